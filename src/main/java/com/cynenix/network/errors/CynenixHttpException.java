@@ -1,0 +1,7 @@
+package com.cynenix.network.errors;
+
+/**
+ * Adds nothing to CynenixException; callers tell it apart by type alone.
+ */
+public class CynenixHttpException extends CynenixException {
+}

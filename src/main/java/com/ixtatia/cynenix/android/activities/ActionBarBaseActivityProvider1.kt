@@ -1,0 +1,9 @@
+package com.ixtatia.cynenix.android.activities
+
+import com.ixtatia.cynenix.android.networking.CynenixClassicSdk
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Subclassing keeps the type argument available at runtime for Kodein lookups.
+ */
+class ActionBarBaseActivityProvider1 : TypeReference<CynenixClassicSdk>()

@@ -1,0 +1,9 @@
+package com.ixtatia.cynenix.android.activities
+
+import com.github.salomonbrys.kodein.TypeReference
+import io.realm.Realm
+
+/**
+ * Subclassing keeps the type argument available at runtime for Kodein lookups.
+ */
+class ActionBarBaseActivityProvider11 : TypeReference<Realm>()

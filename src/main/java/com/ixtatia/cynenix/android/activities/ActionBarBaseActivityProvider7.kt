@@ -1,0 +1,9 @@
+package com.ixtatia.cynenix.android.activities
+
+import com.ixtatia.cynenix.android.notification.GcmManager
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Subclassing keeps the type argument available at runtime for Kodein lookups.
+ */
+class ActionBarBaseActivityProvider7 : TypeReference<GcmManager>()

@@ -1,0 +1,7 @@
+package com.ixtatia.cynenix.android.fragments;
+
+/**
+ * Marker interface with no members.
+ */
+public interface FragmentReplacer {
+}

@@ -1,0 +1,7 @@
+package com.ixtatia.cynenix.android.fragments.dialogs
+
+import com.github.salomonbrys.kodein.TypeReference
+import com.squareup.whorlwind.Whorlwind
+
+// Kodein type token for the Whorlwind binding
+class `BaseDialogFragment$$special$$inlined$provider$2` : TypeReference<Whorlwind>()

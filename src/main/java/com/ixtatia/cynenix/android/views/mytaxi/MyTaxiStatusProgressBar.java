@@ -1,0 +1,44 @@
+package com.ixtatia.cynenix.android.views.mytaxi;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+import com.ixtatia.cynenix.android.models.booking.BookingMyTaxi;
+
+public class MyTaxiStatusProgressBar extends ProgressBar implements Updateable<BookingMyTaxi> {
+    public MyTaxiStatusProgressBar(Context context) {
+        super(context);
+    }
+
+    public MyTaxiStatusProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MyTaxiStatusProgressBar(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void update(BookingMyTaxi item) {
+
+        // A null item or state leaves the visibility as it is.
+        if (item != null && item.state != null) {
+
+            switch (item.state) {
+                case APPROACH:
+                case OFFER:
+                    setVisibility(VISIBLE);
+                    break;
+
+                default:
+                    setVisibility(VISIBLE);
+                    // Any other state shows the bar for one second. It then becomes INVISIBLE,
+                    // keeping its space in the layout.
+                    new Handler().postDelayed(() -> setVisibility(INVISIBLE), 1000);
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package de.rendavia.mticket.common;
+
+import de.rendavia.gson.Gson;
+import de.rendavia.gson.GsonBuilder;
+import de.rendavia.gson.JsonElement;
+import de.rendavia.mticket.gson.TicketHeaderContentAdapter;
+import de.rendavia.mticket.model.JsonValueMap;
+import de.rendavia.mticket.model.ticket.TicketHeaderContent;
+import de.rendavia.mticket.response.IntegerSerializer;
+import de.rendavia.mticket.response.JsonValueMapTypeAdapter;
+
+public class GsonUtils {
+
+    /**
+     * One shared instance; JsonValueMap, Integer and TicketHeaderContent values always go through
+     * the adapters registered here.
+     */
+    private static Gson GSON = new GsonBuilder()
+            .registerTypeAdapter(JsonValueMap.class, new JsonValueMapTypeAdapter())
+            .registerTypeAdapter(Integer.class, new IntegerSerializer())
+            .registerTypeAdapter(TicketHeaderContent.class, new TicketHeaderContentAdapter())
+            .create();
+
+    public static Gson getGson() {
+        return GSON;
+    }
+
+    public static boolean isNull(JsonElement element) {
+        // A missing element and a JSON null are treated alike.
+        return (element == null) || element.isJsonNull();
+    }
+}

@@ -1,0 +1,6 @@
+package de.rendavia.mticket.common;
+
+import de.rendavia.android.libesp.MobileShopSession;
+
+public class SessionManager extends MobileShopSession {
+}

@@ -1,0 +1,49 @@
+package de.rendavia.mticket.response;
+
+import android.content.Context;
+
+import de.rendavia.gson.JsonDeserializationContext;
+import de.rendavia.gson.JsonDeserializer;
+import de.rendavia.gson.JsonElement;
+import de.rendavia.gson.JsonParseException;
+import de.rendavia.mticket.common.LogCat;
+import de.rendavia.mticket.database.BaseDao;
+import de.rendavia.mticket.database.DatabaseProvider;
+
+import java.lang.reflect.Type;
+
+public abstract class DatabaseDeserializer<T> extends BaseDao<T> implements JsonDeserializer<T> {
+    private static final String TAG = "d";
+    private long startTimeMillis;
+
+    private DatabaseDeserializer(Context context, DatabaseProvider provider) {
+        super(context, provider);
+    }
+
+    @Override
+    public T deserialize(JsonElement loi, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        startTimeMillis = System.currentTimeMillis();
+        T model;
+        database.beginTransaction();
+        try {
+            model = parseObject();
+            save(model);
+            database.setTransactionSuccessful();
+            logDeserializationDuration(model);
+        } finally {
+            database.endTransaction();
+        }
+        return model;
+    }
+
+    /**
+     * Measures from the start of deserialize, so the time includes parsing and saving.
+     */
+    private void logDeserializationDuration(T model) {
+        long duration = System.currentTimeMillis() - startTimeMillis;
+        LogCat.v(TAG, "onDeserializationSuccessful: " + model.getClass().getSimpleName() + " duration: " + duration + "ms");
+    }
+
+    protected abstract T parseObject();
+
+}
