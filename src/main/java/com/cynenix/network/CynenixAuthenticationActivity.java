@@ -115,6 +115,11 @@ public abstract class CynenixAuthenticationActivity extends AuthenticationActivi
         }
     }
 
+    /** Login intent for the activity registered for action, with the account and token type. */
+    public static Intent createLoginIntent(String action, String accountType, String tokenType) {
+        return new Intent(action).putExtra("accountType", accountType).putExtra("tokenType", tokenType);
+    }
+
     /**
      * This reads the whole body once. Any failure, including a null body, yields a placeholder, so
      * building an error message does not throw.

@@ -26,6 +26,7 @@ public class BackendLoader {
 	public static void loadBackends(Context context) {
 		// load backends
 		List<String> backendNames = findBackendClassNames(context);
+		if (backendNames.isEmpty()) backendNames = getDefaultBackendNames();
 		for (String backendClasseName : backendNames) {
 			Backend backend = instantiateBackend(backendClasseName);
 			BackendManager.addBackend(backend);
@@ -52,7 +53,7 @@ public class BackendLoader {
 					backendClassNames.add(className);
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			// no backends can be listed; an empty list is returned
 		}
 

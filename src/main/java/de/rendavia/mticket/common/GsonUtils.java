@@ -1,8 +1,8 @@
 package de.rendavia.mticket.common;
 
-import de.rendavia.gson.Gson;
-import de.rendavia.gson.GsonBuilder;
-import de.rendavia.gson.JsonElement;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import de.rendavia.mticket.gson.TicketHeaderContentAdapter;
 import de.rendavia.mticket.model.JsonValueMap;
 import de.rendavia.mticket.model.ticket.TicketHeaderContent;

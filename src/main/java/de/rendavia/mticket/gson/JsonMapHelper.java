@@ -1,9 +1,9 @@
 package de.rendavia.mticket.gson;
 
-import de.rendavia.gson.JsonArray;
-import de.rendavia.gson.JsonElement;
-import de.rendavia.gson.JsonObject;
-import de.rendavia.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import de.rendavia.mticket.common.GsonUtils;
 import de.rendavia.mticket.model.JsonValueMap;
 

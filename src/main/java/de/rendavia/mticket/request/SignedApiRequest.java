@@ -5,7 +5,7 @@ import android.content.Context;
 import de.rendavia.android.libesp.MobileShopAuthType;
 import de.rendavia.android.libesp.exception.NoPasswordException;
 import de.rendavia.android.libesp.exception.NoUsernameException;
-import de.rendavia.gson.JsonParseException;
+import com.google.gson.JsonParseException;
 import de.rendavia.mticket.backend.BackendManager;
 import de.rendavia.mticket.common.GsonUtils;
 import de.rendavia.mticket.common.HashAlgorithms;

@@ -47,8 +47,8 @@ public abstract class BaseFragmentHostActivity extends ActionBarBaseActivity imp
         if (fragment != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(
-                    2130771986, 2130771987,
-                    2130771986, 2130771987);
+                    R.anim.fade_in, R.anim.fade_out,
+                    R.anim.fade_in, R.anim.fade_out);
             // Put on the back stack under the tag, so home can pop back to the fragment it
             // replaces.
             ft.replace(R.id.container, fragment).addToBackStack(tag).commit();
@@ -62,8 +62,8 @@ public abstract class BaseFragmentHostActivity extends ActionBarBaseActivity imp
         if (fragment != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(
-                    2130771986, 2130771987,
-                    2130771986, 2130771987);
+                    R.anim.fade_in, R.anim.fade_out,
+                    R.anim.fade_in, R.anim.fade_out);
             // Not put on the back stack, so home cannot return to the fragment it replaces.
             ft.replace(R.id.container, fragment).commit();
         } else {

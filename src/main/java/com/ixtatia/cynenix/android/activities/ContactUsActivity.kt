@@ -15,7 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.ixtatia.cynenix.android.R
 import com.ixtatia.cynenix.android.utils.StringUtils
-import com.ixtatia.cynenix.android.utils.SystemUtils
+import com.ixtatia.cynenix.android.utils.*
 import java.text.DateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -69,16 +69,16 @@ class ContactUsActivity : ActionBarBaseActivity() {
 
 
         val arch = System.getProperty("os.arch")
-        val numberOfCores = SystemUtils.getNumberOfCores().toString()
+        val numberOfCores = numberOfCores.toString()
         val os = System.getProperty("os.version")
         val apiLevel = Build.VERSION.SDK_INT
         val deviceInfo = Build.MODEL
         val androidId = Settings.Secure.getString(contentResolver, android.provider.Settings
                 .Secure.ANDROID_ID)
         val currentLocale = Locale.getDefault().toString()
-        val memoryInfo = SystemUtils.getMemoryInfo(this)
+        val memoryInfo = getMemoryInfo(this)
         val sdkVersion = Build.VERSION.RELEASE
-        val upTime = SystemUtils.getUptime(SystemClock.uptimeMillis())
+        val upTime = getUptime(SystemClock.uptimeMillis())
         val reportDate = DateFormat.getDateTimeInstance().format(Calendar.getInstance().time)
 
         val appCodeVersion = "5.2.0"
@@ -117,25 +117,25 @@ class ContactUsActivity : ActionBarBaseActivity() {
             appendln()
             append("Uptime: $upTime")
             appendln()
-            val freeSpace: Long = SystemUtils.getFreeSpace(this@ContactUsActivity)
-            append("Free disk space: ${SystemUtils.bytesNumberToHumanReadableString(freeSpace)}")
+            val freeSpace: Long = this@ContactUsActivity.freeSpace
+            append("Free disk space: ${bytesNumberToHumanReadableString(freeSpace)}")
             appendln()
-            val freeMemory = SystemUtils.freeMemory()
+            val freeMemory = freeMemory
             // The free and total RAM lines are left out when their values are null.
             freeMemory?.let {
-                append("Free RAM: ${SystemUtils.bytesNumberToHumanReadableString(it)}")
+                append("Free RAM: ${bytesNumberToHumanReadableString(it)}")
                 appendln()
             }
-            val totalMemory = SystemUtils.totalMemory()
+            val totalMemory = totalMemory
             totalMemory?.let {
-                append("Total RAM: ${SystemUtils.bytesNumberToHumanReadableString(it)}")
+                append("Total RAM: ${bytesNumberToHumanReadableString(it)}")
                 appendln()
             }
-            append("Total memory: ${SystemUtils.bytesNumberToHumanReadableString(memoryInfo.totalMem)}")
+            append("Total memory: ${bytesNumberToHumanReadableString(memoryInfo.totalMem)}")
             appendln()
-            append("Available memory: ${SystemUtils.bytesNumberToHumanReadableString(memoryInfo.availMem)}")
+            append("Available memory: ${bytesNumberToHumanReadableString(memoryInfo.availMem)}")
             appendln()
-            append("Threshold memory: ${SystemUtils.bytesNumberToHumanReadableString(memoryInfo.threshold)}")
+            append("Threshold memory: ${bytesNumberToHumanReadableString(memoryInfo.threshold)}")
             appendln()
             append("Low memory: ${memoryInfo.lowMemory}")
             appendln()

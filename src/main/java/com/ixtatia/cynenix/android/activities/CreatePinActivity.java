@@ -41,8 +41,8 @@ public class CreatePinActivity extends ActionBarBaseActivity implements PinView.
         pinView1.setPinListener(this);
         pinView2.setPinListener(this);
 
-        animFlipInForeward = AnimationUtils.loadAnimation(this, 2130771998);
-        animFlipOutForeward = AnimationUtils.loadAnimation(this, 2130772000);
+        animFlipInForeward = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
+        animFlipOutForeward = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
         animFlipInBackward = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
         animFlipOutBackward = AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
 

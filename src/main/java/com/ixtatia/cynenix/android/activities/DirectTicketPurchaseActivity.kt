@@ -28,7 +28,7 @@ import com.ixtatia.cynenix.android.models.v9.TicketRequest
 import com.ixtatia.cynenix.android.networking.CynenixClassicSdk
 import com.ixtatia.cynenix.android.utils.CustomMoshiInstance
 import com.ixtatia.cynenix.android.utils.EnvironmentUtils
-import com.ixtatia.cynenix.android.utils.RealmUtils
+import com.ixtatia.cynenix.android.utils.storePublicTransportBookingInRealm
 import com.ixtatia.cynenix.android.utils.SyncUtils
 import com.ixtatia.cynenix.android.utils.UIUtils
 import com.google.common.collect.Multiset
@@ -171,7 +171,7 @@ class DirectTicketPurchaseActivity : BaseFragmentHostActivity(), TicketPurchase 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { ticketResponse ->  // OnSuccess
-                            RealmUtils.storePublicTransportBookingInRealm(ticketResponse)
+                            ticketResponse.storePublicTransportBookingInRealm()
                             // Requests a sync so the stored booking is picked up by the
                             // connections provider.
                             SyncUtils.requestSync("com.ixtatia.cynenix.android.provider.connections")

@@ -289,8 +289,8 @@ public class SearchResultsActivity extends ActionBarBaseActivity
                                 new PlaceMobilityPointAndTripSearch(
                                         PlaceType.parse(placeSearch.types.get(0)),
                                         placeSearch.persistenceType,
-                                        new SerializableLatLng(placeSearch.location.realmGet$lat(),
-                                                placeSearch.location.realmGet$lng()),
+                                        new SerializableLatLng(placeSearch.location.lat,
+                                                placeSearch.location.lng),
                                         placeSearch.address,
                                         placeSearch.id,
                                         placeSearch.name

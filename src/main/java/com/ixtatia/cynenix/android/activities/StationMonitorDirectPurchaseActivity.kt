@@ -73,11 +73,9 @@ class StationMonitorDirectPurchaseActivity : BaseToolbarActivity(),
     private var station: String? = null
     private val compositeDisposable = CompositeDisposable()
 
-    override val activityLayout: Int
-        get() = 2131492915
+    override fun getActivityLayout(): Int = 2131492915
 
-    override val activityTitle: String
-        get() {
+    override fun getActivityTitle(): String {
             val place = mobilitypoint?.place
             // Reading this property has a side effect: it caches the formatted station name in
             // `station`, which getTickets later passes on. `station` stays null unless the place
@@ -90,8 +88,7 @@ class StationMonitorDirectPurchaseActivity : BaseToolbarActivity(),
             }
         }
 
-    override val toolbarLayout: Int
-        get() = 2131493160
+    override fun getToolbarLayout(): Int = 2131493160
 
 
     init {
@@ -380,7 +377,7 @@ class StationMonitorDirectPurchaseActivity : BaseToolbarActivity(),
          */
         fun crateActivityIntent(context: Context, mobilitypoint: Mobilitypoint): Intent {
             val intent = Intent(context, StationMonitorDirectPurchaseActivity::class.java)
-            intent.putExtra(PARAM_STATION, mobilitypoint)
+            intent.putExtra(PARAM_STATION, mobilitypoint as java.io.Serializable)
             return intent
         }
     }

@@ -32,7 +32,7 @@ import com.ixtatia.cynenix.android.models.v9.TicketRequest
 import com.ixtatia.cynenix.android.models.v9.Trip
 import com.ixtatia.cynenix.android.utils.EnvironmentUtils
 import com.ixtatia.cynenix.android.utils.LogUtil
-import com.ixtatia.cynenix.android.utils.RealmUtils
+import com.ixtatia.cynenix.android.utils.storePublicTransportBookingInRealm
 import com.ixtatia.cynenix.android.utils.SyncUtils
 import com.ixtatia.cynenix.android.utils.UIUtils
 import com.ixtatia.cynenix.android.utils.snack
@@ -279,7 +279,7 @@ class TicketPurchaseActivity : BaseFragmentHostActivity(), TicketPurchase, Ticke
 
 
     private fun performTicketPurchaseRequest(pin: String?) {
-        val bookingService = cynenixClassicSdk.invoke().getBookingService()
+        val bookingService = cynenixClassicSdk.invoke().bookingService
         // The unique id is set again and the PIN is added last. The request is null if no builder
         // exists.
         val request = bookingRequestBuilder?.bookingUniqueId(uniqueID)?.pin(pin)?.build()
@@ -290,7 +290,7 @@ class TicketPurchaseActivity : BaseFragmentHostActivity(), TicketPurchase, Ticke
                 .observeOn(AndroidSchedulers.mainThread())
         ticketBookingObservable.subscribe(
                 {
-                    RealmUtils.storePublicTransportBookingInRealm(it)
+                    it.storePublicTransportBookingInRealm()
                     SyncUtils.requestSync("com.ixtatia.cynenix.android.provider.connections")
                     finishPurchase(it)
                 },

@@ -10,7 +10,7 @@ import com.ixtatia.cynenix.android.utils.CustomMoshiInstance;
 import com.ixtatia.cynenix.android.utils.LogUtil;
 import com.google.common.collect.Iterables;
 
-import de.rendavia.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 import io.reactivex.Flowable;
 import io.reactivex.schedulers.Schedulers;

@@ -7,8 +7,8 @@ import com.ixtatia.cynenix.android.CynenixApp;
 import com.ixtatia.cynenix.android.models.v9.Order;
 import com.ixtatia.cynenix.android.provider.OrdersProvider;
 
-import de.rendavia.gson.Gson;
-import de.rendavia.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

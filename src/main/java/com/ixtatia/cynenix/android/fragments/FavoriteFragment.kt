@@ -28,8 +28,7 @@ import timber.log.Timber
 
 class FavoriteFragment : BaseFragment() {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_favorites
+    override fun getLayoutId(): Int = R.layout.fragment_favorites
 
     private var place: PlaceSearch? = null
 

@@ -429,7 +429,7 @@ public class MspMapFragment extends CynenixMapFragment<Mobilitypoint> implements
                         // above.
                         PlaceMobilityPointAndTripSearch userLocation = new PlaceMobilityPointAndTripSearch(
                                 PlaceType.parse(result.types.get(0)), result.persistenceType, new SerializableLatLng(
-                                result.location.realmGet$lat(), result.location.realmGet$lng()), result.address, result.id, result.name);
+                                result.location.lat, result.location.lng), result.address, result.id, result.name);
                         LocationHelper.getInstance().setUserPlace(userLocation);
                     }, e -> Log.e(TAG, e.getMessage()));
             disposables.add(searchPlace);

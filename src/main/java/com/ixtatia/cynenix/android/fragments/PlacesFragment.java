@@ -260,8 +260,8 @@ public class PlacesFragment extends BaseFragment implements PlacesAdapter.OnPlac
         Adjust.trackEvent(new AdjustEvent(getString(2131820691)));
         SerializableLatLng serializableLatLng = null;
         if (location.location != null) {
-            serializableLatLng = new SerializableLatLng(location.location.realmGet$lat(),
-                location.location.realmGet$lng());
+            serializableLatLng = new SerializableLatLng(location.location.lat,
+                location.location.lng);
         }
         PlaceMobilityPointAndTripSearch searchedPlace = new PlaceMobilityPointAndTripSearch(
             PlaceType.parse(location.types.get(0)),
@@ -463,8 +463,8 @@ public class PlacesFragment extends BaseFragment implements PlacesAdapter.OnPlac
                         PlaceType
                             .parse(resultLocation.types.get(0)),
                         resultLocation.persistenceType,
-                        new SerializableLatLng(resultLocation.location.realmGet$lat(),
-                            resultLocation.location.realmGet$lng()),
+                        new SerializableLatLng(resultLocation.location.lat,
+                            resultLocation.location.lng),
                         resultLocation.address,
                         resultLocation.id, resultLocation.name);
                     // Stored in LocationHelper so that later trip searches without a mobility

@@ -409,7 +409,7 @@ class UserProfileFragment : BaseFragment(), Profile.View {
   }
 
   @OnClick(R.id.buttonFAQ)
-  internal fun onFAQClicked() {
+  fun onFAQClicked() {
     /**
      * Custom Tab is used for web links when available
      */
@@ -425,7 +425,7 @@ class UserProfileFragment : BaseFragment(), Profile.View {
 
 
   @OnClick(R.id.buttonLegal)
-  internal fun onLegalClicked() {
+  fun onLegalClicked() {
     startActivity(LegalInformationActivity.createIntent(context))
 
   }
@@ -683,7 +683,7 @@ class UserProfileFragment : BaseFragment(), Profile.View {
   private fun updateFavoritePlaces() {
     // This runs after a successful login. copyToRealmOrUpdate replaces stored places that share a
     // primary key instead of duplicating them.
-    favoritesServiceHelper.invoke().favoritePlacesAsRealm
+    favoritesServiceHelper.invoke().getFavoritePlacesAsRealm()
         .subscribe(
             { places ->
               with(realm.invoke()) {

@@ -152,7 +152,7 @@ public final class UserProfileFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.onFAQClicked$app_productionRelease();
+        target.onFAQClicked();
       }
     });
     view = Utils.findRequiredView(source, R.id.buttonLegal, "field 'buttonLegal' and method 'onLegalClicked$app_productionRelease'");
@@ -161,7 +161,7 @@ public final class UserProfileFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.onLegalClicked$app_productionRelease();
+        target.onLegalClicked();
       }
     });
     view = Utils.findRequiredView(source, R.id.buttonFeedback, "field 'buttonFeedback' and method 'onFeedbackClicked'");

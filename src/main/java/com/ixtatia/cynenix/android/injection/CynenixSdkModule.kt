@@ -22,7 +22,7 @@ val cynenixSdkModule = Kodein.Module {
     // Resolved once, on first request. Later changes to the manager's default environment are not
     // seen by holders of this binding.
     bind<Environment>() with singleton {
-        instance<CynenixEnvironmentManager>().defaultEnvironment
+        instance<EnvironmentManager>().defaultEnvironment
     }
 
     bind<CustomMoshiInstance>() with singleton {
@@ -36,7 +36,7 @@ val cynenixSdkModule = Kodein.Module {
         CynenixClassicSdk(
                 application = instance<Application>(),
                 environmentManager = instance<EnvironmentManager>(),
-                cynenixVersion = instance<Version>()
+                version = instance<Version>()
         )
     }
 

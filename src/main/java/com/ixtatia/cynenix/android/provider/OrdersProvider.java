@@ -13,8 +13,8 @@ import com.ixtatia.cynenix.android.models.v9.Order;
 import com.ixtatia.cynenix.android.models.v9.Route;
 import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
-import de.rendavia.gson.Gson;
-import de.rendavia.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class OrdersProvider extends ContentProvider {
 

@@ -41,7 +41,7 @@ import com.github.salomonbrys.kodein.KodeinInjector
 import com.github.salomonbrys.kodein.android.appKodein
 import com.github.salomonbrys.kodein.instance
 import com.google.android.gms.maps.model.LatLng
-import com.cynenix.network.R
+import com.ixtatia.cynenix.android.R
 
 import io.reactivex.disposables.Disposable
 
@@ -354,7 +354,7 @@ class Car2goCountdownService : Service(), KodeinInjected {
             )
             setColor(resources.getColor(R.color.brandColor))
         }.setContentTitle(getString(R.string.car_2_go_countdown_notification_title))
-                .setSmallIcon(com.cynenix.network.R.drawable.cynenix_stencil_blue)
+                .setSmallIcon(R.drawable.cynenix_stencil_blue)
         return builder.build()
     }
 

@@ -14,7 +14,7 @@ import com.ixtatia.cynenix.android.networking.services.FavoritesServiceHelper
 import com.ixtatia.cynenix.android.provider.ConnectionsProvider
 import com.ixtatia.cynenix.android.services.Car2goCountdownService
 import com.ixtatia.cynenix.android.utils.save
-import com.ixtatia.cynenix.android.utils.RealmUtils
+import com.ixtatia.cynenix.android.utils.getVVSBookingsFromFavoriteConnections
 import com.cynenix.account.AccountManager
 
 import io.reactivex.Flowable
@@ -45,11 +45,11 @@ class ConnectionsSyncAdapter(context: Context,
 
 			// This method returns before these requests finish. Their results are handled on the
 			// main thread.
-			favoriteServiceHelper.favoritesConnections
+			favoriteServiceHelper.getFavoritesConnections()
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe({
-						RealmUtils.getVVSBookingsFromFavoriteConnections(it)
+						getVVSBookingsFromFavoriteConnections(it)
 								.subscribeOn(Schedulers.io())
 								.observeOn(AndroidSchedulers.mainThread())
 								.subscribe(

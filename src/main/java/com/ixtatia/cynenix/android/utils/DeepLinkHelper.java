@@ -151,7 +151,7 @@ public class DeepLinkHelper {
                     // coordinate.
                     SerializableLatLng fakeLocation = new SerializableLatLng(0.0, 0.0);
                     location = placeSearch.location != null ?
-                        new SerializableLatLng(placeSearch.location.realmGet$lat(), placeSearch.location.realmGet$lng()) : fakeLocation;
+                        new SerializableLatLng(placeSearch.location.lat, placeSearch.location.lng) : fakeLocation;
 
                     // Place types must hold at least one entry; only the first is used.
                     PlaceMobilityPointAndTripSearch place = new PlaceMobilityPointAndTripSearch(PlaceType.parse(placeSearch.types.get(0)), placeSearch.persistenceType,
@@ -172,7 +172,7 @@ public class DeepLinkHelper {
                         SerializableLatLng location;
                         SerializableLatLng fakeLocation = new SerializableLatLng(0.0, 0.0);
                         location = placeSearch.location != null ?
-                            new SerializableLatLng(placeSearch.location.realmGet$lat(), placeSearch.location.realmGet$lng()) : fakeLocation;
+                            new SerializableLatLng(placeSearch.location.lat, placeSearch.location.lng) : fakeLocation;
 
                         PlaceMobilityPointAndTripSearch place = new PlaceMobilityPointAndTripSearch(PlaceType.parse(placeSearch.types.get(0)), placeSearch.persistenceType,
                             location, placeSearch.address,
@@ -213,7 +213,7 @@ public class DeepLinkHelper {
                     PlaceSearch placeSearch = targetPlaceIsInvalidPair.first;
 
                     PlaceMobilityPointAndTripSearch place = new PlaceMobilityPointAndTripSearch(PlaceType.parse(placeSearch.types.get(0)), placeSearch.persistenceType,
-                        new SerializableLatLng(placeSearch.location.realmGet$lat(), placeSearch.location.realmGet$lng()), placeSearch.address,
+                        new SerializableLatLng(placeSearch.location.lat, placeSearch.location.lng), placeSearch.address,
                         placeSearch.id, placeSearch.name);
 
                     return Observable.just(new Pair<>(place, targetPlaceIsInvalidPair.second));

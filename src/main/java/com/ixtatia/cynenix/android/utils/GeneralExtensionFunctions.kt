@@ -16,22 +16,22 @@ import java.util.Locale
  * Returns the Snackbar without showing it, so the caller can add an action before calling show().
  */
 @SuppressLint("ResourceAsColor")
-fun customSnack(
-    container: View, msg: String,
+fun View.customSnack(
+    msg: String,
     duration: Int = Snackbar.LENGTH_SHORT
 ): Snackbar {
-    val snackbar = Snackbar.make(container, msg, duration)
+    val snackbar = Snackbar.make(this, msg, duration)
     snackbar.setActionTextColor(R.color.botticelli)
     val sbView = snackbar.view
     sbView.backgroundColor = R.color.warm_grey
     return snackbar
 }
 
-fun snack(
-    container: View, msg: String,
+fun View.snack(
+    msg: String,
     duration: Int = Snackbar.LENGTH_SHORT
 ) {
-    val snackbar = Snackbar.make(container, msg, duration)
+    val snackbar = Snackbar.make(this, msg, duration)
     snackbar.show()
 }
 

@@ -36,10 +36,10 @@ fun Context.vectorToBitmap(drawableId: Int): BitmapDescriptor? {
     }
 }
 
-fun hasPermissions(context: Context, vararg permissions: String): Boolean {
+fun Context.hasPermissions(vararg permissions: String): Boolean {
     // An empty permission list yields true.
     return permissions.all { permission ->
-        ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+        ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
     }
 }
 

@@ -21,7 +21,7 @@ fun BookingPublicTransport.storePublicTransportBookingInRealm() {
     val ticketsRealm = RealmList<TicketRealm>()
     for (ticket in tickets) {
         val ticketRealm = TicketRealm()
-        ticketRealm.bookingId = this.id
+        ticketRealm.setBookingId(this.id)
         ticketRealm.ticketId = ticket.id
         ticketRealm.imageURL = ticket.imageUrl
         // The download runs off the main thread, and the result is assigned to the ticket on the
@@ -61,7 +61,7 @@ fun getVVSBookingsFromFavoriteConnections(favoriteConnections: List<FavoriteConn
 
 
                                 ticketRealm.ticketId = ticket.id
-                                ticketRealm.bookingId = order.bookingId
+                                ticketRealm.setBookingId(order.bookingId)
 
                                 // Tickets without an image URL are kept with no image and no
                                 // download.

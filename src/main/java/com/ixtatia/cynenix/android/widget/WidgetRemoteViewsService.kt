@@ -23,7 +23,7 @@ import com.github.salomonbrys.kodein.LazyKodeinAware
 import com.github.salomonbrys.kodein.android.appKodein
 import com.github.salomonbrys.kodein.provider
 import com.google.common.base.Strings
-import com.cynenix.network.R
+import com.ixtatia.cynenix.android.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
@@ -68,7 +68,7 @@ class WidgetRemoteViewsService : RemoteViewsService(), LazyKodeinAware {
                     // for example after a failed request, every call tries again.
                     lastUpdateMillis = System.currentTimeMillis()
 
-                    cynenixClassicSdk().getTimetablesService().getTimetables(stationId, "db")
+                    cynenixClassicSdk().timetablesService.getTimetables(stationId, "db")
                             .delay(DELAY, TimeUnit.MILLISECONDS)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

@@ -2,8 +2,8 @@ package de.rendavia.mticket.model.ticket;
 
 import android.text.TextUtils;
 
-import de.rendavia.gson.Gson;
-import de.rendavia.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import de.rendavia.mticket.gson.DateDeserializer;
 import de.rendavia.mticket.gson.TicketHeaderContentAdapter;
 import de.rendavia.mticket.model.BaseModel;

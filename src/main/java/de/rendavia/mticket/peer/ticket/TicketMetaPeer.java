@@ -56,9 +56,10 @@ public class TicketMetaPeer extends BaseDao {
         PARAMETERS("parameters");
 
         public String COLUMN_NAME;
+        public final String columnName;
 
         Column(String columnName) {
-            COLUMN_NAME = columnName;
+            COLUMN_NAME = this.columnName = columnName;
         }
 
     }

@@ -439,7 +439,7 @@ public class AddPersonalDataFragment extends BaseFragment implements DatePickerD
         }
 
         @Override
-        protected void onStart() {
+        public void onStart() {
             super.onStart();
             // Reports the dialog's visibility to New Relic's application state monitor, paired
             // with onStop.
@@ -447,7 +447,7 @@ public class AddPersonalDataFragment extends BaseFragment implements DatePickerD
         }
 
         @Override
-        protected void onStop() {
+        public void onStop() {
             super.onStop();
             ApplicationStateMonitor.getInstance().activityStopped();
         }

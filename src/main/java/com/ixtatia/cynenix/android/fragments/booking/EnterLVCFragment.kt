@@ -44,8 +44,7 @@ class EnterLVCFragment : BaseFragment(), LvcView.LvcListener {
 
     }
 
-    override val layoutId: Int
-        get() = 2131492956
+    override fun getLayoutId(): Int = 2131492956
 
     override fun onResume() {
         super<BaseFragment>.onResume()

@@ -49,8 +49,7 @@ class TicketDetailFragment : BaseFragment() {
      */
     private val imageProcessor: BehaviorProcessor<Bitmap> = BehaviorProcessor.create()
 
-    override val layoutId: Int
-        get() = 2131493027
+    override fun getLayoutId(): Int = 2131493027
 
     override fun onResume() {
         super.onResume()

@@ -6,7 +6,7 @@ import java.util.Calendar
  * All properties are read-only outside this class; id has no getter at all but still takes part in
  * equals and hashCode.
  */
-internal class PromotionJson {
+class PromotionJson {
 
     private var id: String? = null
     var type: String? = null

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.ixtatia.cynenix.android.annotations.PersistedProperty;
 import com.ixtatia.cynenix.android.models.v9.FeatureDescriptionSettings;
 
-import de.rendavia.gson.Gson;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -133,7 +133,7 @@ public class TicketSyncRunnable implements Runnable {
         while (retryCount-- > 0) {
             ResourceDownloadRequest request = ResourceDownloadRequest.create(mService, resource, file);
             request.execute();
-            success = resource.getHash().equalsIgnoreCase(request.getUserAgent2());
+            success = resource.getHash().equalsIgnoreCase(request.getDownloadedFilePath());
             if (success) {
                 return true;
             } else {

@@ -180,7 +180,7 @@ public class TicketSyncService extends SyncService
                                                                                                            // size
         for (Map.Entry<String, List<TicketReference>> e : clusteredTicketReferences.entrySet())
         {
-            threadPool.execute(new TicketSyncRunnable(this, mSyncLatch, e.getKey(), e.getValue()));
+            threadPool.execute(new TicketSyncRunnable(this, mSyncLatch, e.getKey(), new ArrayList<TicketIdentification>(e.getValue())));
         }
 
         // wait for finalization of sync thread pool

@@ -649,7 +649,7 @@ public class MyTaxiBookingFragment extends BaseFragment implements LocationHelpe
                     if (!list.isEmpty()) {
                         PlaceSearch search = list.get(0);
                         // Only the first search result and its first type are used.
-                        onGeocodeResult(new PlaceMobilityPointAndTripSearch(PlaceType.parse(search.types.get(0)), search.persistenceType, new SerializableLatLng(search.location.realmGet$lat(), search.location.realmGet$lng()), search.address, search.id, search.name));
+                        onGeocodeResult(new PlaceMobilityPointAndTripSearch(PlaceType.parse(search.types.get(0)), search.persistenceType, new SerializableLatLng(search.location.lat, search.location.lng), search.address, search.id, search.name));
                     } else {
                         onGeocodeFailed();
                     }

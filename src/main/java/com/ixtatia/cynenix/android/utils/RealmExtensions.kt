@@ -1,0 +1,18 @@
+package com.ixtatia.cynenix.android.utils
+
+import io.realm.Realm
+import io.realm.RealmObject
+import io.realm.RealmQuery
+
+/**
+ * First stored object of this type that matches the query, or null.
+ */
+fun <T : RealmObject> T.queryFirst(query: (RealmQuery<T>) -> RealmQuery<T>): T? =
+    query(Realm.getDefaultInstance().where(javaClass)).findFirst()
+
+/**
+ * Inserts or updates this object in the default Realm.
+ */
+fun <T : RealmObject> T.save() {
+    Realm.getDefaultInstance().executeTransaction { it.copyToRealmOrUpdate(this) }
+}

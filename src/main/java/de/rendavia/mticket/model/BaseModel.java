@@ -1,0 +1,7 @@
+package de.rendavia.mticket.model;
+
+/**
+ * Common base of the library's data models.
+ */
+public abstract class BaseModel {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the New Relic agent (com.newrelic.agent.android): no served version has every class the code calls; this one passes calls through and reports nothing.
+package com.newrelic.agent.android.instrumentation;
+
+import java.net.URLConnection;
+
+public final class HttpInstrumentation {
+    public static URLConnection openConnection(URLConnection connection) {
+        return connection;
+    }
+}

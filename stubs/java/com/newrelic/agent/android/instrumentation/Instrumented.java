@@ -1,0 +1,5 @@
+// Stand-in for the New Relic agent (com.newrelic.agent.android): no served version has every class the code calls; this one passes calls through and reports nothing.
+package com.newrelic.agent.android.instrumentation;
+
+public @interface Instrumented {
+}

@@ -1,0 +1,47 @@
+// Stand-in for the New Relic agent (com.newrelic.agent.android): no served version has every class the code calls; this one passes calls through and reports nothing.
+package com.newrelic.agent.android.instrumentation;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+public final class SQLiteInstrumentation {
+    public static void execSQL(SQLiteDatabase db, String sql) {
+        db.execSQL(sql);
+    }
+
+    public static Cursor rawQuery(SQLiteDatabase db, String sql, String[] selectionArgs) {
+        return db.rawQuery(sql, selectionArgs);
+    }
+
+    public static Cursor query(SQLiteDatabase db, String table, String[] columns, String selection, String[] selectionArgs,
+                               String groupBy, String having, String orderBy) {
+        return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
+    }
+
+    public static Cursor query(SQLiteDatabase db, String table, String[] columns, String selection, String[] selectionArgs,
+                               String groupBy, String having, String orderBy, String limit) {
+        return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+    }
+
+    public static long insert(SQLiteDatabase db, String table, String nullColumnHack, ContentValues values) {
+        return db.insert(table, nullColumnHack, values);
+    }
+
+    public static long insertOrThrow(SQLiteDatabase db, String table, String nullColumnHack, ContentValues values) {
+        return db.insertOrThrow(table, nullColumnHack, values);
+    }
+
+    public static long insertWithOnConflict(SQLiteDatabase db, String table, String nullColumnHack, ContentValues values,
+                                            int conflictAlgorithm) {
+        return db.insertWithOnConflict(table, nullColumnHack, values, conflictAlgorithm);
+    }
+
+    public static int update(SQLiteDatabase db, String table, ContentValues values, String whereClause, String[] whereArgs) {
+        return db.update(table, values, whereClause, whereArgs);
+    }
+
+    public static int delete(SQLiteDatabase db, String table, String whereClause, String[] whereArgs) {
+        return db.delete(table, whereClause, whereArgs);
+    }
+}
