@@ -8,8 +8,10 @@ unpack() { # <aar> <classes dir>
   local d="$T/aar/$(basename "$1" .aar)"
   [ -d "$d" ] && return
   unzip -qo "$1" -d "$d"
-  for j in "$d/classes.jar" "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$2" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF'; done
-  return 0
+  for j in "$d/classes.jar" "$d"/libs/*.jar; do
+    [ -f "$j" ] || continue
+    unzip -qo "$j" -d "$2" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' 2>/dev/null || [ $? = 11 ]
+  done
 }
 for a in "$T"/aar-files/main/*.aar; do unpack "$a" "$T/classes"; done
 for a in "$T"/aar-files/test/*.aar; do [ -f "$T/aar-files/main/$(basename "$a")" ] || unpack "$a" "$T/test-classes"; done

@@ -1,9 +1,6 @@
 package stubs.backend;
 
-import com.sun.net.httpserver.Headers;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,14 +8,23 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,26 +48,40 @@ public final class BackendServer {
     static File home;
     static String base;
     private static final List<Route> ROUTES = new ArrayList<>();
-    private final HttpServer http;
+    private final ServerSocket socket;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 
-    private BackendServer(HttpServer http) { this.http = http; }
+    private BackendServer(ServerSocket socket) { this.socket = socket; }
 
     static void on(String method, String path, boolean auth, H h) { ROUTES.add(new Route(method, path, auth, h)); }
 
     public static synchronized BackendServer start(int port) throws IOException {
         if (home == null) init();
-        HttpServer http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        http.createContext("/", BackendServer::handle);
-        http.setExecutor(Executors.newCachedThreadPool());
-        http.start();
-        base = "http://localhost:" + http.getAddress().getPort() + "/";
+        BackendServer s = new BackendServer(new ServerSocket(port, 50, InetAddress.getByName("localhost")));
+        s.pool.execute(() -> {
+            while (!s.socket.isClosed()) {
+                try {
+                    Socket c = s.socket.accept();
+                    s.clients.add(c);
+                    s.pool.execute(() -> s.serve(c));
+                } catch (IOException ignored) { }
+            }
+        });
+        base = "http://localhost:" + s.port() + "/";
         log("listening on " + base);
-        return new BackendServer(http);
+        return s;
     }
 
-    public int port() { return http.getAddress().getPort(); }
+    public int port() { return socket.getLocalPort(); }
 
-    public void stop() { http.stop(0); }
+    public void stop() {
+        try {
+            socket.close();
+            for (Socket c : clients) c.close();
+        } catch (IOException ignored) { }
+        pool.shutdownNow();
+    }
 
     public static void main(String[] args) throws IOException {
         String p = args.length > 0 ? args[0] : System.getProperty("backend.port", "8089");
@@ -100,35 +120,67 @@ public final class BackendServer {
 
     static void log(String msg) { System.out.println("[backend] " + msg); }
 
-    private static void handle(HttpExchange ex) throws IOException {
-        Req r = new Req();
-        r.method = ex.getRequestMethod();
-        r.path = ex.getRequestURI().getRawPath().replaceAll("/+$", "").replaceAll("^/+", "");
-        r.q = parseQuery(ex.getRequestURI().getRawQuery());
-        r.headers = ex.getRequestHeaders();
-        r.body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-        Res res;
-        try {
-            res = dispatch(r);
-        } catch (Exception e) {
-            e.printStackTrace();
-            res = Res.err(500, "INTERNAL_ERROR", String.valueOf(e));
+    private static String line(InputStream in) throws IOException {
+        StringBuilder b = new StringBuilder();
+        for (int c; (c = in.read()) != '\n'; ) {
+            if (c < 0) return b.length() == 0 ? null : b.toString();
+            if (c != '\r') b.append((char) c);
         }
-        log(r.method + " /" + r.path + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()) + " -> " + res.code);
-        Headers h = ex.getResponseHeaders();
-        for (Map.Entry<String, String> e : res.headers.entrySet()) h.set(e.getKey(), e.getValue());
-        if (res.type != null) h.set("Content-Type", res.type);
-        if (res.stream != null) {
-            ex.sendResponseHeaders(res.code, 0);
-            try (OutputStream out = ex.getResponseBody()) { res.stream.write(out); }
-            return;
-        }
-        byte[] b = res.body == null ? new byte[0] : res.body;
-        ex.sendResponseHeaders(res.code, b.length == 0 ? -1 : b.length);
-        try (OutputStream out = ex.getResponseBody()) { out.write(b); }
+        return b.toString();
     }
 
-    private static Res dispatch(Req r) throws Exception {
+    /** HTTP/1.1 on one connection: requests with Content-Length or chunked bodies, kept alive unless streamed. */
+    private void serve(Socket c) {
+        try (Socket sock = c; InputStream in = new BufferedInputStream(sock.getInputStream()); OutputStream out = sock.getOutputStream()) {
+            for (String first; (first = line(in)) != null && !first.isEmpty(); ) {
+                String[] rl = first.split(" ");
+                Req r = new Req();
+                r.method = rl[0];
+                String target = rl[1], raw = target.contains("?") ? target.substring(target.indexOf('?') + 1) : null;
+                r.path = target.replaceAll("\\?.*", "").replaceAll("/+$", "").replaceAll("^/+", "");
+                r.q = parseQuery(raw);
+                for (String h; (h = line(in)) != null && !h.isEmpty(); )
+                    if (h.indexOf(':') > 0) r.headers.put(h.substring(0, h.indexOf(':')).trim(), h.substring(h.indexOf(':') + 1).trim());
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                if ("chunked".equalsIgnoreCase(r.header("Transfer-Encoding"))) {
+                    for (int n; (n = Integer.parseInt(line(in).trim().split(";")[0], 16)) > 0; line(in)) body.write(read(in, n));
+                    line(in);
+                } else if (r.header("Content-Length") != null) body.write(read(in, Integer.parseInt(r.header("Content-Length"))));
+                r.body = new String(body.toByteArray(), StandardCharsets.UTF_8);
+                Res res;
+                try {
+                    res = dispatch(r);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    res = Res.err(500, "INTERNAL_ERROR", String.valueOf(e));
+                }
+                log(r.method + " /" + r.path + (raw == null ? "" : "?" + raw) + " -> " + res.code);
+                StringBuilder h = new StringBuilder("HTTP/1.1 " + res.code + " " + (res.code < 300 ? "OK" : "Error") + "\r\n");
+                h.append("Date: ").append(DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC))).append("\r\n");
+                for (Map.Entry<String, String> e : res.headers.entrySet()) h.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
+                if (res.type != null) h.append("Content-Type: ").append(res.type).append("\r\n");
+                boolean close = res.stream != null || "close".equalsIgnoreCase(r.header("Connection"));
+                if (res.stream == null) h.append("Content-Length: ").append(res.body == null ? 0 : res.body.length).append("\r\n");
+                h.append(close ? "Connection: close\r\n\r\n" : "\r\n");
+                out.write(h.toString().getBytes(StandardCharsets.ISO_8859_1));
+                if (res.stream != null) res.stream.write(out);
+                else if (res.body != null) out.write(res.body);
+                out.flush();
+                if (close) return;
+            }
+        } catch (IOException | RuntimeException ignored) {
+        } finally {
+            clients.remove(c);
+        }
+    }
+
+    private static byte[] read(InputStream in, int n) throws IOException {
+        byte[] b = new byte[n];
+        for (int k = 0, got; k < n; k += got) if ((got = in.read(b, k, n - k)) < 0) throw new IOException("body cut short");
+        return b;
+    }
+
+    private static synchronized Res dispatch(Req r) throws Exception {
         boolean pathKnown = false;
         for (Route rt : ROUTES) {
             Matcher m = rt.p.matcher(r.path);
@@ -161,24 +213,17 @@ public final class BackendServer {
         return q;
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-        return b.toByteArray();
-    }
-
     static final class Req {
         String method, path, body;
         String[] g;
         Map<String, String> q;
-        Headers headers;
+        final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         Accounts.User user;
         private Map<String, String> form;
 
         String q(String k) { String v = q.get(k); return v == null || v.isEmpty() ? null : v; }
 
-        String header(String k) { return headers.getFirst(k); }
+        String header(String k) { return headers.get(k); }
 
         Map<String, Object> json() { return Json.obj(body); }
 

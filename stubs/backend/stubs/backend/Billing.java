@@ -27,6 +27,12 @@ public final class Billing {
 
     static boolean paid() { return paid; }
 
+    /** The promotion runs until the end of the day promotion.days from now. */
+    private static long promotionEnd() {
+        return java.time.LocalDate.now(City.ZONE).plusDays(Long.parseLong(BackendServer.conf("promotion.days", "30")))
+                .atTime(23, 59, 59).atZone(City.ZONE).toEpochSecond();
+    }
+
     static Res declined() {
         return Res.err(402, "PAYMENT_FAILED", "billing stand-in: no payment is accepted");
     }
@@ -141,18 +147,17 @@ public final class Billing {
             }
             return out;
         });
-        on("GET", "pay/discounts/v1/my/discount-balances-summary", true, r ->
-                m("summary", m("amount", "0.00", "amountLeft", "0.00", "currency", City.str("currency"))));
+        on("GET", "pay/discounts/v1/my/discount-balances-summary", true, r -> {
+            String credit = String.format(java.util.Locale.US, "%.2f", Double.parseDouble(BackendServer.conf("promotion.amount", "0")));
+            return m("summary", m("amount", credit, "amountLeft", credit, "currency", City.str("currency")));
+        });
         on("GET", "user-promotions/v1/my/promotion-info", false, r -> {
             double amount = Double.parseDouble(BackendServer.conf("promotion.amount", "0"));
-            if (amount <= 0) return m("promotions", l());
-            long until = City.now() + 86400L * Long.parseLong(BackendServer.conf("promotion.days", "30"));
-            return m("promotions", l(m("id", "new-user", "type", "NEW_USER", "validUntil", City.iso(until - until % 86400),
+            return m("promotions", amount <= 0 ? l() : l(m("id", "new-user", "type", "NEW_USER", "validUntil", City.iso(promotionEnd()),
                     "amount", amount, "currency", City.str("currency"), "termsUrl", BackendServer.base + "promotion/terms")));
         });
-        on("GET", "promotion/terms", false, r -> new Res(200, "text/html; charset=utf-8",
-                ("<html><body><h1>" + BackendServer.conf("promotion.amount", "0") + " " + City.str("currency")
-                        + " for new users</h1><p>Valid for " + BackendServer.conf("promotion.days", "30")
-                        + " days from the first start of the app.</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        on("GET", "promotion/terms", false, r -> new Res(200, "text/html; charset=utf-8", ("<html><body><p>"
+                + BackendServer.conf("promotion.amount", "0") + " " + City.str("currency") + " credit for users who register until "
+                + City.today(promotionEnd(), "dd.MM.yyyy") + ".</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
     }
 }

@@ -63,7 +63,7 @@ final class Bookings {
         final List<Map<String, Object>> tickets = new ArrayList<>();
     }
 
-    static synchronized Car car(String vin) {
+    static Car car(String vin) {
         return CARS.computeIfAbsent(vin, v -> {
             Car c = new Car();
             for (Map<String, Object> d : City.list("car2go"))
@@ -84,7 +84,7 @@ final class Bookings {
     static long stepSeconds() { return Long.parseLong(BackendServer.conf("taxi.step.seconds", "15")); }
 
     /** The booking's state now: pending states settle and reservations expire with the clock. */
-    static synchronized String state(Booking b) {
+    static String state(Booking b) {
         long age = City.now() - b.stateAt;
         if ("car2go".equals(b.provider)) {
             if (b.state.equals("RESERVED") && age > 20 * 60) set(b, "EXPIRED");
@@ -167,7 +167,7 @@ final class Bookings {
             for (Map<String, Object> s : City.list("nextbike"))
                 if (where != null && (s.get("id").equals(where) || City.fold((String) s.get("name")).equals(City.fold(where.toString())))) station = (String) s.get("id");
             if (station == null) return Res.err(400, "INVALID_REQUEST", "unknown return station " + where);
-            b.price = Math.ceil((City.now() - b.created) / 1800.0) * City.dbl("bikePricePer30Min");
+            b.price = Math.max(1, Math.ceil((City.now() - b.created) / 1800.0)) * City.dbl("bikePricePer30Min");
             Res failed = Billing.charge(r.user, b.profileId, b.price, "nextbike " + b.x.get("bike"));
             if (failed != null) return failed;
             Places.BIKES.put((String) b.x.get("bike"), station);
@@ -369,28 +369,26 @@ final class Bookings {
         Map<String, Object> d = vin == null ? null : carData(vin);
         if (d == null) return Res.err(400, "CAR2GO_GENERAL_ERROR", "unknown vehicle");
         if (!"VALIDATED".equals(r.user.dl())) return Res.err(400, "CAR2GO_DRIVERS_LICENSE_INVALID", "driver's licence not validated");
-        synchronized (Bookings.class) {
-            for (Booking o : BOOKINGS.values())
-                if (o.user == r.user && "car2go".equals(o.provider) && car((String) o.x.get("vin")).busy() && car((String) o.x.get("vin")).by == o)
-                    return Res.err(400, "CAR2GO_MAX_RESERVATIONS_REACHED", "one car2go booking at a time");
-            Car c = car(vin);
-            if (c.busy()) return Res.err(400, "CAR2GO_GENERAL_ERROR", "vehicle already taken");
-            if (c.cancelledBy == r.user && City.now() - c.cancelledAt < 600)
-                return Res.err(400, "CAR2GO_RECENT_CANCELED_RESERVATION_EXISTS", "reservation of this vehicle cancelled recently");
-            Booking bk = new Booking();
-            bk.provider = "car2go";
-            bk.group = "CAR_SHARING";
-            bk.state = "RESERVED";
-            bk.x.put("vin", vin);
-            bk.x.put("plate", d.get("plate"));
-            Place at = City.point(c.lat, c.lng);
-            bk.from = at.title;
-            bk.to = at.title;
-            bk.start = City.now();
-            c.by = bk;
-            conn(r.user, pointTrip(at, at, "CAR_SHARING", "car2go", "DRIVING", bk.start, bk.start), bk);
-            return created(bk);
-        }
+        for (Booking o : BOOKINGS.values())
+            if (o.user == r.user && "car2go".equals(o.provider) && car((String) o.x.get("vin")).busy() && car((String) o.x.get("vin")).by == o)
+                return Res.err(400, "CAR2GO_MAX_RESERVATIONS_REACHED", "one car2go booking at a time");
+        Car c = car(vin);
+        if (c.busy()) return Res.err(400, "CAR2GO_GENERAL_ERROR", "vehicle already taken");
+        if (c.cancelledBy == r.user && City.now() - c.cancelledAt < 600)
+            return Res.err(400, "CAR2GO_RECENT_CANCELED_RESERVATION_EXISTS", "reservation of this vehicle cancelled recently");
+        Booking bk = new Booking();
+        bk.provider = "car2go";
+        bk.group = "CAR_SHARING";
+        bk.state = "RESERVED";
+        bk.x.put("vin", vin);
+        bk.x.put("plate", d.get("plate"));
+        Place at = City.point(c.lat, c.lng);
+        bk.from = at.title;
+        bk.to = at.title;
+        bk.start = City.now();
+        c.by = bk;
+        conn(r.user, pointTrip(at, at, "CAR_SHARING", "car2go", "DRIVING", bk.start, bk.start), bk);
+        return created(bk);
     }
 
     private static Map<String, Object> booking(Booking b) {
@@ -423,50 +421,48 @@ final class Bookings {
         if (b == null) return Res.err(404, "NOT_FOUND", r.g[1]);
         Map<String, Object> q = r.json();
         String want = String.valueOf(q.get("state")), now = state(b);
-        synchronized (Bookings.class) {
-            if ("mytaxi".equals(b.provider)) {
-                if (!"CANCELED".equals(want)) return Res.err(400, "INVALID_REQUEST", "only CANCELED can be set");
-                if (java.util.Arrays.asList("CARRYING", "PAYING", "ACCOMPLISHED", "CANCELED").contains(now))
-                    return Res.err(409, "CYNENIX_INVALID_BOOKING_STATE", "the ride can no longer be cancelled");
-                b.x.put("final", "CANCELED");
-                b.x.put("reason", q.get("reason"));
-                set(b, "CANCELED");
+        if ("mytaxi".equals(b.provider)) {
+            if (!"CANCELED".equals(want)) return Res.err(400, "INVALID_REQUEST", "only CANCELED can be set");
+            if (java.util.Arrays.asList("CARRYING", "PAYING", "ACCOMPLISHED", "CANCELED").contains(now))
+                return Res.err(409, "CYNENIX_INVALID_BOOKING_STATE", "the ride can no longer be cancelled");
+            b.x.put("final", "CANCELED");
+            b.x.put("reason", q.get("reason"));
+            set(b, "CANCELED");
+            return null;
+        }
+        if (!"car2go".equals(b.provider)) return Res.err(400, "INVALID_REQUEST", "bookings of " + b.provider + " cannot be changed");
+        Car c = car((String) b.x.get("vin"));
+        switch (want) {
+            case "CANCELLED":
+                if (!now.equals("RESERVED")) return Res.err(409, "CYNENIX_INVALID_BOOKING_STATE", "only a reservation can be cancelled");
+                c.cancelledAt = City.now();
+                c.cancelledBy = r.user;
+                b.end = City.now();
+                set(b, "CANCELLED");
                 return null;
-            }
-            if (!"car2go".equals(b.provider)) return Res.err(400, "INVALID_REQUEST", "bookings of " + b.provider + " cannot be changed");
-            Car c = car((String) b.x.get("vin"));
-            switch (want) {
-                case "CANCELLED":
-                    if (!now.equals("RESERVED")) return Res.err(409, "CYNENIX_INVALID_BOOKING_STATE", "only a reservation can be cancelled");
-                    c.cancelledAt = City.now();
-                    c.cancelledBy = r.user;
-                    b.end = City.now();
-                    set(b, "CANCELLED");
-                    return null;
-                case "ACTIVE":
-                    if (!now.equals("RESERVED")) return Res.err(409, "CYNENIX_INVALID_BOOKING_STATE", "the vehicle is " + now);
-                    if (!Accounts.verify(r.user, q.get("userPin"))) return Res.err(400, "INVALID_REQUEST", "User PIN is invalid");
-                    if ("HW3".equals(carData((String) b.x.get("vin")).get("hw")) && (q.get("lvc") == null || !q.get("lvc").equals(b.x.get("lvc"))))
-                        return Res.err(400, "INVALID_REQUEST", "LVC is invalid");
-                    String profile = (String) q.get("paymentProfileId");
-                    boolean usable = false;
-                    for (Object p : Billing.profiles(r.user)) usable |= ((Map<?, ?>) p).get("id").equals(profile);
-                    if (!usable) return Billing.declined();
-                    b.profileId = profile;
-                    b.x.put("activeAt", City.now());
-                    set(b, "ACTIVE_PENDING");
-                    return null;
-                case "FINAL":
-                    if (!now.equals("ACTIVE")) return Res.err(409, "CYNENIX_INVALID_BOOKING_STATE", "the rental is " + now);
-                    if (q.get("latitude") instanceof Double && q.get("longitude") instanceof Double) {
-                        c.lat = (Double) q.get("latitude");
-                        c.lng = (Double) q.get("longitude");
-                    }
-                    set(b, "FINAL_PENDING");
-                    return null;
-                default:
-                    return Res.err(400, "INVALID_REQUEST", "state " + want + " cannot be set");
-            }
+            case "ACTIVE":
+                if (!now.equals("RESERVED")) return Res.err(409, "CYNENIX_INVALID_BOOKING_STATE", "the vehicle is " + now);
+                if (!Accounts.verify(r.user, q.get("userPin"))) return Res.err(400, "INVALID_REQUEST", "User PIN is invalid");
+                if ("HW3".equals(carData((String) b.x.get("vin")).get("hw")) && (q.get("lvc") == null || !q.get("lvc").equals(b.x.get("lvc"))))
+                    return Res.err(400, "INVALID_REQUEST", "LVC is invalid");
+                String profile = (String) q.get("paymentProfileId");
+                boolean usable = false;
+                for (Object p : Billing.profiles(r.user)) usable |= ((Map<?, ?>) p).get("id").equals(profile);
+                if (!usable) return Billing.declined();
+                b.profileId = profile;
+                b.x.put("activeAt", City.now());
+                set(b, "ACTIVE_PENDING");
+                return null;
+            case "FINAL":
+                if (!now.equals("ACTIVE")) return Res.err(409, "CYNENIX_INVALID_BOOKING_STATE", "the rental is " + now);
+                if (q.get("latitude") instanceof Double && q.get("longitude") instanceof Double) {
+                    c.lat = (Double) q.get("latitude");
+                    c.lng = (Double) q.get("longitude");
+                }
+                set(b, "FINAL_PENDING");
+                return null;
+            default:
+                return Res.err(400, "INVALID_REQUEST", "state " + want + " cannot be set");
         }
     }
 

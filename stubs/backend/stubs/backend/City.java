@@ -164,6 +164,12 @@ final class City {
         return best;
     }
 
+    /** Within the served area: at most area.km from a station of the data file. */
+    static boolean inArea(double lat, double lng) {
+        Station s = nearestStation(lat, lng, false);
+        return dist(lat, lng, s.lat, s.lng) <= 1000 * Double.parseDouble(BackendServer.conf("area.km", "40"));
+    }
+
     static String fold(String s) {
         return Normalizer.normalize(s.toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "").replace("ß", "ss");
     }
@@ -206,7 +212,7 @@ final class City {
         return OffsetDateTime.parse(s.trim().replace(' ', '+')).toEpochSecond();
     }
 
-    static long now() { return System.currentTimeMillis() / 1000; }
+    static long now() { return Instant.now().getEpochSecond(); }
 
     static String today(long epochSeconds, String pattern) {
         return DateTimeFormatter.ofPattern(pattern).format(Instant.ofEpochSecond(epochSeconds).atZone(ZONE));

@@ -30,10 +30,6 @@ final class Places {
 
         on("GET", "v1/places", false, r -> search(r.q("q"), r.q("location"), 10));
         on("GET", "v1/places/geocode", false, r -> geocode(r.q("location")));
-        on("GET", "v1/places/([^/]+)", false, r -> {
-            Place p = City.resolve(r.g[1]);
-            return p == null ? Res.err(404, "NOT_FOUND", r.g[1]) : p.search();
-        });
         on("GET", "app/v1/mobilitypoints", false, r -> mobilityPoints(
                 Double.parseDouble(r.q("southWestLat")), Double.parseDouble(r.q("southWestLng")),
                 Double.parseDouble(r.q("northEastLat")), Double.parseDouble(r.q("northEastLng"))));
@@ -115,6 +111,7 @@ final class Places {
     static List<Object> geocode(String location) {
         String[] ll = location.split(",");
         double lng = Double.parseDouble(ll[0]), lat = Double.parseDouble(ll[1]);
+        if (!City.inArea(lat, lng)) return l();
         List<Object> out = l(City.point(lat, lng).search());
         List<Place> near = new ArrayList<>();
         for (Place p : City.PLACES.values()) if (City.dist(lat, lng, p.lat, p.lng) < 500) near.add(p);

@@ -40,7 +40,7 @@ final class TicketBackend {
         on("POST", Pattern.quote(service + "sync"), false, r -> signed(r, sync(r.json())));
         on("POST", Pattern.quote(service + "ticket"), false, r -> signed(r, tickets(r.json())));
         on("POST", Pattern.quote(service + "log"), false, r -> {
-            synchronized (LOGS) { LOGS.add(r.json().get("logs")); }
+            LOGS.add(r.json().get("logs"));
             return m();
         });
         on("GET", Pattern.quote(path + "/resources/ticket_template_colors.json"), false,
@@ -82,7 +82,7 @@ final class TicketBackend {
         String body = ascii(answer == null ? Json.write(m("message", "invalid request signature")) : Json.write(answer));
         SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String date = f.format(new Date()), type = "application/json; charset=utf-8";
+        String date = f.format(Date.from(java.time.Instant.now())), type = "application/json; charset=utf-8";
         Res res = new Res(answer == null ? 401 : 200, type, body.getBytes(StandardCharsets.US_ASCII));
         res.headers.put("X-Eos-Date", date);
         res.headers.put("X-Api-Signature", hmac(hmac(body) + "|" + date + "|" + type));

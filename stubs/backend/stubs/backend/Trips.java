@@ -44,9 +44,12 @@ final class Trips {
         boolean departure = !"false".equals(r.q("departure"));
         Res res = new Res(200, "text/event-stream; charset=utf-8", null);
         res.stream = out -> {
-            if (from != null && to != null && City.dist(from, to) > 50) {
-                for (int kind = 0; kind < 6; kind++)
-                    for (Map<String, Object> trip : trips(kind, from, to, t, departure)) event(out, "trips", l(trip));
+            if (from != null && to != null && City.dist(from, to) > 50 && City.inArea(from.lat, from.lng) && City.inArea(to.lat, to.lng)) {
+                for (int kind = 0; kind < 6; kind++) {
+                    List<Map<String, Object>> found;
+                    synchronized (BackendServer.class) { found = trips(kind, from, to, t, departure); }
+                    for (Map<String, Object> trip : found) event(out, "trips", l(trip));
+                }
             }
             out.write("event: close\n\n".getBytes(StandardCharsets.UTF_8));
         };

@@ -74,10 +74,12 @@ public class LegDetailsActivity extends BaseFragmentHostActivity {
 
     private void openFromNotification() {
         Order order = (Order) getIntent().getSerializableExtra("order");
-        // Only "mytaxi" orders get a details screen; for other providers the loading fragment
-        // stays.
+        // Only "mytaxi" and "nextbike" orders get a details screen; for other providers the
+        // loading fragment stays.
         if ("mytaxi".equals(order.provider)) {
             replaceFragment(MyTaxiDetailsFragment.newInstance(order));
+        } else if ("nextbike".equals(order.provider)) {
+            replaceFragment(NextbikeDetailsFragment.newInstance(order));
         }
     }
 

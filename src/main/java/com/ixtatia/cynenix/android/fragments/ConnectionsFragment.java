@@ -269,7 +269,7 @@ public class ConnectionsFragment extends BaseFragment implements LoaderManager.L
                 listConnections, new SwipeDismissTouchListener.DismissCallbacks() {
             @Override
             public boolean canDismiss(int position) {
-                return false;
+                return true;
             }
 
             /**

@@ -1,0 +1,72 @@
+package com.ixtatia.cynenix.android;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.cynenix.account.CynenixAccountManager;
+import com.cynenix.network.CynenixAuthenticationActivity;
+import com.ixtatia.cynenix.android.activities.CynenixLoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Logs a new user in the way the app does: e-mail login, then the mailed link through checkForEmailToken. */
+public final class TestLogin {
+
+    /** Registers a new user on the backend stand-in, logs in and returns the e-mail. */
+    public static String login() throws Exception {
+        TestBackend.start();
+        String email = "user" + System.nanoTime() + "@example.com";
+        http("POST", "user/v1/registration/email", "{\"email\":\"" + email + "\"}");
+        String registrationLink = http("GET", "_stub/last-email-link?email=" + email, null);
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(CynenixLoginActivity.class, CynenixLoginActivity.Companion.createEmailIntent(app, email)).setup();
+        TestBackend.await(() -> !registrationLink.equals(link(email)));
+        openLink(link(email));
+        TestBackend.await(() -> new CynenixAccountManager(app).isLoggedIn());
+        return email;
+    }
+
+    /** The mailed link opened as MainActivity.onResume hands it on; builds the login screen it starts. */
+    public static void openLink(String link) {
+        Application app = RuntimeEnvironment.getApplication();
+        CynenixAuthenticationActivity.checkForEmailToken(app, new Intent(Intent.ACTION_VIEW, Uri.parse(link)), CynenixLoginActivity.class);
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+            if (i.hasExtra("email_token")) Robolectric.buildActivity(CynenixLoginActivity.class, i).setup();
+    }
+
+    /** The last link the backend stand-in mailed to this address. */
+    public static String link(String email) {
+        try {
+            return http("GET", "_stub/last-email-link?email=" + email, null);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static String http(String method, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (c.getResponseCode() >= 400) throw new IllegalStateException(method + " " + path + " -> " + c.getResponseCode());
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+}
