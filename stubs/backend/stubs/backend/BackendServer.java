@@ -116,7 +116,8 @@ public final class BackendServer {
         TicketBackend.routes();
     }
 
-    static String conf(String key, String def) { return CONF.getProperty(key, def); }
+    /** A system property "backend.<key>" (set by tests) wins over backend.properties. */
+    static String conf(String key, String def) { return System.getProperty("backend." + key, CONF.getProperty(key, def)); }
 
     static void log(String msg) { System.out.println("[backend] " + msg); }
 
@@ -180,7 +181,13 @@ public final class BackendServer {
         return b;
     }
 
+    /** The app's User-Agent starts with its name and version, e.g. "cynenix/5.2.0 (Linux; ...". */
+    private static final Pattern APP_VERSION = Pattern.compile("^cynenix/([0-9.]+) ");
+
     private static synchronized Res dispatch(Req r) throws Exception {
+        Matcher app = APP_VERSION.matcher(String.valueOf(r.header("User-Agent")));
+        if (app.find() && !Places.compatible(app.group(1)))
+            return Res.err(410, "UPDATE_REQUIRED", "minimum version " + conf("min.version", "0"));
         boolean pathKnown = false;
         for (Route rt : ROUTES) {
             Matcher m = rt.p.matcher(r.path);

@@ -18,14 +18,15 @@ import static stubs.backend.Json.m;
  * called {@link #setPaid(boolean)}; the server never sets it itself.
  */
 public final class Billing {
-    private static volatile boolean paid;
-
     private Billing() { }
 
-    /** For tests only. */
-    public static void setPaid(boolean p) { paid = p; }
+    /**
+     * For tests only. Kept JVM-wide, so that test classes in another Robolectric sandbox reach the
+     * running server, as a Boolean object, which no -D setting can give.
+     */
+    public static void setPaid(boolean p) { System.getProperties().put("backend.paid", p); }
 
-    static boolean paid() { return paid; }
+    static boolean paid() { return Boolean.TRUE.equals(System.getProperties().get("backend.paid")); }
 
     /** The promotion runs until the end of the day promotion.days from now. */
     private static long promotionEnd() {
@@ -39,7 +40,7 @@ public final class Billing {
 
     /** Usable payment profiles of the user; none while unpaid. */
     static List<Object> profiles(User u) {
-        if (!paid) return l();
+        if (!paid()) return l();
         if (u.profiles.isEmpty()) {
             Map<String, Object> method = m("id", "pm-" + Accounts.SEQ.incrementAndGet(), "type", "CreditCard", "cardType", "Visa",
                     "lastChars", "1111", "cardHolderName", name(u), "expirationYear", City.today(City.now() + 3 * 365 * 86400L, "yyyy"),
@@ -66,7 +67,7 @@ public final class Billing {
 
     /** Charges a payment profile; null when paid, else the answer to send. */
     static Res charge(User u, String profileId, double amount, String description) {
-        if (!paid) return declined();
+        if (!paid()) return declined();
         if (profileId == null && !profiles(u).isEmpty()) profileId = (String) ((Map<?, ?>) profiles(u).get(0)).get("id");
         if (profileId == null || !u.profiles.containsKey(profileId))
             return Res.err(400, "DEFAULT_PROFILE_WITHOUT_PAYMENT", "no such payment profile");
@@ -76,9 +77,12 @@ public final class Billing {
     }
 
     static void routes() {
-        on("PUT", "pay/v1/braintree/new-client-token", true, r -> m("clientToken", Accounts.random()));
+        // a Braintree client token (base64 JSON) for the gateway configured in braintree.config.url
+        on("PUT", "pay/v1/braintree/new-client-token", true, r -> m("clientToken", java.util.Base64.getEncoder().encodeToString(
+                Json.write(m("version", 2, "authorizationFingerprint", Accounts.random() + "&customer_id=" + r.user.id,
+                        "configUrl", BackendServer.conf("braintree.config.url", ""))).getBytes(java.nio.charset.StandardCharsets.UTF_8))));
         on("POST", "pay/v1/my/payment-methods", true, r -> {
-            if (!paid) return declined();
+            if (!paid()) return declined();
             Object nonce = ((Map<?, ?>) r.json().getOrDefault("braintree", m())).get("paymentMethodNonce");
             if (nonce == null) return Res.err(400, "INVALID_REQUEST", "paymentMethodNonce missing");
             String id = "pm-" + Accounts.SEQ.incrementAndGet(), n = nonce.toString();
@@ -93,7 +97,7 @@ public final class Billing {
         on("GET", "pay/v1/my/payment-profiles", true, r -> profiles(r.user));
         on("POST", "pay/v1/my/payment-profiles", true, r -> {
             Map<String, Object> b = r.json();
-            if (!paid) return declined();
+            if (!paid()) return declined();
             if (!r.user.methods.containsKey(b.get("paymentMethodId"))) return Res.err(400, "INVALID_REQUEST", "unknown payment method");
             String id = "pp-" + Accounts.SEQ.incrementAndGet();
             b.put("id", id);

@@ -113,7 +113,11 @@ final class Bookings {
     }
 
     static void routes() {
-        on("GET", "book/v1/prerequisites", true, r -> prerequisites(r.user, r.q("provider")));
+        on("GET", "book/v1/prerequisites", false, r -> {
+            if (r.header("Authorization") == null) return m("status", false, "errors", l("LOGIN"), "paymentProfiles", l(), "pm10", false);
+            r.user = Accounts.userFor(r.header("Authorization"));
+            return r.user == null ? Res.err(401, "UNAUTHORIZED", "access token missing, unknown or expired") : prerequisites(r.user, r.q("provider"));
+        });
         on("GET", "book/v1/tickets/available", true, r -> available(r.q("provider"), r.q("scope"), r.q("zonesAmount")));
         on("POST", "book/v1/bookings", true, Bookings::create);
         on("GET", "book/v1/bookings/([^/]+)", true, r -> {
@@ -125,7 +129,7 @@ final class Bookings {
             Booking b = mine(r);
             if (b == null || !"car2go".equals(b.provider)) return Res.err(404, "NOT_FOUND", r.g[1]);
             if (!Accounts.verify(r.user, r.json().get("userPin"))) return Res.err(400, "INVALID_REQUEST", "User PIN is invalid");
-            String lvc = String.format("%04d", (int) (Math.random() * 10000));
+            String lvc = String.format("%03d", (int) (Math.random() * 1000));
             b.x.put("lvc", lvc);
             BackendServer.log("car2go " + b.x.get("plate") + " shows LVC " + lvc + " for booking " + b.id);
             return m("displayed", true);
@@ -208,6 +212,7 @@ final class Bookings {
         List<Object> errors = new ArrayList<>();
         boolean ticket = provider != null && (provider.equals(City.str("transitProvider")) || provider.equals("vvs") || provider.equals("hvv"));
         if ((ticket || "car2go".equals(provider) || "mytaxi".equals(provider)) && u.pin == null) errors.add("PIN");
+        if (ticket && Billing.profiles(u).isEmpty()) errors.add("PAYMENT_PROFILE");
         if ("car2go".equals(provider)) {
             if (!"VALIDATED".equals(u.dl())) errors.add("DRIVERS_LICENSE");
             if (u.firstname == null || u.lastname == null || u.birthDate == null || u.address == null) errors.add("PERSONAL_DATA");
@@ -233,7 +238,7 @@ final class Bookings {
 
     private static Map<String, Object> ticket(String provider, String product, String level, double price, List<Object> zones, long from, long until) {
         String productId = provider + ":" + level + ":" + product;
-        Map<String, Object> t = m("id", (long) Math.abs(productId.hashCode()), "label", product + " " + level, "name", product,
+        Map<String, Object> t = m("id", (long) Math.abs(productId.hashCode()), "label", "vvs".equals(provider) ? level : product + " " + level, "name", product,
                 "subtitle", level + ", " + City.str("city"), "productId", productId, "zones", zones == null ? null : zones.size(),
                 "zonesNames", zones, "grossPrice", String.format(java.util.Locale.US, "%.2f", price), "currency", City.str("currency"),
                 "isDefault", product.equals("Einzelkarte"), "isAdultTicket", true, "needConsent", "hvv".equals(provider));
@@ -531,7 +536,6 @@ final class Bookings {
             Res failed = Billing.charge(r.user, b.profileId, b.price + t, "mytaxi " + b.from + " - " + b.to);
             if (failed != null) return failed;
             b.x.put("tip", t);
-            b.price += t;
         }
         b.x.put("final", "ACCOMPLISHED");
         b.end = City.now();

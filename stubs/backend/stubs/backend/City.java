@@ -47,7 +47,7 @@ final class City {
     }
 
     static final class Station extends Place {
-        String key, zone;
+        String key, zone, provider;
         boolean db;
         final List<Line> lines = new ArrayList<>();
     }
@@ -88,6 +88,7 @@ final class City {
             st.zip = (String) s.get("zip");
             st.zone = (String) s.get("zone");
             st.db = Boolean.TRUE.equals(s.get("db"));
+            st.provider = s.get("provider") != null ? (String) s.get("provider") : str("transitProvider");
             STATIONS.put(st.key, st);
             PLACES.put(st.id, st);
         }

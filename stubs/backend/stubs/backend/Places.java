@@ -151,7 +151,7 @@ final class Places {
             List<Object> details = new ArrayList<>();
             for (Line ln : st.lines)
                 if (!ln.rail) details.add(m("vehicle", vehicle(ln.name, ln.name, ln.type, m())));
-            out.add(point(st, st.id, "STATION", st.title, "PUBLIC_TRANSPORT", pt, st.key, details, m(), m(), pt.equals("vvs"), false,
+            out.add(point(st, st.id, "STATION", st.title, "PUBLIC_TRANSPORT", st.provider, st.key, details, m(), m(), st.provider.equals("vvs"), false,
                     City.str("agencyPhone")));
             if (st.db) {
                 List<Object> rail = new ArrayList<>();
@@ -163,12 +163,24 @@ final class Places {
             Place p = City.point((Double) c.get("lat"), (Double) c.get("lng"));
             String vin = (String) c.get("vin");
             Bookings.Car car = Bookings.car(vin);
-            if (car.busy() || p.lat < s || p.lat > n || p.lng < w || p.lng > e) continue;
+            if (car.busy() || c.get("station") != null || p.lat < s || p.lat > n || p.lng < w || p.lng > e) continue;
             p.lat = car.lat;
             p.lng = car.lng;
             out.add(point(p, vin, "VEHICLE", (String) c.get("plate"), "CAR_SHARING", "car2go", vin,
                     l(m("vehicle", car2goVehicle(c), "price", price(City.dbl("car2goMinutePrice"), "FIXED"))), m(),
                     m("isSmartphoneNeeded", String.valueOf("HW3".equals(c.get("hw")))), true, true, null));
+        }
+        for (Map<String, Object> st : City.list("car2goStations")) {
+            Place p = City.point((Double) st.get("lat"), (Double) st.get("lng"));
+            if (p.lat < s || p.lat > n || p.lng < w || p.lng > e) continue;
+            p.name = st.get("name") + ", " + City.str("city");
+            List<Object> details = new ArrayList<>();
+            for (Map<String, Object> c : City.list("car2go"))
+                if (st.get("id").equals(c.get("station")) && !Bookings.car((String) c.get("vin")).busy())
+                    details.add(m("vehicle", car2goVehicle(c), "price", price(City.dbl("car2goMinutePrice"), "FIXED")));
+            out.add(point(p, (String) st.get("id"), "STATION", (String) st.get("name"), "CAR_SHARING", "car2go", (String) st.get("id"), details,
+                    m("stationType", st.get("type"), "totalCapacity", String.valueOf(City.num(st.get("capacity"))), "usedCapacity", String.valueOf(details.size())),
+                    m(), true, true, null));
         }
         for (Map<String, Object> b : City.list("nextbike")) {
             Place p = City.point((Double) b.get("lat"), (Double) b.get("lng"));
@@ -178,7 +190,7 @@ final class Places {
             for (Map.Entry<String, String> bike : BIKES.entrySet())
                 if (bike.getValue().equals(b.get("id"))) details.add(m("vehicle", vehicle(bike.getKey(), bike.getKey(), "FAHRRAD", m())));
             out.add(point(p, (String) b.get("id"), "STATION", (String) b.get("name"), "BIKE_SHARING", "nextbike",
-                    (String) b.get("id"), details, m("usedCapacity", String.valueOf(details.size())), m(), true, false, null));
+                    (String) b.get("id"), details, m("usedCapacity", String.valueOf(details.size())), m(), true, false, City.str("nextbikePhone")));
         }
         for (Map<String, Object> t : City.list2(taxi(), "stands")) {
             Place p = City.point((Double) t.get("lat"), (Double) t.get("lng"));
@@ -196,7 +208,7 @@ final class Places {
                 "FUEL", String.valueOf(Bookings.car((String) c.get("vin")).fuel), "LICENSE_PLATE", c.get("plate"),
                 "MODEL", c.get("model"), "TYPE", "ELECTRIC".equals(c.get("engine")) ? "ED" : "CI",
                 "MINUTE_PRICE", String.valueOf(City.dbl("car2goMinutePrice")),
-                "IS_SMARTPHONE_NEEDED", String.valueOf("HW3".equals(c.get("hw")))));
+                "IS_SMARTPHONE_NEEDED", String.valueOf("HW3".equals(c.get("hw"))), "isSmartphoneNeeded", String.valueOf("HW3".equals(c.get("hw")))));
         v.put("model", c.get("model"));
         return v;
     }

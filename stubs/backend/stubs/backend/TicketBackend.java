@@ -43,6 +43,7 @@ final class TicketBackend {
             LOGS.add(r.json().get("logs"));
             return m();
         });
+        on("GET", "_stub/ticket-logs", false, r -> LOGS);
         on("GET", Pattern.quote(path + "/resources/ticket_template_colors.json"), false,
                 r -> new Res(200, "application/json", colors().getBytes(StandardCharsets.UTF_8)));
     }
@@ -77,7 +78,7 @@ final class TicketBackend {
         String expected = hmac(hmac(r.body) + "|" + host.replaceAll(":.*", "") + "|" + port + "|/" + r.path + "|" + nz(r.header("X-Eos-Date"))
                 + "|" + nz(r.header("Content-Type")) + "|" + nz(r.header("Authorization")) + "|" + nz(r.header("X-TICKeos-Anonymous"))
                 + "|" + nz(r.header("X-EOS-SSO")) + "|" + nz(r.header("User-Agent")));
-        if (!"false".equals(BackendServer.conf("ticket.verify", "true")) && !expected.equalsIgnoreCase(nz(r.header("X-Api-Signature"))))
+        if (!expected.equalsIgnoreCase(nz(r.header("X-Api-Signature"))))
             answer = null;
         String body = ascii(answer == null ? Json.write(m("message", "invalid request signature")) : Json.write(answer));
         SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
@@ -105,7 +106,7 @@ final class TicketBackend {
         Map<String, Object> e = (Map<String, Object>) entry, t = TICKETS.get(String.valueOf(e.get("ticket_id")));
         if (t == null) return null;
         Object code = ((Map<String, Object>) t.get("ticket")).get("customerCode");
-        return e.get("customer_code") == null || code.equals(e.get("customer_code")) ? t : null;
+        return code.equals(e.get("customer_code")) ? t : null;
     }
 
     @SuppressWarnings("unchecked")
@@ -143,18 +144,23 @@ final class TicketBackend {
 
     private static Map<String, Object> template(String id, String title, Map<String, Object> t, long from, long until) {
         String logo = Base64.getEncoder().encodeToString(Images.text(240, 96, new java.awt.Color(0, 61, 124), City.str("transitProvider").toUpperCase()));
+        String emblem = Base64.getEncoder().encodeToString(Images.text(96, 96, new java.awt.Color(0, 61, 124), City.str("transitProvider").substring(0, 1).toUpperCase()));
         String code = Base64.getEncoder().encodeToString(Images.code(id + "|" + t.get("customerCode") + "|" + from + "|" + until, 31, 8));
         String page = "<html><head><style>{css}</style></head><body class=\"page\"><div class=\"beacon\" style=\"background:{color_code}\">"
                 + "<h2>" + title + "</h2></div><p>" + t.get("subtitle") + "</p><p>" + City.today(from, "dd.MM.yyyy HH:mm") + " - "
                 + City.today(until, "dd.MM.yyyy HH:mm") + "</p><p>Nr. " + id + "</p><img src=\"data:image/png;base64,{aztec_barcode}\"/></body></html>";
         Map<String, Object> text = m("type", "text", "text", title, "color", "#FFFFFF", "size", 18, "bold", true);
-        return m("purchase_id", id, "content", m("type", "eos", "pages", l(page), "images", m("logo", logo, "aztec_barcode", code),
+        return m("purchase_id", id, "content", m("type", "eos", "pages", l(page), "images", m("logo", logo, "emblem", emblem, "aztec_barcode", code),
                 "styles", m("global", "body{font-family:sans-serif;margin:0}.beacon{color:#fff;padding:12px}", "valid", "", "future", "", "invalid", ".beacon{background:#999999}"),
                 "logo_width", "120", "header", m("height", 50, "warn_time", 120,
                         "global", m("background", m("type", "color", "color", "#003d7c"), "left", m("type", "image", "key", "logo"), "top", text,
                                 "bottom", m("type", "text", "text", t.get("subtitle"), "color", "#FFFFFF", "size", 14),
                                 "right", m("type", "analog_clock", "color", "#FFFFFF")),
-                        "valid", m("right", m("type", "countup_security_method")),
+                        "valid", m("left", m("type", "animated_image", "key", "emblem", "animation", m("type", "circular", "speed", 90)),
+                                "right", m("type", "countup_security_method", "schemata_default", "%HH%:%mm%:%ss%")),
+                        "warn", m("right", m("type", "security_dots", "color_default", "#FFFFFF", "color_active", "#FFD700", "size_default", 4,
+                                "size_active", 8, "speed", 0.5, "count", 5, "distance", 6)),
+                        "future", m("right", m("type", "countdown_security_method", "schemata_default", "%H%:%mm%:%ss%")),
                         "invalid", m("background", m("type", "color", "color", "#999999")))));
     }
 

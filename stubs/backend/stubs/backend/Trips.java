@@ -344,7 +344,7 @@ final class Trips {
         for (Map<String, Object> tf : City.list("tariffs"))
             if (tariff == null && zoneList.size() <= City.num(tf.get("maxZones"))) tariff = tf;
         String level = (String) tariff.get("level");
-        Map<String, Object> r = route("PUBLIC_TRANSPORT", City.str("transitProvider"), legs,
+        Map<String, Object> r = route("PUBLIC_TRANSPORT", ((Line) rides.get(0)[0]).providers.get(0), legs,
                 Places.price(((Number) tariff.get("Einzelkarte")).doubleValue(), "FIXED"), true, false);
         r.put("ticketOffers", l(m("name", "Einzelkarte", "tariffLevel", level, "tariffZones", zoneList),
                 m("name", City.str("dayTicketOffer"), "tariffLevel", level, "tariffZones", zoneList)));

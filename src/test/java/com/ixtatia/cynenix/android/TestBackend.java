@@ -1,6 +1,9 @@
 package com.ixtatia.cynenix.android;
 
 import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -14,7 +17,20 @@ public final class TestBackend {
     private static BackendServer server;
 
     public static synchronized BackendServer start() throws Exception {
-        if (server == null) server = BackendServer.start(8089);
+        // A device has an ANDROID_ID (the SDK sends it as X-UNIQUEIDENTIFIER); Robolectric's has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // ButterKnife drops every click until a runnable posted after the last one runs; Robolectric
+        // discards that runnable when a test ends right after a click.
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        if (server == null) {
+            try {
+                server = BackendServer.start(8089);
+            } catch (java.net.BindException e) {
+                // A test class in another Robolectric sandbox (own copy of this class) started it.
+            }
+        }
         return server;
     }
 

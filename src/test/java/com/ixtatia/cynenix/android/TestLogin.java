@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.cynenix.account.CynenixAccountManager;
-import com.cynenix.network.CynenixAuthenticationActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
 import com.ixtatia.cynenix.android.activities.CynenixLoginActivity;
+import com.ixtatia.cynenix.android.activities.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +28,7 @@ public final class TestLogin {
     /** Registers a new user on the backend stand-in, logs in and returns the e-mail. */
     public static String login() throws Exception {
         TestBackend.start();
+        facebookInit();
         String email = "user" + System.nanoTime() + "@example.com";
         http("POST", "user/v1/registration/email", "{\"email\":\"" + email + "\"}");
         String registrationLink = http("GET", "_stub/last-email-link?email=" + email, null);
@@ -34,13 +37,20 @@ public final class TestLogin {
         TestBackend.await(() -> !registrationLink.equals(link(email)));
         openLink(link(email));
         TestBackend.await(() -> new CynenixAccountManager(app).isLoggedIn());
+        shadowOf(app).clearNextStartedActivities();
         return email;
     }
 
-    /** The mailed link opened as MainActivity.onResume hands it on; builds the login screen it starts. */
+    /** Robolectric creates no manifest provider at start; the Facebook SDK initialises in its one. */
+    public static void facebookInit() {
+        if (!FacebookSdk.isInitialized())
+            Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ixtatia.cynenix.android.FacebookInitProvider");
+    }
+
+    /** The mailed link opens MainActivity, whose onResume hands it on; builds the login screen it starts. */
     public static void openLink(String link) {
         Application app = RuntimeEnvironment.getApplication();
-        CynenixAuthenticationActivity.checkForEmailToken(app, new Intent(Intent.ACTION_VIEW, Uri.parse(link)), CynenixLoginActivity.class);
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
             if (i.hasExtra("email_token")) Robolectric.buildActivity(CynenixLoginActivity.class, i).setup();
     }

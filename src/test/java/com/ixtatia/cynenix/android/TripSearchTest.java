@@ -1,42 +1,102 @@
 package com.ixtatia.cynenix.android;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixtatia.cynenix.android.activities.MainActivity;
 import com.ixtatia.cynenix.android.activities.PlacesActivity;
+import com.ixtatia.cynenix.android.activities.ProviderFilterActivity;
 import com.ixtatia.cynenix.android.activities.SearchResultsActivity;
+import com.ixtatia.cynenix.android.hardware.LocationHelper;
+import com.ixtatia.cynenix.android.models.PersistenceType;
+import com.ixtatia.cynenix.android.models.PlaceMobilityPointAndTripSearch;
+import com.ixtatia.cynenix.android.models.PlaceType;
+import com.ixtatia.cynenix.android.models.v9.SerializableLatLng;
+import com.ixtatia.cynenix.android.models.v9.TripSearchParams;
+import com.ixtatia.cynenix.android.views.TripEarlierView;
+import com.ixtatia.cynenix.android.views.TripLaterView;
 import com.ixtatia.cynenix.android.views.TripView;
+import com.ixtatia.datetimepicker.widget.TripDataPickerDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Jobs 7, 9, 10: choosing places, the streamed trip search and its controls, deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class TripSearchTest {
 
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        T a = Robolectric.buildActivity(cls, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+        Field helper = LocationHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Intent intent) throws Exception {
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        step();
         return a;
     }
 
-    /** Types into the place search and taps the first row whose text contains the wanted name. */
+    /** Runs the main looper; with paused frames (see TripDetailsTest) the clock moves a frame on, so layout and animations step. */
+    static void step() throws InterruptedException {
+        if (ShadowChoreographer.isPaused()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+        else shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Steps the main looper until the condition holds: network answers arrive on other threads. */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            step();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Not made visible: the trips loading animation restarts each frame and Robolectric's frozen clock never lets idle() end. */
+    static <T extends Activity> T openHidden(Class<T> cls, Intent intent) throws Exception {
+        T a = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().get();
+        step();
+        return a;
+    }
+
+    /** Types into the place search and taps the row that shows the typed name. */
     static void pick(PlacesActivity places, String typed) throws Exception {
         ((EditText) places.findViewById(R.id.speakableinput_input)).setText(typed);
         RecyclerView list = places.findViewById(R.id.location_list);
-        TestBackend.await(() -> row(list, typed) != null);
+        until(() -> row(list, typed) != null);
         row(list, typed).performClick();
     }
 
@@ -48,37 +108,182 @@ public class TripSearchTest {
     }
 
     static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
         if (v instanceof TextView) return ((TextView) v).getText() + "|";
         StringBuilder b = new StringBuilder();
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
         return b.toString();
     }
 
-    static int tripViews(ViewGroup g) {
-        int n = 0;
-        for (int i = 0; i < g.getChildCount(); i++) if (g.getChildAt(i) instanceof TripView) n++;
-        return n;
+    static <V extends View> V child(ViewGroup g, Class<V> cls, int n) {
+        for (int i = 0; i < g.getChildCount(); i++) if (cls.isInstance(g.getChildAt(i)) && n-- == 0) return cls.cast(g.getChildAt(i));
+        return null;
+    }
+
+    /** A control that searches again: the list is hidden while the new search runs. */
+    static ViewGroup again(Activity results, View control) throws Exception {
+        View list = results.findViewById(R.id.containerTrips);
+        control.performClick();
+        for (int i = 0; i < 100 && list.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            step();
+        }
+        assertTrue(list.getVisibility() != View.VISIBLE);
+        return trips(results);
+    }
+
+    static ViewGroup trips(Activity results) throws Exception {
+        ViewGroup trips = results.findViewById(R.id.containerTrips);
+        until(() -> trips.getVisibility() == View.VISIBLE && child(trips, TripView.class, 0) != null);
+        return trips;
+    }
+
+    static PlaceMobilityPointAndTripSearch station(String key, String name, double lat, double lng) {
+        return new PlaceMobilityPointAndTripSearch(PlaceType.STATION, null, new SerializableLatLng(lat, lng), null, "station-" + key, name);
+    }
+
+    /** The results screen as PlacesFragment opens it after a pick. */
+    static SearchResultsActivity search(PlaceMobilityPointAndTripSearch from, PlaceMobilityPointAndTripSearch to) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        return openHidden(SearchResultsActivity.class, SearchResultsActivity.createIntent(app, new TripSearchParams(from, to, Calendar.getInstance(), true)));
+    }
+
+    static SearchResultsActivity hbfToAltona() throws Exception {
+        return search(station("hbf", "Hauptbahnhof", 53.5530, 10.0069), station("altona", "Altona", 53.5520, 9.9348));
+    }
+
+    static void locatedAt(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
     }
 
     @Test
-    public void searchBetweenTwoTypedPlacesShowsTrips() throws Exception {
-        TestBackend.start();
+    public void newUserSearchesBetweenTwoTypedPlacesAndFindsThemAgainAsRecents() throws Exception {
         MainActivity main = open(MainActivity.class, new Intent());
         main.findViewById(R.id.map_top_bar).performClick();
         PlacesActivity to = open(PlacesActivity.class, shadowOf(main).getNextStartedActivity());
         pick(to, "Altona");
         assertTrue(to.isFinishing());
-        SearchResultsActivity results = open(SearchResultsActivity.class, shadowOf(to).getNextStartedActivity());
+        SearchResultsActivity results = openHidden(SearchResultsActivity.class, shadowOf(to).getNextStartedActivity());
+        // Without a location the origin is the placeholder and nothing is searched yet.
+        assertTrue(child(results.findViewById(R.id.containerTrips), TripView.class, 0) == null);
 
         results.findViewById(R.id.view_origin).performClick();
         Intent fromIntent = shadowOf(results).getNextStartedActivityForResult().intent;
         PlacesActivity from = open(PlacesActivity.class, fromIntent);
         shadowOf(from).setCallingActivity(results.getComponentName());
         pick(from, "Hauptbahnhof");
+        assertEquals(Activity.RESULT_OK, shadowOf(from).getResultCode());
         shadowOf(results).receiveResult(fromIntent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 
-        ViewGroup trips = results.findViewById(R.id.containerTrips);
-        TestBackend.await(() -> tripViews(trips) > 0);
-        System.out.println("TRIPS " + tripViews(trips) + " " + texts(trips));
+        ViewGroup trips = trips(results);
+        String shown = texts(trips);
+        assertTrue(shown, shown.contains("S1") && shown.contains("Taxi") && shown.contains("car2go"));
+        assertTrue(texts(results.findViewById(R.id.viewSearchHeader)).contains("Hauptbahnhof"));
+
+        // Both picks were stored as recent places and are listed before anything is typed.
+        PlacesActivity again = open(PlacesActivity.class, PlacesActivity.createIntent(main, false, PlacesActivity.LocationType.TO));
+        RecyclerView list = again.findViewById(R.id.location_list);
+        assertTrue(row(list, "Altona") != null && row(list, "Hauptbahnhof") != null);
+    }
+
+    @Test
+    public void currentLocationIsLookedUpAndUsedAsOrigin() throws Exception {
+        locatedAt(53.5536, 9.9928);
+        MainActivity main = open(MainActivity.class, new Intent());
+        PlacesActivity to = open(PlacesActivity.class, PlacesActivity.createIntent(main, false, PlacesActivity.LocationType.TO));
+        pick(to, "Altona");
+        SearchResultsActivity results = openHidden(SearchResultsActivity.class, shadowOf(to).getNextStartedActivity());
+        trips(results);
+        assertTrue(texts(results.findViewById(R.id.viewSearchHeader)).contains("Jungfernstieg"));
+
+        // The origin picker now offers the current location as its first row.
+        results.findViewById(R.id.view_origin).performClick();
+        PlacesActivity from = open(PlacesActivity.class, shadowOf(results).getNextStartedActivityForResult().intent);
+        ((EditText) from.findViewById(R.id.speakableinput_input)).setText("Rathaus");
+        RecyclerView list = from.findViewById(R.id.location_list);
+        until(() -> row(list, "Rathaus") != null);
+        assertTrue(texts(list.getChildAt(0)).contains("Jungfernstieg"));
+    }
+
+    @Test
+    public void swapLaterEarlierPickerAndFilterChangeTheSearch() throws Exception {
+        SearchResultsActivity results = hbfToAltona();
+        ViewGroup trips = trips(results);
+        assertTrue(texts(trips).contains("from Altona"));
+        TextView date = results.findViewById(R.id.text_date);
+        String now = date.getText().toString();
+
+        trips = again(results, results.findViewById(R.id.image_switch));
+        assertTrue(texts(trips).contains("from Hauptbahnhof"));
+
+        String firstBefore = texts(child(trips, TripView.class, 0));
+        trips = again(results, child(trips, TripLaterView.class, 0));
+        assertNotEquals(now, date.getText().toString());
+        assertNotEquals(firstBefore, texts(child(trips, TripView.class, 0)));
+        again(results, child(trips, TripEarlierView.class, 0));
+        assertEquals(now, date.getText().toString());
+
+        date.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TripDataPickerDialog picker = null;
+        for (Fragment f : results.getSupportFragmentManager().getFragments()) if (f instanceof TripDataPickerDialog) picker = (TripDataPickerDialog) f;
+        ((CompoundButton) picker.getView().findViewById(R.id.picker_arrival)).setChecked(true);
+        again(results, picker.getView().findViewById(R.id.picker_ok));
+        assertNotEquals(now, date.getText().toString());
+
+        assertTrue(texts(trips).contains("Taxi"));
+        shadowOf(results).clickMenuItem(R.id.menu_provider_filter);
+        Intent filterIntent = shadowOf(results).getNextStartedActivityForResult().intent;
+        ProviderFilterActivity filter = open(ProviderFilterActivity.class, filterIntent);
+        ViewGroup toggles = filter.findViewById(R.id.filters_settings_container);
+        until(() -> toggles.getChildCount() > 0);
+        CompoundButton taxi = null;
+        for (int i = 0; i < toggles.getChildCount(); i++)
+            if (texts(toggles.getChildAt(i)).toLowerCase().contains("taxi")) taxi = findToggle(toggles.getChildAt(i));
+        taxi.setChecked(false);
+        filter.onBackPressed();
+        shadowOf(results).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(texts(trips).contains("Taxi"));
+        assertTrue(child(trips, TripView.class, 0) != null);
+    }
+
+    static CompoundButton findToggle(View v) {
+        if (v instanceof CompoundButton) return (CompoundButton) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            CompoundButton c = findToggle(((ViewGroup) v).getChildAt(i));
+            if (c != null) return c;
+        }
+        return null;
+    }
+
+    static SearchResultsActivity link(String uri) throws Exception {
+        return openHidden(SearchResultsActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+    }
+
+    @Test
+    public void deepLinksStartASearchAndABadLinkIsReported() throws Exception {
+        SearchResultsActivity web = link("https://www.mobility.example/directions?startcoord=53.5536,9.9928&startname=Jungfernstieg&endcoord=53.5520,9.9348&endname=Altona");
+        trips(web);
+
+        SearchResultsActivity named = link("cynenix://directions?startname=Hauptbahnhof&endname=Altona&arriveby=2030-01-02T10:00:00%2B01:00");
+        trips(named);
+        assertTrue(texts(named.findViewById(R.id.viewSearchHeader)).contains("Hauptbahnhof"));
+
+        locatedAt(53.5530, 10.0069);
+        SearchResultsActivity geo = link("geo:53.5520,9.9348");
+        trips(geo);
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        link("cynenix://somewhere?x=1");
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert != null && alert != before && alert.isShowing());
     }
 }

@@ -1,8 +1,11 @@
 // Stand-in for Google Maps (play-services-maps): only AndroidX builds are served, and the code needs the support-library SupportMapFragment.
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -22,7 +25,8 @@ import java.util.List;
 
 /**
  * Keeps markers, polylines, camera and listeners over a plain view; draws nothing. The projection
- * is linear: the camera target sits at the centre of the padded view.
+ * is linear: the camera target sits at the centre of the padded view. A tap within 24 dp of a
+ * marker clicks it; the my-location layer takes its fixes from the framework LocationManager.
  */
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -36,20 +40,30 @@ public class GoogleMap {
     private CameraPosition camera = CameraPosition.builder().target(new LatLng(0, 0)).zoom(2).build();
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
+    private Location myLocation;
     private int padLeft, padTop, padRight, padBottom;
     private OnMarkerClickListener onMarkerClick;
     private OnMapClickListener onMapClick;
     private OnInfoWindowClickListener onInfoWindowClick;
     private OnCameraChangeListener onCameraChange;
     private OnMyLocationChangeListener onMyLocationChange;
+    private final LocationListener locationListener = location -> {
+        myLocation = location;
+        if (onMyLocationChange != null) {
+            onMyLocationChange.onMyLocationChange(location);
+        }
+    };
 
     GoogleMap(View view) {
         this.view = view;
         view.setOnTouchListener((v, e) -> {
-            if (e.getAction() == MotionEvent.ACTION_UP && onMapClick != null) {
+            Marker hit = e.getAction() == MotionEvent.ACTION_UP ? markerAt(e.getX(), e.getY()) : null;
+            if (hit != null && onMarkerClick != null) {
+                onMarkerClick.onMarkerClick(hit);
+            } else if (e.getAction() == MotionEvent.ACTION_UP && onMapClick != null) {
                 onMapClick.onMapClick(getProjection().fromScreenLocation(new Point((int) e.getX(), (int) e.getY())));
             }
-            return onMapClick != null;
+            return onMapClick != null || onMarkerClick != null;
         });
     }
 
@@ -57,6 +71,20 @@ public class GoogleMap {
         Marker marker = new Marker(markers, options);
         markers.add(marker);
         return marker;
+    }
+
+    private Marker markerAt(float x, float y) {
+        Marker best = null;
+        double bestDistance = 24 * view.getResources().getDisplayMetrics().density;
+        for (Marker marker : markers) {
+            Point p = getProjection().toScreenLocation(marker.getPosition());
+            double d = Math.hypot(p.x - x, p.y - y);
+            if (marker.isVisible() && d <= bestDistance) {
+                best = marker;
+                bestDistance = d;
+            }
+        }
+        return best;
     }
 
     public Polyline addPolyline(PolylineOptions options) {
@@ -143,17 +171,24 @@ public class GoogleMap {
         mapType = type;
     }
 
+    /** Like the real map, this needs the location permission when enabling. */
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
+        LocationManager manager = (LocationManager) view.getContext().getSystemService(Context.LOCATION_SERVICE);
+        manager.removeUpdates(locationListener);
+        for (String provider : enabled ? manager.getProviders(true) : new ArrayList<String>()) {
+            if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                manager.requestLocationUpdates(provider, 1000, 0, locationListener, Looper.getMainLooper());
+            }
+        }
     }
 
     public boolean isMyLocationEnabled() {
         return myLocationEnabled;
     }
 
-    /** There is no location source here. */
     public Location getMyLocation() {
-        return null;
+        return myLocationEnabled ? myLocation : null;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {

@@ -192,9 +192,9 @@ class DirectTicketPurchaseActivity : BaseFragmentHostActivity(), TicketPurchase 
         var errorMessage = getString(R.string.general_error_description)
         try {
             val customMoshiInstance: CustomMoshiInstance = getMoshi().invoke()
-            // The error message is parsed as a JSON error body. If parsing fails, the catch below
-            // still shows the general error text.
-            val errorMapper = customMoshiInstance.moshi.adapter(BookingErrorMapper::class.java).fromJson(t.message)
+            // The HTTP error body (else the message) is parsed as JSON. If parsing fails, the catch
+            // below still shows the general error text.
+            val errorMapper = customMoshiInstance.moshi.adapter(BookingErrorMapper::class.java).fromJson((t as? retrofit2.HttpException)?.response()?.errorBody()?.string() ?: t.message)
 
             when (errorMapper?.code) {
                 "PAYMENT_FAILED" ->  {

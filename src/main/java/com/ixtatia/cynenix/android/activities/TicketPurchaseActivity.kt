@@ -396,13 +396,13 @@ class TicketPurchaseActivity : BaseFragmentHostActivity(), TicketPurchase, Ticke
     }
 
     /**
-     * The throwable's message is parsed as a JSON error body. A null or unparsable message falls
-     * through to the generic error dialog.
+     * The HTTP error body (else the throwable's message) is parsed as JSON. A null or unparsable
+     * one falls through to the generic error dialog.
      */
     private fun handleWithErrorMapper(throwable: Throwable) {
         var string = getString(R.string.generic_error)
         try {
-            val jsonMessage = throwable.message
+            val jsonMessage = (throwable as? retrofit2.HttpException)?.response()?.errorBody()?.string() ?: throwable.message
             val moshi = moshi.invoke().moshi
             val jsonAdapter = moshi.adapter(BookingErrorMapper::class.java)
             val errorMapper = jsonAdapter.fromJson(jsonMessage)

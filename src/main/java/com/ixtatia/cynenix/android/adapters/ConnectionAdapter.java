@@ -183,10 +183,14 @@ public class ConnectionAdapter extends RecyclerView.Adapter<ConnectionAdapter.Fa
     @SuppressLint("CheckResult")
     public void setConnections(List<FavoriteConnection> connections) {
         // Categorizing runs on the computation scheduler and the map is swapped in when it
-        // arrives. Until then the previous map, empty at first, stays in use.
+        // arrives, then announced on the main thread. Until then the previous map, empty at
+        // first, stays in use.
         FavoriteConnectionUtils.categorize(connections)
                 .subscribeOn(Schedulers.computation())
-                .subscribe(categorized -> this.connections = categorized);
+                .subscribe(categorized -> notifyHandler.post(() -> {
+                    this.connections = categorized;
+                    notifyDataSetChanged();
+                }));
     }
 
     /**

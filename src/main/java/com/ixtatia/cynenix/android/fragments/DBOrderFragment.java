@@ -322,7 +322,7 @@ public class DBOrderFragment extends BaseFragment implements View.OnClickListene
         final Retrofit retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)
-                .baseUrl(uri.getScheme() + "://" + uri.getHost())
+                .baseUrl(uri.getScheme() + "://" + uri.getEncodedAuthority())
                 .build();
 
         // Each placeholder is replaced everywhere it occurs. This requires mCreditCard to be set,
@@ -353,7 +353,7 @@ public class DBOrderFragment extends BaseFragment implements View.OnClickListene
                                 xml -> {
                                     String error = extractErrorString(xml);
 
-                                    if (!TextUtils.isEmpty(error)) {
+                                    if (!TextUtils.isEmpty(error) && !error.equals(getString(2131821859))) {
                                         UIUtils.hideProgressDialog(getActivity());
                                         Timber.e(TAG, error);
                                         getSnackbarManager().showError(error);

@@ -100,7 +100,7 @@ public class ConnectionsProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        return SQLiteInstrumentation.delete(dbHelper.getWritableDatabase(), "connections", selection, selectionArgs);
     }
 
     @Override

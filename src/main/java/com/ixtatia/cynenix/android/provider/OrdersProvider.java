@@ -11,7 +11,11 @@ import com.ixtatia.cynenix.android.database.DatabaseOpenHelper;
 import com.ixtatia.cynenix.android.models.v9.FavoriteConnection;
 import com.ixtatia.cynenix.android.models.v9.Order;
 import com.ixtatia.cynenix.android.models.v9.Route;
+import com.ixtatia.cynenix.android.utils.CustomMoshiInstance;
 import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
+import com.squareup.moshi.JsonAdapter;
+
+import java.io.IOException;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -35,6 +39,7 @@ public class OrdersProvider extends ContentProvider {
 
     private DatabaseOpenHelper dbHelper;
     private Gson gson;
+    private final JsonAdapter<FavoriteConnection> connectionAdapter = new CustomMoshiInstance().getMoshi().adapter(FavoriteConnection.class);
 
     @Override
     public boolean onCreate() {
@@ -208,7 +213,8 @@ public class OrdersProvider extends ContentProvider {
 
             ContentValues values = new ContentValues();
             values.put("connection_id", connection.connectionId);
-            values.put("connection_json", gson.toJson(connection));
+            // The connection JSON is ConnectionsDAO's, written and read with Moshi.
+            values.put("connection_json", connectionAdapter.toJson(connection));
 
             long result = SQLiteInstrumentation.insertWithOnConflict(
                 db, "connections", null, values, SQLiteDatabase.CONFLICT_REPLACE
@@ -245,7 +251,11 @@ public class OrdersProvider extends ContentProvider {
             final String connJson =
                 cursor.getString(cursor.getColumnIndexOrThrow("connection_json"));
 
-            connection = gson.fromJson(connJson, FavoriteConnection.class);
+            try {
+                connection = connectionAdapter.fromJson(connJson);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
         cursor.close();
         return connection;

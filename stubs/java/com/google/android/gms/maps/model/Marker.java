@@ -32,6 +32,10 @@ public final class Marker {
         this.visible = visible;
     }
 
+    public boolean isVisible() {
+        return visible;
+    }
+
     public void remove() {
         owner.remove(this);
     }

@@ -7,11 +7,10 @@ import io.reactivex.schedulers.Schedulers
 
 class FinishProfileSubscriber(private val activity: BookingPrerequisitesActivity) : () -> Disposable {
   override fun invoke(): Disposable {
-    // LATEST keeps only the newest value when the main thread lags. Results are delivered on the
-    // main thread, where BookingDoneClickListener reads finishProfile. The caller must dispose the
-    // returned Disposable.
+    // LATEST keeps only the newest value when the main thread lags. Subscribed at once (the subject
+    // drops values sent before), results are delivered on the main thread, where
+    // BookingDoneClickListener reads finishProfile. The caller must dispose the returned Disposable.
     return activity.pubFinishProfile.toFlowable(BackpressureStrategy.LATEST)
-            .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ finishProfile ->
               activity.finishProfile = finishProfile

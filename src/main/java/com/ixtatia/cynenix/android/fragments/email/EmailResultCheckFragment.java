@@ -80,7 +80,7 @@ public class EmailResultCheckFragment extends BaseFragment {
             case "login":
                 onLogin();
                 break;
-            case "register":
+            case "reg":
                 onRegister();
                 break;
             case "not_verified":
@@ -107,7 +107,7 @@ public class EmailResultCheckFragment extends BaseFragment {
 
     private void showEmail() {
         if (getPrefs() != null) {
-            textViewUsedEmail.setText(getPrefs().getRegisteredEmail());
+            textViewUsedEmail.setText(getPrefs().getLastSuccessfulEmail());
         }
     }
 

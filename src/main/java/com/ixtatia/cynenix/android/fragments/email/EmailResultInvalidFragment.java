@@ -74,7 +74,7 @@ public class EmailResultInvalidFragment extends BaseFragment {
         // A signed-in user gets no new login mail; the screen is left through back navigation
         // instead.
         if (!getAccountManager().invoke().isLoggedIn()) {
-            EmailRequest emailRequest = new EmailRequest(getPrefs().getRegisteredEmail(),
+            EmailRequest emailRequest = new EmailRequest(getPrefs().getLastSuccessfulEmail(),
                     Settings.Secure.getString(CynenixApp.Companion.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID));
             // Sent on the io scheduler with the registered email and the device's ANDROID_ID. A
             // failure goes to showError.

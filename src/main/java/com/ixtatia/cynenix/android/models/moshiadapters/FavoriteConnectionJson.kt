@@ -11,5 +11,5 @@ data class FavoriteConnectionJson(
     var userId: String? = null,
     var tripOutbound: Trip? = null,
     var connectionState: String? = null,
-    var orders: Map<String, Order>? = null
+    var orders: Map<String, @JvmSuppressWildcards Order>? = null
 )

@@ -22,11 +22,11 @@ class PaymentMethodAdapter {
             }
 
     /**
-     * Returns the value unchanged, so output is not mapped back into the flat PaymentMethodJson
-     * shape.
+     * Writes id and type in the flat PaymentMethodJson shape: Moshi cannot write the abstract
+     * class itself and refuses an adapter that returns it unchanged.
      */
     @ToJson
-    fun toJson(abstractPaymentMethod: AbstractPaymentMethod): AbstractPaymentMethod {
-        return abstractPaymentMethod
+    fun toJson(abstractPaymentMethod: AbstractPaymentMethod): PaymentMethodJson {
+        return PaymentMethodJson(abstractPaymentMethod.id, abstractPaymentMethod.type)
     }
 }

@@ -14,7 +14,7 @@ class PromotionAdapter {
      */
     @FromJson
     @Throws(IOException::class)
-    fun fromJson(promotionJson: PromotionJson): DiscountBalancePromotion? =
+    fun fromJson(promotionJson: PromotionJson): Promotion? =
             if (promotionJson.type == "NEW_USER") {
                 DiscountBalancePromotion.newBuilder()
                         .type(promotionJson.type)

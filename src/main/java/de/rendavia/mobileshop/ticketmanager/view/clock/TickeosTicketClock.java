@@ -32,6 +32,15 @@ public class TickeosTicketClock extends View {
         mPaint.setStrokeCap(Paint.Cap.ROUND);
     }
 
+    /**
+     * As wide as it is high (if the width allows), so it leaves the rest of a header to the others.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = MeasureSpec.getSize(heightMeasureSpec);
+        setMeasuredDimension(resolveSize(size, widthMeasureSpec), size);
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

@@ -95,7 +95,7 @@ public class TicketDownloadService extends BaseHttpService {
     }
 
     public static boolean isRunning(Context context) {
-        return isRunning(context, TAG);
+        return isRunning(context, TicketDownloadService.class.getName());
     }
 
     public static void stop(Context context) {

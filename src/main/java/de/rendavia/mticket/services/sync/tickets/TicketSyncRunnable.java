@@ -127,7 +127,7 @@ public class TicketSyncRunnable implements Runnable {
 
     private boolean downloadFile(Resource resource, File file, int retryCount) throws Exception {
         boolean success;
-        // Up to retryCount attempts. If the value from getUserAgent2() does not match the resource
+        // Up to retryCount attempts. If the SHA-1 from getDownloadedFilePath() does not match the resource
         // hash, the file is deleted and the request repeated. After the last miss false is
         // returned and no file remains. An exception from execute() ends the retries at once.
         while (retryCount-- > 0) {

@@ -196,6 +196,7 @@ public class TicketSyncService extends SyncService
             // pool are not cancelled here.
             LogCat.v(TAG, "Ticket " + e.getClass().getSimpleName() + ": " + e.getMessage());
         }
+        super.handleIntent(intent);
     }
 
     /**

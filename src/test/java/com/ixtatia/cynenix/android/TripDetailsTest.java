@@ -1,0 +1,250 @@
+package com.ixtatia.cynenix.android;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixtatia.cynenix.android.activities.DBOrderActivity;
+import com.ixtatia.cynenix.android.activities.LegDetailsActivity;
+import com.ixtatia.cynenix.android.activities.LegMapActivity;
+import com.ixtatia.cynenix.android.activities.MainActivity;
+import com.ixtatia.cynenix.android.activities.MobilityPointActivity;
+import com.ixtatia.cynenix.android.activities.SearchResultsActivity;
+import com.ixtatia.cynenix.android.activities.StationMonitorDirectPurchaseActivity;
+import com.ixtatia.cynenix.android.activities.TripDetailsActivity;
+import com.ixtatia.cynenix.android.activities.UnsupportedMobilitypointActivity;
+import com.ixtatia.cynenix.android.activities.booking.BookingPrerequisitesActivity;
+import com.ixtatia.cynenix.android.activities.car2go.Car2goLegActivity;
+import com.ixtatia.cynenix.android.activities.car2go.Car2goMobilitypointActivity;
+import com.ixtatia.cynenix.android.activities.payment.AddPaymentProfileActivity;
+import com.ixtatia.cynenix.android.fragments.MspMapFragment;
+import com.ixtatia.cynenix.android.fragments.OEPNVLegDetailsFragment;
+import com.ixtatia.cynenix.android.fragments.map.FootPathFragment;
+import com.ixtatia.cynenix.android.fragments.provider.mytaxi.MyTaxiBookingFragment;
+import com.ixtatia.cynenix.android.models.PlaceMobilityPointAndTripSearch;
+import com.ixtatia.cynenix.android.models.PlaceType;
+import com.ixtatia.cynenix.android.models.v9.Leg;
+import com.ixtatia.cynenix.android.models.v9.Mobilitypoint;
+import com.ixtatia.cynenix.android.models.v9.MobilitygroupType;
+import com.ixtatia.cynenix.android.models.v9.Route;
+import com.ixtatia.cynenix.android.models.v9.SerializableLatLng;
+import com.ixtatia.cynenix.android.models.v9.Trip;
+import com.ixtatia.cynenix.android.navigation.LegDetailsController;
+import com.ixtatia.cynenix.android.views.LegDetailsView;
+import com.ixtatia.cynenix.android.views.TripView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.List;
+
+import stubs.backend.Billing;
+
+import static com.ixtatia.cynenix.android.TripSearchTest.child;
+import static com.ixtatia.cynenix.android.TripSearchTest.open;
+import static com.ixtatia.cynenix.android.TripSearchTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 11 to 15: trip details and booking routes, leg details, the walking map, the mobility point router. */
+@RunWith(RobolectricTestRunner.class)
+public class TripDetailsTest {
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        new TripSearchTest().setUp();
+    }
+
+    /**
+     * Frames wait for the clock, which the helpers move a frame at a time: the loading animations loop
+     * and the fragment fade-outs end on a drawn frame, so with frames run at once the main looper never idles.
+     */
+    static void paused() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    @After
+    public void tearDown() {
+        Billing.setPaid(false);
+    }
+
+    /** Taps the first result that shows the given text and returns the details screen's intent. */
+    static Intent tap(SearchResultsActivity results, String shown) throws Exception {
+        ViewGroup trips = TripSearchTest.trips(results);
+        for (int i = 0; ; i++) {
+            TripView v = child(trips, TripView.class, i);
+            if (texts(v).contains(shown)) {
+                v.performClick();
+                return shadowOf(results).getNextStartedActivity();
+            }
+        }
+    }
+
+    static Trip trip(Intent details) {
+        return (Trip) details.getSerializableExtra("trip_outbound");
+    }
+
+    static Route route(Trip trip, MobilitygroupType group) {
+        for (Route r : trip.routes) if (r.mobilityGroupType == group) return r;
+        return null;
+    }
+
+    static Intent next(Activity a) throws Exception {
+        TripSearchTest.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    static String component(Intent i) {
+        return i.getComponent().getClassName();
+    }
+
+    /** PIN and phone number stored for the logged-in user, as the profile screens would. */
+    static void pinAndPhone() throws Exception {
+        TestSync.http("PUT", "user/v1/users/me/pin", "{\"pin\":1234}");
+        TestSync.http("PUT", "user/v1/users/me", "{\"phoneNumber\":\"0401234567\"}");
+    }
+
+    @Test
+    public void tripDetailsShowLegsAndPriceAndBuyAsksANewUserToLogIn() throws Exception {
+        paused();
+        SearchResultsActivity results = TripSearchTest.hbfToAltona();
+        TripDetailsActivity details = open(TripDetailsActivity.class, tap(results, "S1"));
+        ViewGroup legs = details.findViewById(R.id.containerLegs);
+        assertTrue(child(legs, LegDetailsView.class, 0) != null);
+        assertTrue(texts(legs), texts(legs).contains("Hauptbahnhof") && texts(legs).contains("Altona"));
+        assertTrue(((TextView) details.findViewById(R.id.trip_header_price)).getText().toString().contains("1.90"));
+        assertEquals(details.getString(R.string.btn_buy_tickets), ((TextView) details.findViewById(R.id.trip_buy_tickets)).getText().toString());
+
+        details.findViewById(R.id.trip_buy_tickets).performClick();
+        assertEquals(BookingPrerequisitesActivity.class.getName(), component(next(details)));
+    }
+
+    @Test
+    public void buyIsRoutedByProviderAndPaymentProfile() throws Exception {
+        TestLogin.login();
+        paused();
+        SearchResultsActivity results = TripSearchTest.hbfToAltona();
+        Intent rail = tap(results, "RE"), taxi = tap(results, "Taxi"), car = tap(results, "car2go");
+
+        TripDetailsActivity db = open(TripDetailsActivity.class, rail);
+        db.findViewById(R.id.trip_buy_tickets).performClick();
+        assertEquals(DBOrderActivity.class.getName(), component(next(db)));
+
+        // car2go without PIN, driver's licence and personal data: the prerequisites screen.
+        TripDetailsActivity car2go = open(TripDetailsActivity.class, car);
+        car2go.findViewById(R.id.trip_buy_tickets).performClick();
+        assertEquals(BookingPrerequisitesActivity.class.getName(), component(next(car2go)));
+
+        pinAndPhone();
+        TripDetailsActivity unpaid = open(TripDetailsActivity.class, taxi);
+        unpaid.findViewById(R.id.trip_buy_tickets).performClick();
+        TripSearchTest.until(() -> unpaid.getFragmentManager().findFragmentByTag("NO_PPDIALOG") != null);
+        android.app.DialogFragment noProfile = (android.app.DialogFragment) unpaid.getFragmentManager().findFragmentByTag("NO_PPDIALOG");
+        noProfile.getDialog().findViewById(R.id.action_ok).performClick();
+        assertEquals(AddPaymentProfileActivity.class.getName(), component(next(unpaid)));
+
+        Billing.setPaid(true);
+        TripDetailsActivity paid = open(TripDetailsActivity.class, taxi);
+        paid.findViewById(R.id.trip_buy_tickets).performClick();
+        Intent legDetails = next(paid);
+        assertEquals(LegDetailsActivity.class.getName(), component(legDetails));
+        LegDetailsActivity leg = open(LegDetailsActivity.class, legDetails);
+        assertTrue(fragment(leg) instanceof MyTaxiBookingFragment);
+    }
+
+    static Fragment fragment(LegDetailsActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void legDetailsPickTheScreenByLegAndPublicTransportLegShowsStopsAndBuy() throws Exception {
+        paused();
+        SearchResultsActivity results = TripSearchTest.hbfToAltona();
+        Trip pt = trip(tap(results, "S1")), car = trip(tap(results, "car2go"));
+
+        Route ride = route(pt, MobilitygroupType.PUBLIC_TRANSPORT);
+        LegDetailsActivity oepnv = open(LegDetailsActivity.class, LegDetailsController.getLegDetailsIntent(app, null, null, pt, ride, ride.legs.get(0)));
+        assertTrue(fragment(oepnv) instanceof OEPNVLegDetailsFragment);
+        String stops = texts(oepnv.findViewById(R.id.oepnvlegdetails_stepslist));
+        assertTrue(stops, stops.contains("Hauptbahnhof") && stops.contains("Jungfernstieg") && stops.contains("Altona"));
+        assertEquals("S1", ((TextView) oepnv.findViewById(R.id.oepnvlegdetails_linedetails)).getText().toString().substring(0, 2));
+        oepnv.findViewById(R.id.btnBook).performClick();
+        assertEquals(BookingPrerequisitesActivity.class.getName(), component(next(oepnv)));
+
+        Route walk = route(car, MobilitygroupType.WALKING), drive = route(car, MobilitygroupType.CAR_SHARING);
+        LegDetailsActivity foot = open(LegDetailsActivity.class, LegDetailsController.getLegDetailsIntent(app, null, null, car, walk, walk.legs.get(0)));
+        assertTrue(fragment(foot) instanceof FootPathFragment);
+        assertEquals(Car2goLegActivity.class.getName(), component(LegDetailsController.getLegDetailsIntent(app, null, null, car, drive, drive.legs.get(0))));
+
+        // A route without a group has no screen: the activity closes.
+        drive.mobilityGroupType = null;
+        drive.providerId = null;
+        LegDetailsActivity none = open(LegDetailsActivity.class, LegDetailsController.getLegDetailsIntent(app, null, null, car, drive, null));
+        assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void walkingLegOpensTheFootPathMap() throws Exception {
+        paused();
+        SearchResultsActivity results = TripSearchTest.search(
+                new PlaceMobilityPointAndTripSearch(PlaceType.ADDRESS, null, new SerializableLatLng(53.5536, 9.9928), null, "address-3", "Jungfernstieg 16"),
+                new PlaceMobilityPointAndTripSearch(PlaceType.POI, null, new SerializableLatLng(53.56, 9.983), null, "poi-2", "Planten un Blomen"));
+        Intent walkOnly = null;
+        ViewGroup trips = TripSearchTest.trips(results);
+        for (int i = 0; child(trips, TripView.class, i) != null; i++) {
+            child(trips, TripView.class, i).performClick();
+            Intent d = shadowOf(results).getNextStartedActivity();
+            if (trip(d).routes.size() == 1 && trip(d).routes.get(0).mobilityGroupType == MobilitygroupType.WALKING) walkOnly = d;
+        }
+        TripDetailsActivity details = open(TripDetailsActivity.class, walkOnly);
+        child(details.findViewById(R.id.containerLegs), LegDetailsView.class, 0).performClick();
+        Intent mapIntent = shadowOf(details).getNextStartedActivity();
+        assertEquals(LegMapActivity.class.getName(), component(mapIntent));
+
+        LegMapActivity map = open(LegMapActivity.class, mapIntent);
+        TripSearchTest.until(() -> texts(map.findViewById(R.id.vInfos)).contains("Planten un Blomen"));
+        assertTrue(texts(map.findViewById(R.id.vInfos)).contains("Jungfernstieg"));
+    }
+
+    @Test
+    public void tappedMobilityPointOpensTheScreenForItsKind() throws Exception {
+        paused();
+        MainActivity main = open(MainActivity.class, new Intent());
+        MspMapFragment map = (MspMapFragment) main.getSupportFragmentManager().findFragmentByTag("map");
+        List<Mobilitypoint> points = map.getCynenixClassicSdk().invoke().getMobilityService()
+                .getMobilitypoints(53.54, 9.98, 53.56, 10.01).blockingFirst();
+        Mobilitypoint car = null;
+        for (Mobilitypoint p : points) {
+            map.onClusterItemClick(p);
+            String opened = component(shadowOf(main).getNextStartedActivity());
+            if (p.mobilitygroupType == MobilitygroupType.PUBLIC_TRANSPORT) assertEquals(StationMonitorDirectPurchaseActivity.class.getName(), opened);
+            if (p.mobilitygroupType == MobilitygroupType.BIKE_SHARING || p.mobilitygroupType == MobilitygroupType.TAXI)
+                assertEquals(MobilityPointActivity.class.getName(), opened);
+            if (p.mobilitygroupType == MobilitygroupType.CAR_SHARING) {
+                assertEquals(Car2goMobilitypointActivity.class.getName(), opened);
+                car = p;
+            }
+        }
+        map.onClusterItemClick(new Mobilitypoint(car.place, "other-1", car.detailType, "Other", MobilitygroupType.CAR_SHARING, "othercarsharing",
+                "1", car.details, car.properties, car.bookingAttributes, true, true, car.agencies));
+        Intent unsupported = shadowOf(main).getNextStartedActivity();
+        assertEquals(UnsupportedMobilitypointActivity.class.getName(), component(unsupported));
+        Activity info = open(UnsupportedMobilitypointActivity.class, unsupported);
+        assertTrue(texts(info.findViewById(R.id.container)).contains(info.getString(R.string.no_info_available)));
+    }
+}
