@@ -38,14 +38,16 @@ public class FavoriteTest {
         new TripSearchTest().setUp();
     }
 
+    static Intent request;
+
     /** Types the place into the search and taps the star of its row: the favourite screen opens for the result. */
     static FavoriteActivity star(PlacesActivity places, String typed) throws Exception {
         ((EditText) places.findViewById(R.id.speakableinput_input)).setText(typed);
         RecyclerView list = places.findViewById(R.id.location_list);
         TestBackend.await(() -> row(list, typed) != null);
         row(list, typed).findViewById(R.id.place_favorite).performClick();
-        Intent intent = shadowOf(places).getNextStartedActivityForResult().intent;
-        return open(FavoriteActivity.class, intent);
+        request = shadowOf(places).getNextStartedActivityForResult().intent;
+        return open(FavoriteActivity.class, request);
     }
 
     static PlacesActivity places() {
@@ -78,7 +80,6 @@ public class FavoriteTest {
         name(favorite).setText("Konzert");
         favorite.findViewById(R.id.favourite_primary_action).performClick();
         TestBackend.await(favorite::isFinishing);
-        Intent request = shadowOf(places).getNextStartedActivityForResult().intent;
         shadowOf(places).receiveResult(request, shadowOf(favorite).getResultCode(), shadowOf(favorite).getResultIntent());
         RecyclerView list = places.findViewById(R.id.location_list);
         TestBackend.await(() -> row(list, "Konzert") != null);

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.ixtatia.cynenix.android.activities.payment.AddPaymentProfileActivity;
 import com.ixtatia.cynenix.android.fragments.MspMapFragment;
 import com.ixtatia.cynenix.android.fragments.OEPNVLegDetailsFragment;
 import com.ixtatia.cynenix.android.fragments.map.FootPathFragment;
+import com.ixtatia.cynenix.android.fragments.provider.nextbike.NextbikeDetailsFragment;
 import com.ixtatia.cynenix.android.fragments.provider.mytaxi.MyTaxiBookingFragment;
 import com.ixtatia.cynenix.android.models.PlaceMobilityPointAndTripSearch;
 import com.ixtatia.cynenix.android.models.PlaceType;
@@ -36,6 +38,7 @@ import com.ixtatia.cynenix.android.models.v9.SerializableLatLng;
 import com.ixtatia.cynenix.android.models.v9.Trip;
 import com.ixtatia.cynenix.android.navigation.LegDetailsController;
 import com.ixtatia.cynenix.android.views.LegDetailsView;
+import com.ixtatia.cynenix.android.views.TicketView;
 import com.ixtatia.cynenix.android.views.TripView;
 
 import org.junit.After;
@@ -199,10 +202,26 @@ public class TripDetailsTest {
     }
 
     @Test
+    public void orderOfARentalOpensItsDetails() throws Exception {
+        ConnectionsTest.rentBike("nb-schanzenpark");
+        MainActivity main = ConnectionsTest.connectionsTab();
+        assertTrue(TestSync.run());
+        RecyclerView list = main.findViewById(R.id.myconnections_list);
+        TestBackend.await(() -> ConnectionsTest.first(list, TicketView.class) != null);
+        ConnectionsTest.first(list, TicketView.class).performClick();
+        Intent order = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.ixtatia.cynenix.android.intent.action.ACTION_VIEW_ORDER", order.getAction());
+        paused();
+        LegDetailsActivity details = open(LegDetailsActivity.class, order);
+        TripSearchTest.until(() -> fragment(details) instanceof NextbikeDetailsFragment);
+        assertTrue(texts(details.findViewById(R.id.container)).contains("Schanzenpark"));
+    }
+
+    @Test
     public void walkingLegOpensTheFootPathMap() throws Exception {
         paused();
         SearchResultsActivity results = TripSearchTest.search(
-                new PlaceMobilityPointAndTripSearch(PlaceType.ADDRESS, null, new SerializableLatLng(53.5536, 9.9928), null, "address-3", "Jungfernstieg 16"),
+                TripSearchTest.station("jungfernstieg", "Jungfernstieg", 53.5526, 9.9934),
                 new PlaceMobilityPointAndTripSearch(PlaceType.POI, null, new SerializableLatLng(53.56, 9.983), null, "poi-2", "Planten un Blomen"));
         Intent walkOnly = null;
         ViewGroup trips = TripSearchTest.trips(results);
@@ -216,8 +235,10 @@ public class TripDetailsTest {
         Intent mapIntent = shadowOf(details).getNextStartedActivity();
         assertEquals(LegMapActivity.class.getName(), component(mapIntent));
 
+        // With location allowed, follow-me asks Play services' fused provider, which this device lacks.
+        TripSearchTest.locatedAt(53.5526, 9.9934);
         LegMapActivity map = open(LegMapActivity.class, mapIntent);
-        TripSearchTest.until(() -> texts(map.findViewById(R.id.vInfos)).contains("Planten un Blomen"));
+        TripSearchTest.until(() -> texts(map.findViewById(R.id.vInfos)).contains("Marseiller Straße"));
         assertTrue(texts(map.findViewById(R.id.vInfos)).contains("Jungfernstieg"));
     }
 

@@ -64,14 +64,14 @@ public class TripSearchTest {
         helper.set(null, null);
     }
 
-    static <T extends Activity> T open(Class<T> cls, Intent intent) throws Exception {
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
         T a = Robolectric.buildActivity(cls, intent).setup().get();
         step();
         return a;
     }
 
     /** Runs the main looper; with paused frames (see TripDetailsTest) the clock moves a frame on, so layout and animations step. */
-    static void step() throws InterruptedException {
+    static void step() {
         if (ShadowChoreographer.isPaused()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
         else shadowOf(Looper.getMainLooper()).idle();
     }
@@ -86,7 +86,7 @@ public class TripSearchTest {
     }
 
     /** Not made visible: the trips loading animation restarts each frame and Robolectric's frozen clock never lets idle() end. */
-    static <T extends Activity> T openHidden(Class<T> cls, Intent intent) throws Exception {
+    static <T extends Activity> T openHidden(Class<T> cls, Intent intent) {
         T a = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().get();
         step();
         return a;
@@ -255,6 +255,32 @@ public class TripSearchTest {
         assertTrue(child(trips, TripView.class, 0) != null);
     }
 
+    @Test
+    public void shortOrUnknownInputAndPlacesWithoutTripsShowTheirMessages() throws Exception {
+        PlacesActivity places = open(PlacesActivity.class, PlacesActivity.createIntent(RuntimeEnvironment.getApplication(), false, PlacesActivity.LocationType.TO));
+        RecyclerView list = places.findViewById(R.id.location_list);
+        ((EditText) places.findViewById(R.id.speakableinput_input)).setText("Alt");
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            step();
+        }
+        assertTrue(row(list, "Alt") == null);
+        ((EditText) places.findViewById(R.id.speakableinput_input)).setText("Xyzzyplatz");
+        until(() -> places.findViewById(R.id.places_empty).getVisibility() == View.VISIBLE);
+        assertTrue(list.getVisibility() != View.VISIBLE);
+
+        SearchResultsActivity same = search(station("hbf", "Hauptbahnhof", 53.5530, 10.0069), station("hbf", "Hauptbahnhof", 53.5530, 10.0069));
+        TextView none = same.findViewById(R.id.txtNoResults);
+        until(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(same.getString(R.string.search_no_trips_found), none.getText().toString());
+
+        // A start coordinate that is no coordinate is reported; the start falls back to the current place.
+        Dialog before = ShadowDialog.getLatestDialog();
+        SearchResultsActivity broken = link("cynenix://directions?startcoord=53.55&endname=Altona");
+        until(() -> ShadowDialog.getLatestDialog() != before);
+        assertTrue(child(broken.findViewById(R.id.containerTrips), TripView.class, 0) == null);
+    }
+
     static CompoundButton findToggle(View v) {
         if (v instanceof CompoundButton) return (CompoundButton) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -282,7 +308,7 @@ public class TripSearchTest {
         trips(geo);
 
         Dialog before = ShadowDialog.getLatestDialog();
-        link("cynenix://somewhere?x=1");
+        link("geo:nowhere");
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert != null && alert != before && alert.isShowing());
     }
