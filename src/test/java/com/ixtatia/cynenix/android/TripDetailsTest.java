@@ -3,10 +3,8 @@ package com.ixtatia.cynenix.android;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -26,11 +24,10 @@ import com.ixtatia.cynenix.android.activities.payment.AddPaymentProfileActivity;
 import com.ixtatia.cynenix.android.fragments.MspMapFragment;
 import com.ixtatia.cynenix.android.fragments.OEPNVLegDetailsFragment;
 import com.ixtatia.cynenix.android.fragments.map.FootPathFragment;
-import com.ixtatia.cynenix.android.fragments.provider.nextbike.NextbikeDetailsFragment;
 import com.ixtatia.cynenix.android.fragments.provider.mytaxi.MyTaxiBookingFragment;
+import com.ixtatia.cynenix.android.fragments.provider.nextbike.NextbikeDetailsFragment;
 import com.ixtatia.cynenix.android.models.PlaceMobilityPointAndTripSearch;
 import com.ixtatia.cynenix.android.models.PlaceType;
-import com.ixtatia.cynenix.android.models.v9.Leg;
 import com.ixtatia.cynenix.android.models.v9.Mobilitypoint;
 import com.ixtatia.cynenix.android.models.v9.MobilitygroupType;
 import com.ixtatia.cynenix.android.models.v9.Route;
@@ -45,24 +42,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
-import java.util.List;
 
 import stubs.backend.Billing;
 
 import static com.ixtatia.cynenix.android.TripSearchTest.child;
 import static com.ixtatia.cynenix.android.TripSearchTest.open;
 import static com.ixtatia.cynenix.android.TripSearchTest.texts;
+import static com.ixtatia.cynenix.android.TripSearchTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 to 15: trip details and booking routes, leg details, the walking map, the mobility point router. */
+/** Jobs 11 to 15: trip details and the buy routes, leg details, the walking map, the mobility point router. */
 @RunWith(RobolectricTestRunner.class)
 public class TripDetailsTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -72,21 +68,21 @@ public class TripDetailsTest {
         new TripSearchTest().setUp();
     }
 
+    @After
+    public void tearDown() {
+        Billing.setPaid(false);
+    }
+
     /**
-     * Frames wait for the clock, which the helpers move a frame at a time: the loading animations loop
-     * and the fragment fade-outs end on a drawn frame, so with frames run at once the main looper never idles.
+     * Frames wait for the clock, which step() moves a frame at a time: loading animations loop and
+     * fragment fade-outs end on a drawn frame, so frames run at once never let the looper idle.
      */
     static void paused() {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
-    @After
-    public void tearDown() {
-        Billing.setPaid(false);
-    }
-
-    /** Taps the first result that shows the given text and returns the details screen's intent. */
+    /** Taps the first result that shows the text; returns the details screen's intent. */
     static Intent tap(SearchResultsActivity results, String shown) throws Exception {
         ViewGroup trips = TripSearchTest.trips(results);
         for (int i = 0; ; i++) {
@@ -107,71 +103,61 @@ public class TripDetailsTest {
         return null;
     }
 
-    static Intent next(Activity a) throws Exception {
-        TripSearchTest.until(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
+    /** The screen the activity starts next, by class name. */
+    static String next(Activity a) throws Exception {
+        until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
-    static String component(Intent i) {
-        return i.getComponent().getClassName();
+    static String buy(Intent details) throws Exception {
+        TripDetailsActivity d = open(TripDetailsActivity.class, details);
+        d.findViewById(R.id.trip_buy_tickets).performClick();
+        return next(d);
     }
 
-    /** PIN and phone number stored for the logged-in user, as the profile screens would. */
-    static void pinAndPhone() throws Exception {
-        TestSync.http("PUT", "user/v1/users/me/pin", "{\"pin\":1234}");
-        TestSync.http("PUT", "user/v1/users/me", "{\"phoneNumber\":\"0401234567\"}");
+    static Fragment fragment(Activity a) {
+        return ((LegDetailsActivity) a).getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    Activity legScreen(Trip trip, Route route) {
+        return open(LegDetailsActivity.class, LegDetailsController.getLegDetailsIntent(app, null, null, trip, route, route.legs.get(0)));
     }
 
     @Test
     public void tripDetailsShowLegsAndPriceAndBuyAsksANewUserToLogIn() throws Exception {
         paused();
-        SearchResultsActivity results = TripSearchTest.hbfToAltona();
-        TripDetailsActivity details = open(TripDetailsActivity.class, tap(results, "S1"));
+        TripDetailsActivity details = open(TripDetailsActivity.class, tap(TripSearchTest.hbfToAltona(), "S1"));
         ViewGroup legs = details.findViewById(R.id.containerLegs);
-        assertTrue(child(legs, LegDetailsView.class, 0) != null);
-        assertTrue(texts(legs), texts(legs).contains("Hauptbahnhof") && texts(legs).contains("Altona"));
+        assertTrue(child(legs, LegDetailsView.class, 0) != null && texts(legs).contains("Hauptbahnhof") && texts(legs).contains("Altona"));
         assertTrue(((TextView) details.findViewById(R.id.trip_header_price)).getText().toString().contains("1.90"));
         assertEquals(details.getString(R.string.btn_buy_tickets), ((TextView) details.findViewById(R.id.trip_buy_tickets)).getText().toString());
-
         details.findViewById(R.id.trip_buy_tickets).performClick();
-        assertEquals(BookingPrerequisitesActivity.class.getName(), component(next(details)));
+        assertEquals(BookingPrerequisitesActivity.class.getName(), next(details));
     }
 
     @Test
-    public void buyIsRoutedByProviderAndPaymentProfile() throws Exception {
+    public void buyIsRoutedByProviderPrerequisitesAndPaymentProfile() throws Exception {
         TestLogin.login();
         paused();
         SearchResultsActivity results = TripSearchTest.hbfToAltona();
-        Intent rail = tap(results, "RE"), taxi = tap(results, "Taxi"), car = tap(results, "car2go");
-
-        TripDetailsActivity db = open(TripDetailsActivity.class, rail);
-        db.findViewById(R.id.trip_buy_tickets).performClick();
-        assertEquals(DBOrderActivity.class.getName(), component(next(db)));
-
+        Intent taxi = tap(results, "Taxi");
+        assertEquals(DBOrderActivity.class.getName(), buy(tap(results, "RE")));
         // car2go without PIN, driver's licence and personal data: the prerequisites screen.
-        TripDetailsActivity car2go = open(TripDetailsActivity.class, car);
-        car2go.findViewById(R.id.trip_buy_tickets).performClick();
-        assertEquals(BookingPrerequisitesActivity.class.getName(), component(next(car2go)));
+        assertEquals(BookingPrerequisitesActivity.class.getName(), buy(tap(results, "car2go")));
 
-        pinAndPhone();
+        TestSync.http("PUT", "user/v1/users/me/pin", "{\"pin\":1234}");
+        TestSync.http("PUT", "user/v1/users/me", "{\"phoneNumber\":\"0401234567\"}");
         TripDetailsActivity unpaid = open(TripDetailsActivity.class, taxi);
         unpaid.findViewById(R.id.trip_buy_tickets).performClick();
-        TripSearchTest.until(() -> unpaid.getFragmentManager().findFragmentByTag("NO_PPDIALOG") != null);
-        android.app.DialogFragment noProfile = (android.app.DialogFragment) unpaid.getFragmentManager().findFragmentByTag("NO_PPDIALOG");
-        noProfile.getDialog().findViewById(R.id.action_ok).performClick();
-        assertEquals(AddPaymentProfileActivity.class.getName(), component(next(unpaid)));
+        until(() -> unpaid.getFragmentManager().findFragmentByTag("NO_PPDIALOG") != null);
+        ((android.app.DialogFragment) unpaid.getFragmentManager().findFragmentByTag("NO_PPDIALOG")).getDialog().findViewById(R.id.action_ok).performClick();
+        assertEquals(AddPaymentProfileActivity.class.getName(), next(unpaid));
 
         Billing.setPaid(true);
         TripDetailsActivity paid = open(TripDetailsActivity.class, taxi);
         paid.findViewById(R.id.trip_buy_tickets).performClick();
-        Intent legDetails = next(paid);
-        assertEquals(LegDetailsActivity.class.getName(), component(legDetails));
-        LegDetailsActivity leg = open(LegDetailsActivity.class, legDetails);
-        assertTrue(fragment(leg) instanceof MyTaxiBookingFragment);
-    }
-
-    static Fragment fragment(LegDetailsActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.container);
+        until(() -> shadowOf(paid).peekNextStartedActivity() != null);
+        assertTrue(fragment(open(LegDetailsActivity.class, shadowOf(paid).getNextStartedActivity())) instanceof MyTaxiBookingFragment);
     }
 
     @Test
@@ -180,25 +166,21 @@ public class TripDetailsTest {
         SearchResultsActivity results = TripSearchTest.hbfToAltona();
         Trip pt = trip(tap(results, "S1")), car = trip(tap(results, "car2go"));
 
-        Route ride = route(pt, MobilitygroupType.PUBLIC_TRANSPORT);
-        LegDetailsActivity oepnv = open(LegDetailsActivity.class, LegDetailsController.getLegDetailsIntent(app, null, null, pt, ride, ride.legs.get(0)));
+        Activity oepnv = legScreen(pt, route(pt, MobilitygroupType.PUBLIC_TRANSPORT));
         assertTrue(fragment(oepnv) instanceof OEPNVLegDetailsFragment);
         String stops = texts(oepnv.findViewById(R.id.oepnvlegdetails_stepslist));
         assertTrue(stops, stops.contains("Hauptbahnhof") && stops.contains("Jungfernstieg") && stops.contains("Altona"));
-        assertEquals("S1", ((TextView) oepnv.findViewById(R.id.oepnvlegdetails_linedetails)).getText().toString().substring(0, 2));
+        assertTrue(((TextView) oepnv.findViewById(R.id.oepnvlegdetails_linedetails)).getText().toString().startsWith("S1"));
         oepnv.findViewById(R.id.btnBook).performClick();
-        assertEquals(BookingPrerequisitesActivity.class.getName(), component(next(oepnv)));
+        assertEquals(BookingPrerequisitesActivity.class.getName(), next(oepnv));
 
-        Route walk = route(car, MobilitygroupType.WALKING), drive = route(car, MobilitygroupType.CAR_SHARING);
-        LegDetailsActivity foot = open(LegDetailsActivity.class, LegDetailsController.getLegDetailsIntent(app, null, null, car, walk, walk.legs.get(0)));
-        assertTrue(fragment(foot) instanceof FootPathFragment);
-        assertEquals(Car2goLegActivity.class.getName(), component(LegDetailsController.getLegDetailsIntent(app, null, null, car, drive, drive.legs.get(0))));
-
+        assertTrue(fragment(legScreen(car, route(car, MobilitygroupType.WALKING))) instanceof FootPathFragment);
+        Route drive = route(car, MobilitygroupType.CAR_SHARING);
+        assertEquals(Car2goLegActivity.class.getName(), LegDetailsController.getLegDetailsIntent(app, null, null, car, drive, drive.legs.get(0)).getComponent().getClassName());
         // A route without a group has no screen: the activity closes.
         drive.mobilityGroupType = null;
         drive.providerId = null;
-        LegDetailsActivity none = open(LegDetailsActivity.class, LegDetailsController.getLegDetailsIntent(app, null, null, car, drive, null));
-        assertTrue(none.isFinishing());
+        assertTrue(legScreen(car, drive).isFinishing());
     }
 
     @Test
@@ -212,16 +194,15 @@ public class TripDetailsTest {
         Intent order = shadowOf(main).getNextStartedActivity();
         assertEquals("com.ixtatia.cynenix.android.intent.action.ACTION_VIEW_ORDER", order.getAction());
         paused();
-        LegDetailsActivity details = open(LegDetailsActivity.class, order);
-        TripSearchTest.until(() -> fragment(details) instanceof NextbikeDetailsFragment);
+        Activity details = open(LegDetailsActivity.class, order);
+        until(() -> fragment(details) instanceof NextbikeDetailsFragment);
         assertTrue(texts(details.findViewById(R.id.container)).contains("Schanzenpark"));
     }
 
     @Test
     public void walkingLegOpensTheFootPathMap() throws Exception {
         paused();
-        SearchResultsActivity results = TripSearchTest.search(
-                TripSearchTest.station("jungfernstieg", "Jungfernstieg", 53.5526, 9.9934),
+        SearchResultsActivity results = TripSearchTest.search(TripSearchTest.station("jungfernstieg", "Jungfernstieg", 53.5526, 9.9934),
                 new PlaceMobilityPointAndTripSearch(PlaceType.POI, null, new SerializableLatLng(53.56, 9.983), null, "poi-2", "Planten un Blomen"));
         Intent walkOnly = null;
         ViewGroup trips = TripSearchTest.trips(results);
@@ -233,12 +214,12 @@ public class TripDetailsTest {
         TripDetailsActivity details = open(TripDetailsActivity.class, walkOnly);
         child(details.findViewById(R.id.containerLegs), LegDetailsView.class, 0).performClick();
         Intent mapIntent = shadowOf(details).getNextStartedActivity();
-        assertEquals(LegMapActivity.class.getName(), component(mapIntent));
+        assertEquals(LegMapActivity.class.getName(), mapIntent.getComponent().getClassName());
 
         // With location allowed, follow-me asks Play services' fused provider, which this device lacks.
         TripSearchTest.locatedAt(53.5526, 9.9934);
         LegMapActivity map = open(LegMapActivity.class, mapIntent);
-        TripSearchTest.until(() -> texts(map.findViewById(R.id.vInfos)).contains("Marseiller Straße"));
+        until(() -> texts(map.findViewById(R.id.vInfos)).contains("Marseiller Straße"));
         assertTrue(texts(map.findViewById(R.id.vInfos)).contains("Jungfernstieg"));
     }
 
@@ -247,12 +228,10 @@ public class TripDetailsTest {
         paused();
         MainActivity main = open(MainActivity.class, new Intent());
         MspMapFragment map = (MspMapFragment) main.getSupportFragmentManager().findFragmentByTag("map");
-        List<Mobilitypoint> points = map.getCynenixClassicSdk().invoke().getMobilityService()
-                .getMobilitypoints(53.54, 9.98, 53.56, 10.01).blockingFirst();
         Mobilitypoint car = null;
-        for (Mobilitypoint p : points) {
+        for (Mobilitypoint p : map.getCynenixClassicSdk().invoke().getMobilityService().getMobilitypoints(53.54, 9.98, 53.56, 10.01).blockingFirst()) {
             map.onClusterItemClick(p);
-            String opened = component(shadowOf(main).getNextStartedActivity());
+            String opened = next(main);
             if (p.mobilitygroupType == MobilitygroupType.PUBLIC_TRANSPORT) assertEquals(StationMonitorDirectPurchaseActivity.class.getName(), opened);
             if (p.mobilitygroupType == MobilitygroupType.BIKE_SHARING || p.mobilitygroupType == MobilitygroupType.TAXI)
                 assertEquals(MobilityPointActivity.class.getName(), opened);
@@ -261,10 +240,11 @@ public class TripDetailsTest {
                 car = p;
             }
         }
+        // A car-sharing point of a provider the app does not know.
         map.onClusterItemClick(new Mobilitypoint(car.place, "other-1", car.detailType, "Other", MobilitygroupType.CAR_SHARING, "othercarsharing",
                 "1", car.details, car.properties, car.bookingAttributes, true, true, car.agencies));
         Intent unsupported = shadowOf(main).getNextStartedActivity();
-        assertEquals(UnsupportedMobilitypointActivity.class.getName(), component(unsupported));
+        assertEquals(UnsupportedMobilitypointActivity.class.getName(), unsupported.getComponent().getClassName());
         Activity info = open(UnsupportedMobilitypointActivity.class, unsupported);
         assertTrue(texts(info.findViewById(R.id.container)).contains(info.getString(R.string.no_info_available)));
     }

@@ -17,16 +17,17 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixtatia.cynenix.android.activities.FavoriteActivity;
 import com.ixtatia.cynenix.android.activities.MainActivity;
 import com.ixtatia.cynenix.android.activities.PlacesActivity;
 import com.ixtatia.cynenix.android.activities.ProviderFilterActivity;
 import com.ixtatia.cynenix.android.activities.SearchResultsActivity;
 import com.ixtatia.cynenix.android.hardware.LocationHelper;
-import com.ixtatia.cynenix.android.models.PersistenceType;
 import com.ixtatia.cynenix.android.models.PlaceMobilityPointAndTripSearch;
 import com.ixtatia.cynenix.android.models.PlaceType;
 import com.ixtatia.cynenix.android.models.v9.SerializableLatLng;
 import com.ixtatia.cynenix.android.models.v9.TripSearchParams;
+import com.ixtatia.cynenix.android.realm.PlaceRealm;
 import com.ixtatia.cynenix.android.views.TripEarlierView;
 import com.ixtatia.cynenix.android.views.TripLaterView;
 import com.ixtatia.cynenix.android.views.TripView;
@@ -46,19 +47,22 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
+import io.realm.Realm;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 9, 10: choosing places, the streamed trip search and its controls, deep links. */
+/** Jobs 7 to 10: choosing places, favourites, the streamed trip search and its controls, deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class TripSearchTest {
 
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
+        // A new process: the location singleton of an earlier test's application is gone.
         Field helper = LocationHelper.class.getDeclaredField("instance");
         helper.setAccessible(true);
         helper.set(null, null);
@@ -70,13 +74,19 @@ public class TripSearchTest {
         return a;
     }
 
-    /** Runs the main looper; with paused frames (see TripDetailsTest) the clock moves a frame on, so layout and animations step. */
+    /** Not made visible: the trips loading animation starts over on every frame, so idle() would never end. */
+    static <T extends Activity> T openHidden(Class<T> cls, Intent intent) {
+        T a = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().get();
+        step();
+        return a;
+    }
+
+    /** Runs the main looper; with paused frames (TripDetailsTest) the clock moves on by a frame. */
     static void step() {
         if (ShadowChoreographer.isPaused()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
         else shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Steps the main looper until the condition holds: network answers arrive on other threads. */
     static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             step();
@@ -85,19 +95,16 @@ public class TripSearchTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Not made visible: the trips loading animation restarts each frame and Robolectric's frozen clock never lets idle() end. */
-    static <T extends Activity> T openHidden(Class<T> cls, Intent intent) {
-        T a = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().get();
-        step();
-        return a;
+    static void type(Activity places, String text) {
+        ((EditText) places.findViewById(R.id.speakableinput_input)).setText(text);
     }
 
-    /** Types into the place search and taps the row that shows the typed name. */
-    static void pick(PlacesActivity places, String typed) throws Exception {
-        ((EditText) places.findViewById(R.id.speakableinput_input)).setText(typed);
+    /** Types into the place search and returns the row that shows the typed name. */
+    static View found(Activity places, String typed) throws Exception {
+        type(places, typed);
         RecyclerView list = places.findViewById(R.id.location_list);
         until(() -> row(list, typed) != null);
-        row(list, typed).performClick();
+        return row(list, typed);
     }
 
     static View row(RecyclerView list, String text) {
@@ -111,13 +118,19 @@ public class TripSearchTest {
         if (v.getVisibility() != View.VISIBLE) return "";
         if (v instanceof TextView) return ((TextView) v).getText() + "|";
         StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
         return b.toString();
     }
 
-    static <V extends View> V child(ViewGroup g, Class<V> cls, int n) {
-        for (int i = 0; i < g.getChildCount(); i++) if (cls.isInstance(g.getChildAt(i)) && n-- == 0) return cls.cast(g.getChildAt(i));
+    static <V extends View> V child(View g, Class<V> cls, int n) {
+        for (int i = 0; i < ((ViewGroup) g).getChildCount(); i++) if (cls.isInstance(((ViewGroup) g).getChildAt(i)) && n-- == 0) return cls.cast(((ViewGroup) g).getChildAt(i));
         return null;
+    }
+
+    static ViewGroup trips(Activity results) throws Exception {
+        ViewGroup trips = results.findViewById(R.id.containerTrips);
+        until(() -> trips.getVisibility() == View.VISIBLE && child(trips, TripView.class, 0) != null);
+        return trips;
     }
 
     /** A control that searches again: the list is hidden while the new search runs. */
@@ -132,24 +145,23 @@ public class TripSearchTest {
         return trips(results);
     }
 
-    static ViewGroup trips(Activity results) throws Exception {
-        ViewGroup trips = results.findViewById(R.id.containerTrips);
-        until(() -> trips.getVisibility() == View.VISIBLE && child(trips, TripView.class, 0) != null);
-        return trips;
-    }
-
     static PlaceMobilityPointAndTripSearch station(String key, String name, double lat, double lng) {
         return new PlaceMobilityPointAndTripSearch(PlaceType.STATION, null, new SerializableLatLng(lat, lng), null, "station-" + key, name);
     }
 
     /** The results screen as PlacesFragment opens it after a pick. */
-    static SearchResultsActivity search(PlaceMobilityPointAndTripSearch from, PlaceMobilityPointAndTripSearch to) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        return openHidden(SearchResultsActivity.class, SearchResultsActivity.createIntent(app, new TripSearchParams(from, to, Calendar.getInstance(), true)));
+    static SearchResultsActivity search(PlaceMobilityPointAndTripSearch from, PlaceMobilityPointAndTripSearch to) {
+        return openHidden(SearchResultsActivity.class, SearchResultsActivity.createIntent(RuntimeEnvironment.getApplication(), new TripSearchParams(from, to, Calendar.getInstance(), true)));
     }
 
-    static SearchResultsActivity hbfToAltona() throws Exception {
-        return search(station("hbf", "Hauptbahnhof", 53.5530, 10.0069), station("altona", "Altona", 53.5520, 9.9348));
+    static final PlaceMobilityPointAndTripSearch HBF = station("hbf", "Hauptbahnhof", 53.5530, 10.0069);
+
+    static SearchResultsActivity hbfToAltona() {
+        return search(HBF, station("altona", "Altona", 53.5520, 9.9348));
+    }
+
+    static PlacesActivity places() {
+        return open(PlacesActivity.class, PlacesActivity.createIntent(RuntimeEnvironment.getApplication(), false, PlacesActivity.LocationType.TO));
     }
 
     static void locatedAt(double lat, double lng) {
@@ -163,42 +175,50 @@ public class TripSearchTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
     }
 
+    /** Opens the link as the system would: the manifest must route it to the results screen. */
+    static SearchResultsActivity link(String uri) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(SearchResultsActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        return openHidden(SearchResultsActivity.class, view);
+    }
+
+    static boolean alertAfter(Dialog before) {
+        return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing();
+    }
+
     @Test
     public void newUserSearchesBetweenTwoTypedPlacesAndFindsThemAgainAsRecents() throws Exception {
         MainActivity main = open(MainActivity.class, new Intent());
         main.findViewById(R.id.map_top_bar).performClick();
         PlacesActivity to = open(PlacesActivity.class, shadowOf(main).getNextStartedActivity());
-        pick(to, "Altona");
+        found(to, "Altona").performClick();
         assertTrue(to.isFinishing());
         SearchResultsActivity results = openHidden(SearchResultsActivity.class, shadowOf(to).getNextStartedActivity());
         // Without a location the origin is the placeholder and nothing is searched yet.
-        assertTrue(child(results.findViewById(R.id.containerTrips), TripView.class, 0) == null);
+        assertNull(child(results.findViewById(R.id.containerTrips), TripView.class, 0));
 
         results.findViewById(R.id.view_origin).performClick();
         Intent fromIntent = shadowOf(results).getNextStartedActivityForResult().intent;
         PlacesActivity from = open(PlacesActivity.class, fromIntent);
         shadowOf(from).setCallingActivity(results.getComponentName());
-        pick(from, "Hauptbahnhof");
+        found(from, "Hauptbahnhof").performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(from).getResultCode());
         shadowOf(results).receiveResult(fromIntent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 
-        ViewGroup trips = trips(results);
-        String shown = texts(trips);
+        String shown = texts(trips(results));
         assertTrue(shown, shown.contains("S1") && shown.contains("Taxi") && shown.contains("car2go"));
         assertTrue(texts(results.findViewById(R.id.viewSearchHeader)).contains("Hauptbahnhof"));
 
         // Both picks were stored as recent places and are listed before anything is typed.
-        PlacesActivity again = open(PlacesActivity.class, PlacesActivity.createIntent(main, false, PlacesActivity.LocationType.TO));
-        RecyclerView list = again.findViewById(R.id.location_list);
+        RecyclerView list = places().findViewById(R.id.location_list);
         assertTrue(row(list, "Altona") != null && row(list, "Hauptbahnhof") != null);
     }
 
     @Test
     public void currentLocationIsLookedUpAndUsedAsOrigin() throws Exception {
         locatedAt(53.5536, 9.9928);
-        MainActivity main = open(MainActivity.class, new Intent());
-        PlacesActivity to = open(PlacesActivity.class, PlacesActivity.createIntent(main, false, PlacesActivity.LocationType.TO));
-        pick(to, "Altona");
+        PlacesActivity to = places();
+        found(to, "Altona").performClick();
         SearchResultsActivity results = openHidden(SearchResultsActivity.class, shadowOf(to).getNextStartedActivity());
         trips(results);
         assertTrue(texts(results.findViewById(R.id.viewSearchHeader)).contains("Jungfernstieg"));
@@ -206,10 +226,8 @@ public class TripSearchTest {
         // The origin picker now offers the current location as its first row.
         results.findViewById(R.id.view_origin).performClick();
         PlacesActivity from = open(PlacesActivity.class, shadowOf(results).getNextStartedActivityForResult().intent);
-        ((EditText) from.findViewById(R.id.speakableinput_input)).setText("Rathaus");
-        RecyclerView list = from.findViewById(R.id.location_list);
-        until(() -> row(list, "Rathaus") != null);
-        assertTrue(texts(list.getChildAt(0)).contains("Jungfernstieg"));
+        found(from, "Rathaus");
+        assertTrue(texts(((ViewGroup) from.findViewById(R.id.location_list)).getChildAt(0)).contains("Jungfernstieg"));
     }
 
     @Test
@@ -220,18 +238,16 @@ public class TripSearchTest {
         TextView date = results.findViewById(R.id.text_date);
         String now = date.getText().toString();
 
-        trips = again(results, results.findViewById(R.id.image_switch));
-        assertTrue(texts(trips).contains("from Hauptbahnhof"));
-
+        assertTrue(texts(again(results, results.findViewById(R.id.image_switch))).contains("from Hauptbahnhof"));
         String firstBefore = texts(child(trips, TripView.class, 0));
-        trips = again(results, child(trips, TripLaterView.class, 0));
+        again(results, child(trips, TripLaterView.class, 0));
         assertNotEquals(now, date.getText().toString());
         assertNotEquals(firstBefore, texts(child(trips, TripView.class, 0)));
         again(results, child(trips, TripEarlierView.class, 0));
         assertEquals(now, date.getText().toString());
 
         date.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        step();
         TripDataPickerDialog picker = null;
         for (Fragment f : results.getSupportFragmentManager().getFragments()) if (f instanceof TripDataPickerDialog) picker = (TripDataPickerDialog) f;
         ((CompoundButton) picker.getView().findViewById(R.id.picker_arrival)).setChecked(true);
@@ -244,72 +260,104 @@ public class TripSearchTest {
         ProviderFilterActivity filter = open(ProviderFilterActivity.class, filterIntent);
         ViewGroup toggles = filter.findViewById(R.id.filters_settings_container);
         until(() -> toggles.getChildCount() > 0);
-        CompoundButton taxi = null;
         for (int i = 0; i < toggles.getChildCount(); i++)
-            if (texts(toggles.getChildAt(i)).toLowerCase().contains("taxi")) taxi = findToggle(toggles.getChildAt(i));
-        taxi.setChecked(false);
+            if (texts(toggles.getChildAt(i)).toLowerCase().contains("taxi")) toggles.getChildAt(i).performClick();
         filter.onBackPressed();
         shadowOf(results).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(texts(trips).contains("Taxi"));
-        assertTrue(child(trips, TripView.class, 0) != null);
+        step();
+        assertTrue(!texts(trips).contains("Taxi") && child(trips, TripView.class, 0) != null);
     }
 
     @Test
     public void shortOrUnknownInputAndPlacesWithoutTripsShowTheirMessages() throws Exception {
-        PlacesActivity places = open(PlacesActivity.class, PlacesActivity.createIntent(RuntimeEnvironment.getApplication(), false, PlacesActivity.LocationType.TO));
+        PlacesActivity places = places();
         RecyclerView list = places.findViewById(R.id.location_list);
-        ((EditText) places.findViewById(R.id.speakableinput_input)).setText("Alt");
+        type(places, "Alt");
         for (int i = 0; i < 20; i++) {
             Thread.sleep(25);
             step();
         }
-        assertTrue(row(list, "Alt") == null);
-        ((EditText) places.findViewById(R.id.speakableinput_input)).setText("Xyzzyplatz");
+        assertNull(row(list, "Alt"));
+        type(places, "Xyzzyplatz");
         until(() -> places.findViewById(R.id.places_empty).getVisibility() == View.VISIBLE);
         assertTrue(list.getVisibility() != View.VISIBLE);
 
-        SearchResultsActivity same = search(station("hbf", "Hauptbahnhof", 53.5530, 10.0069), station("hbf", "Hauptbahnhof", 53.5530, 10.0069));
-        TextView none = same.findViewById(R.id.txtNoResults);
+        TextView none = search(HBF, HBF).findViewById(R.id.txtNoResults);
         until(() -> none.getVisibility() == View.VISIBLE);
-        assertEquals(same.getString(R.string.search_no_trips_found), none.getText().toString());
+        assertEquals(none.getContext().getString(R.string.search_no_trips_found), none.getText().toString());
 
         // A start coordinate that is no coordinate is reported; the start falls back to the current place.
         Dialog before = ShadowDialog.getLatestDialog();
         SearchResultsActivity broken = link("cynenix://directions?startcoord=53.55&endname=Altona");
-        until(() -> ShadowDialog.getLatestDialog() != before);
-        assertTrue(child(broken.findViewById(R.id.containerTrips), TripView.class, 0) == null);
-    }
-
-    static CompoundButton findToggle(View v) {
-        if (v instanceof CompoundButton) return (CompoundButton) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            CompoundButton c = findToggle(((ViewGroup) v).getChildAt(i));
-            if (c != null) return c;
-        }
-        return null;
-    }
-
-    static SearchResultsActivity link(String uri) throws Exception {
-        return openHidden(SearchResultsActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        until(() -> alertAfter(before));
+        assertNull(child(broken.findViewById(R.id.containerTrips), TripView.class, 0));
     }
 
     @Test
     public void deepLinksStartASearchAndABadLinkIsReported() throws Exception {
-        SearchResultsActivity web = link("https://www.mobility.example/directions?startcoord=53.5536,9.9928&startname=Jungfernstieg&endcoord=53.5520,9.9348&endname=Altona");
-        trips(web);
-
+        trips(link("https://www.mobility.example/directions?startcoord=53.5536,9.9928&startname=Jungfernstieg&endcoord=53.5520,9.9348&endname=Altona"));
         SearchResultsActivity named = link("cynenix://directions?startname=Hauptbahnhof&endname=Altona&arriveby=2030-01-02T10:00:00%2B01:00");
         trips(named);
         assertTrue(texts(named.findViewById(R.id.viewSearchHeader)).contains("Hauptbahnhof"));
-
         locatedAt(53.5530, 10.0069);
-        SearchResultsActivity geo = link("geo:53.5520,9.9348");
-        trips(geo);
+        trips(link("geo:53.5520,9.9348"));
 
         Dialog before = ShadowDialog.getLatestDialog();
         link("geo:nowhere");
-        Dialog alert = ShadowDialog.getLatestDialog();
-        assertTrue(alert != null && alert != before && alert.isShowing());
+        assertTrue(alertAfter(before));
+    }
+
+    /** Types the place and taps the star of its row: the favourite screen opens for a result. */
+    static FavoriteActivity star(PlacesActivity places, String typed) throws Exception {
+        found(places, typed).findViewById(R.id.place_favorite).performClick();
+        return open(FavoriteActivity.class, shadowOf(places).peekNextStartedActivityForResult().intent);
+    }
+
+    static void save(FavoriteActivity favorite, String name) {
+        ((EditText) favorite.findViewById(R.id.favourite_name).findViewById(R.id.speakableinput_input)).setText(name);
+        favorite.findViewById(R.id.favourite_primary_action).performClick();
+    }
+
+    static PlaceRealm stored(String label) {
+        return Realm.getDefaultInstance().where(PlaceRealm.class).equalTo("favoriteLabel", label).findFirst();
+    }
+
+    @Test
+    public void favouriteNeedsLogin() throws Exception {
+        FavoriteActivity favorite = star(places(), "Elbphilharmonie");
+        assertTrue(texts(favorite.findViewById(R.id.favourite_intro_text)).contains("Elbphilharmonie"));
+        favorite.findViewById(R.id.favourite_primary_action).performClick();
+        Intent next = shadowOf(favorite).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("tab_pos", -1));
+    }
+
+    @Test
+    public void loggedInUserSavesANamedFavouriteThatIsListedAndCanBeRemoved() throws Exception {
+        TestLogin.login();
+        PlacesActivity places = places();
+        FavoriteActivity favorite = star(places, "Elbphilharmonie");
+        save(favorite, "");
+        EditText name = favorite.findViewById(R.id.favourite_name).findViewById(R.id.speakableinput_input);
+        assertEquals(favorite.getString(R.string.favourite_error_nameempty), name.getError().toString());
+        save(favorite, "Konzert");
+        until(favorite::isFinishing);
+        shadowOf(places).receiveResult(shadowOf(places).getNextStartedActivityForResult().intent, shadowOf(favorite).getResultCode(), shadowOf(favorite).getResultIntent());
+        RecyclerView list = places.findViewById(R.id.location_list);
+        until(() -> row(list, "Konzert") != null);
+        assertTrue(stored("Konzert") != null && TestSync.http("GET", "app/v1/favorites/places", null).contains("Konzert"));
+
+        // The same name for another place is refused.
+        FavoriteActivity second = star(places(), "Fischmarkt");
+        Dialog before = ShadowDialog.getLatestDialog();
+        save(second, "Konzert");
+        assertTrue(alertAfter(before) && !second.isFinishing());
+
+        // Tapping the star of the favourite deletes it on the backend and locally.
+        RecyclerView rows = places().findViewById(R.id.location_list);
+        until(() -> row(rows, "Konzert") != null);
+        row(rows, "Konzert").findViewById(R.id.place_favorite).performClick();
+        until(() -> stored("Konzert") == null);
+        assertTrue(row(rows, "Konzert") == null && !TestSync.http("GET", "app/v1/favorites/places", null).contains("Konzert"));
     }
 }
