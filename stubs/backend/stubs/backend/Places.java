@@ -124,7 +124,7 @@ final class Places {
 
     static List<Object> providers() {
         List<Object> out = new ArrayList<>();
-        for (String g : new String[]{"PUBLIC_TRANSPORT", "RAIL", "CAR_SHARING", "BIKE_SHARING", "TAXI"}) out.add(m("mobilityGroupType", g));
+        for (String g : new String[]{"PUBLIC_TRANSPORT", "RAIL", "CAR_SHARING", "BIKE_SHARING", "TAXI", "RIDE_SHARING"}) out.add(m("mobilityGroupType", g));
         return out;
     }
 
@@ -200,7 +200,45 @@ final class Places {
                     (String) t.get("id"), l(m("vehicle", vehicle("taxi", "Taxi", "TAXI", m()))), m(), m(), true, false,
                     (String) taxi().get("phone")));
         }
+        for (Map<String, Object> c : City.list("carpool")) {
+            Place p = carpoolPlace(c, "from");
+            if (p.lat < s || p.lat > n || p.lng < w || p.lng > e) continue;
+            out.add(point(p, (String) c.get("id"), "TRIP", (String) c.get("driver"), "RIDE_SHARING", "carpooling", (String) c.get("id"),
+                    l(carpoolDetail(c, carpoolDeparture(c, City.now()))), m(), m(), false, false, null));
+        }
         return out;
+    }
+
+    /** A car-pool offer's pick-up ("from") or drop-off ("to") point. */
+    static Place carpoolPlace(Map<String, Object> c, String end) {
+        return City.point((Double) c.get(end + "Lat"), (Double) c.get(end + "Lng"));
+    }
+
+    /** The offer's first departure after the moment, from its daily "times" (HH:mm in the city's zone). */
+    @SuppressWarnings("unchecked")
+    static long carpoolDeparture(Map<String, Object> c, long after) {
+        long best = Long.MAX_VALUE;
+        java.time.LocalDate day = java.time.Instant.ofEpochSecond(after).atZone(City.ZONE).toLocalDate();
+        for (int d = 0; d < 2; d++)
+            for (Object t : (List<Object>) c.get("times")) {
+                long at = day.plusDays(d).atTime(java.time.LocalTime.parse((String) t)).atZone(City.ZONE).toEpochSecond();
+                if (at > after) best = Math.min(best, at);
+            }
+        return best;
+    }
+
+    static Map<String, Object> carpoolVehicle(Map<String, Object> c) {
+        return vehicle((String) c.get("id"), (String) c.get("driver"), "AUTO", m("SEATS", String.valueOf(City.num(c.get("seats")))));
+    }
+
+    static Map<String, Object> carpoolDriver(Map<String, Object> c) {
+        return m("name", c.get("driver"), "comment", c.get("comment"), "emailAddresses", c.get("emails"), "telephoneNumbers", c.get("phones"));
+    }
+
+    static Map<String, Object> carpoolDetail(Map<String, Object> c, long departure) {
+        return m("scheduledDate", City.iso(departure), "driverInfo", carpoolDriver(c), "vehicle", carpoolVehicle(c),
+                "price", price(((Number) c.get("price")).doubleValue(), "FIXED"),
+                "start", carpoolPlace(c, "from").trip(), "end", carpoolPlace(c, "to").trip());
     }
 
     static Map<String, Object> car2goVehicle(Map<String, Object> c) {

@@ -45,7 +45,7 @@ final class Trips {
         Res res = new Res(200, "text/event-stream; charset=utf-8", null);
         res.stream = out -> {
             if (from != null && to != null && City.dist(from, to) > 50 && City.inArea(from.lat, from.lng) && City.inArea(to.lat, to.lng)) {
-                for (int kind = 0; kind < 6; kind++) {
+                for (int kind = 0; kind < 7; kind++) {
                     List<Map<String, Object>> found;
                     synchronized (BackendServer.class) { found = trips(kind, from, to, t, departure); }
                     for (Map<String, Object> trip : found) event(out, "trips", l(trip));
@@ -61,7 +61,7 @@ final class Trips {
         out.flush();
     }
 
-    /** kind: 0 walk, 1 public transport, 2 rail, 3 taxi, 4 car sharing, 5 bike sharing. */
+    /** kind: 0 walk, 1 public transport, 2 rail, 3 taxi, 4 car sharing, 5 bike sharing, 6 car pool. */
     static List<Map<String, Object>> trips(int kind, Place from, Place to, long t, boolean departure) {
         List<Map<String, Object>> out = new ArrayList<>();
         long at = t;
@@ -149,6 +149,16 @@ final class Trips {
                         (String) car.get("plate"), costs(price, end - clock[0], km));
                 routes.add(route("CAR_SHARING", "car2go", l(leg), price, true, true));
                 clock[0] = end;
+                break;
+            }
+            case 6: {
+                Map<String, Object> c = null;
+                for (Map<String, Object> o : City.list("carpool"))
+                    if (City.dist(from, Places.carpoolPlace(o, "from")) < 1500 && City.dist(to, Places.carpoolPlace(o, "to")) < 1500) c = o;
+                if (c == null || direct < 3000) return null;
+                Place a = Places.carpoolPlace(c, "from"), b = Places.carpoolPlace(c, "to");
+                approach(routes, from, a, clock, carpoolRoute(c, a, b, walked(from, a, clock)));
+                if (City.dist(b, to) > 30) routes.add(walkRoute(b, to, clock));
                 break;
             }
             default: {
@@ -365,6 +375,21 @@ final class Trips {
         r.put("_db", m("trains", ln.name, "class", 2, "trainClass", 2, "startStation", a.title, "endStation", b.title, "departureTime", City.iso(dep)));
         r.put("_board", dep);
         r.put("_alight", clock[0]);
+        r.put("_reach", reach);
+        return r;
+    }
+
+    /** The offer's next ride after the clock, with its driver's contacts on the leg. */
+    private static Map<String, Object> carpoolRoute(Map<String, Object> c, Place a, Place b, long[] clock) {
+        long reach = clock[0], dep = Places.carpoolDeparture(c, clock[0] - 1), arr = dep + City.num(c.get("minutes")) * 60L;
+        Map<String, Object> price = Places.price(((Number) c.get("price")).doubleValue(), "FIXED");
+        Map<String, Object> leg = leg("DRIVING", a, b, dep, arr, l(Places.carpoolVehicle(c)), null, (String) c.get("driver"),
+                costs(price, arr - dep, City.dist(a, b) * 1.35));
+        leg.put("driverInfo", Places.carpoolDriver(c));
+        Map<String, Object> r = route("RIDE_SHARING", "carpooling", l(leg), price, false, false);
+        clock[0] = arr;
+        r.put("_board", dep);
+        r.put("_alight", arr);
         r.put("_reach", reach);
         return r;
     }

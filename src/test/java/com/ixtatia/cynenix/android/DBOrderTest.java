@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ixtatia.cynenix.android.activities.DBCreditCardActivity;
 import com.ixtatia.cynenix.android.activities.DBOrderActivity;
 import com.ixtatia.cynenix.android.activities.DBTicketDetailsActivity;
+import com.ixtatia.cynenix.android.activities.InfoActivity;
 import com.ixtatia.cynenix.android.models.v9.Route;
 import com.ixtatia.cynenix.android.models.v9.Trip;
 import com.ixtatia.cynenix.android.utils.CustomMoshiInstance;
@@ -121,6 +122,15 @@ public class DBOrderTest {
         ImageView img = t.findViewById(R.id.imgTicket);
         TestBackend.await(() -> img.getDrawable() != null);
         assertTrue(img.getDrawable().getIntrinsicWidth() > 0);
+    }
+
+    @Test
+    public void offerInfoShowsItsLegalText() throws Exception {
+        DBOrderActivity a = order();
+        ((ViewGroup) a.findViewById(R.id.containerTickets)).getChildAt(0).findViewById(R.id.imgInfo).performClick();
+        InfoActivity info = open(InfoActivity.class, shadowOf(a).getNextStartedActivity());
+        assertEquals("Flexpreis", info.getTitle().toString());
+        assertTrue(text(info, R.id.txtInfo).startsWith("Flexpreis: Hauptbahnhof - Altona"));
     }
 
     @Test

@@ -133,6 +133,7 @@ public class TicketPurchaseTest {
             a.findViewById(R.id.tickets_select).performClick();
             ok();
         }
+        TestBackend.await(() -> a.findViewById(R.id.tickets_buy) != null);
         a.findViewById(R.id.tickets_buy).performClick();
         ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(98, req.requestCode);

@@ -304,7 +304,7 @@ public class TripSearchTest {
 
         Dialog before = ShadowDialog.getLatestDialog();
         link("geo:nowhere");
-        assertTrue(alertAfter(before));
+        until(() -> alertAfter(before));
     }
 
     /** Types the place and taps the star of its row: the favourite screen opens for a result. */

@@ -235,7 +235,8 @@ public class CarPoolingLegDetailsFragment extends BaseFragment implements Dialog
 
 	private void createDriverContactLabel(int index, final String email) {
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
-		View v = inflater.inflate(2131493163, emailandcallnumberLabel, true);
+		View v = inflater.inflate(2131493163, emailandcallnumberLabel, false);
+		emailandcallnumberLabel.addView(v);
 		Button driverEmail = (Button) v.findViewById(R.id.carpooling_driver_email);
 		Button driverContactNum = (Button) v.findViewById(R.id.carpooling_driver_phonenumber);
 		// A missing address is recognised by equality with the placeholder text. Only the first
@@ -328,8 +329,9 @@ public class CarPoolingLegDetailsFragment extends BaseFragment implements Dialog
 			intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
 			break;
+		case R.id.action_cancel:
+			break;
 		default:
-			// Any id other than call or SMS reaches this branch.
 			throw new IllegalStateException("unknown action " + selectedActionId);
 		}
 	}

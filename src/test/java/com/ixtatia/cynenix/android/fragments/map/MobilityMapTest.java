@@ -124,7 +124,7 @@ public class MobilityMapTest {
         for (int i = 0; i < groups.getChildCount(); i++) {
             names.add(((TextView) groups.getChildAt(i).findViewById(R.id.txtName)).getText().toString());
         }
-        assertEquals(5, names.size());
+        assertEquals(6, names.size());
         View transit = groups.getChildAt(names.indexOf(main.getString(R.string.mobility_type_public_transport)));
         transit.performClick();
         filter.onBackPressed();
