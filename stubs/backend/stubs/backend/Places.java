@@ -231,13 +231,17 @@ final class Places {
         return vehicle((String) c.get("id"), (String) c.get("driver"), "AUTO", m("SEATS", String.valueOf(City.num(c.get("seats")))));
     }
 
+    static Map<String, Object> carpoolPrice(Map<String, Object> c) {
+        return price(((Number) c.get("price")).doubleValue(), "FIXED");
+    }
+
     static Map<String, Object> carpoolDriver(Map<String, Object> c) {
         return m("name", c.get("driver"), "comment", c.get("comment"), "emailAddresses", c.get("emails"), "telephoneNumbers", c.get("phones"));
     }
 
     static Map<String, Object> carpoolDetail(Map<String, Object> c, long departure) {
         return m("scheduledDate", City.iso(departure), "driverInfo", carpoolDriver(c), "vehicle", carpoolVehicle(c),
-                "price", price(((Number) c.get("price")).doubleValue(), "FIXED"),
+                "price", carpoolPrice(c),
                 "start", carpoolPlace(c, "from").trip(), "end", carpoolPlace(c, "to").trip());
     }
 

@@ -359,10 +359,7 @@ final class Trips {
         r.put("ticketOffers", l(m("name", "Einzelkarte", "tariffLevel", level, "tariffZones", zoneList),
                 m("name", City.str("dayTicketOffer"), "tariffLevel", level, "tariffZones", zoneList)));
         r.put("bookingHints", m("scope", level, "stations", stops, "vehicles", vehicles, "distance", Math.round(metres)));
-        r.put("_board", board);
-        r.put("_alight", clock[0]);
-        r.put("_reach", reach);
-        return r;
+        return ridden(r, board, clock[0], reach);
     }
 
     private static Map<String, Object> railRoute(Line ln, Station a, Station b, long[] clock) {
@@ -373,23 +370,25 @@ final class Trips {
         Map<String, Object> price = Places.price(Math.max(City.dbl("railMinPrice"), metres / 1000 * City.dbl("railPricePerKm")), "FIXED");
         Map<String, Object> r = route("RAIL", "db", l(rideLeg(ln, dir, i, j, dep, clock[0], new LinkedHashSet<>())), price, true, false);
         r.put("_db", m("trains", ln.name, "class", 2, "trainClass", 2, "startStation", a.title, "endStation", b.title, "departureTime", City.iso(dep)));
-        r.put("_board", dep);
-        r.put("_alight", clock[0]);
-        r.put("_reach", reach);
-        return r;
+        return ridden(r, dep, clock[0], reach);
     }
 
     /** The offer's next ride after the clock, with its driver's contacts on the leg. */
     private static Map<String, Object> carpoolRoute(Map<String, Object> c, Place a, Place b, long[] clock) {
         long reach = clock[0], dep = Places.carpoolDeparture(c, clock[0] - 1), arr = dep + City.num(c.get("minutes")) * 60L;
-        Map<String, Object> price = Places.price(((Number) c.get("price")).doubleValue(), "FIXED");
+        Map<String, Object> price = Places.carpoolPrice(c);
         Map<String, Object> leg = leg("DRIVING", a, b, dep, arr, l(Places.carpoolVehicle(c)), null, (String) c.get("driver"),
                 costs(price, arr - dep, City.dist(a, b) * 1.35));
         leg.put("driverInfo", Places.carpoolDriver(c));
         Map<String, Object> r = route("RIDE_SHARING", "carpooling", l(leg), price, false, false);
         clock[0] = arr;
-        r.put("_board", dep);
-        r.put("_alight", arr);
+        return ridden(r, dep, arr, reach);
+    }
+
+    /** Marks when the ride boards and alights and when its station was reached, for trip() to read. */
+    private static Map<String, Object> ridden(Map<String, Object> r, long board, long alight, long reach) {
+        r.put("_board", board);
+        r.put("_alight", alight);
         r.put("_reach", reach);
         return r;
     }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixtatia.cynenix.android.activities.LegDetailsActivity;
 import com.ixtatia.cynenix.android.activities.MobilityPointActivity;
@@ -29,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import static com.ixtatia.cynenix.android.BikeTest.open;
 import static com.ixtatia.cynenix.android.BikeTest.point;
 import static com.ixtatia.cynenix.android.ConnectionsTest.start;
+import static com.ixtatia.cynenix.android.DBOrderTest.text;
 import static com.ixtatia.cynenix.android.TripSearchTest.child;
 import static com.ixtatia.cynenix.android.TripSearchTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -40,14 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MobilityPointTest {
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Taps the phone button of the offer's first contact row and picks the labelled choice. */
     static void choose(Activity offer, int label) {
         offer.findViewById(R.id.carpooling_driver_phonenumber).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TripSearchTest.step();
         Fragment f = ((android.support.v4.app.FragmentActivity) offer).getSupportFragmentManager().findFragmentById(R.id.container);
         DialogFragment dialog = (DialogFragment) f.getChildFragmentManager().findFragmentByTag("carpooling_call_or_sms_popup");
         ViewGroup buttons = (ViewGroup) dialog.getView();

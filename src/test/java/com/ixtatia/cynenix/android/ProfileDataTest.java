@@ -52,7 +52,7 @@ import stubs.backend.Billing;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.ixtatia.cynenix.android.ProfileLoginTest.click;
-import static com.ixtatia.cynenix.android.ProfileLoginTest.text;
+import static com.ixtatia.cynenix.android.DBOrderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
