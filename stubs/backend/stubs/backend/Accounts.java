@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/backend): it serves the app's REST API on this machine, as the real servers are not reachable in tests.
 package stubs.backend;
 
 import java.nio.charset.StandardCharsets;

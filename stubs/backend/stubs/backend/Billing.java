@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/backend): it serves the app's REST API on this machine, as the real servers are not reachable in tests.
 package stubs.backend;
 
 import java.time.Instant;
@@ -14,8 +15,8 @@ import static stubs.backend.Json.m;
 
 /**
  * Billing stand-in: payment profiles, methods, addresses, invoices, discounts and promotions.
- * It answers unpaid (no usable payment profile, every payment attempt fails) unless a test has
- * called {@link #setPaid(boolean)}; the server never sets it itself.
+ * It answers unpaid (every payment attempt fails, no payment method or profile is taken) unless a
+ * test has called {@link #setPaid(boolean)}; the server never sets it itself.
  */
 public final class Billing {
     private Billing() { }
@@ -38,17 +39,8 @@ public final class Billing {
         return Res.err(402, "PAYMENT_FAILED", "billing stand-in: no payment is accepted");
     }
 
-    /** Usable payment profiles of the user; none while unpaid. */
+    /** The payment profiles stored for the user. */
     static List<Object> profiles(User u) {
-        if (!paid()) return l();
-        if (u.profiles.isEmpty()) {
-            Map<String, Object> method = m("id", "pm-" + Accounts.SEQ.incrementAndGet(), "type", "CreditCard", "cardType", "Visa",
-                    "lastChars", "1111", "cardHolderName", name(u), "expirationYear", City.today(City.now() + 3 * 365 * 86400L, "yyyy"),
-                    "expirationMonth", "12");
-            u.methods.put((String) method.get("id"), method);
-            String id = "pp-" + Accounts.SEQ.incrementAndGet();
-            u.profiles.put(id, m("id", id, "name", "Privat", "paymentMethodId", method.get("id"), "discountable", false));
-        }
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> p : u.profiles.values()) out.add(profile(u, p));
         return out;

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/backend): it serves the app's REST API on this machine, as the real servers are not reachable in tests.
 package stubs.backend;
 
 import java.awt.Color;
@@ -167,16 +168,20 @@ final class Bookings {
             if (b == null || b.user != r.user || !"nextbike".equals(b.provider)) return Res.err(404, "NOT_FOUND", String.valueOf(o.get("id")));
             if (!"BOOKED".equals(b.state)) return Res.err(409, "CYNENIX_INVALID_BOOKING_STATE", "the bike is not rented");
             Object where = ((Map<?, ?>) o.getOrDefault("orderDetails", m())).get("endStationId");
-            String station = null;
+            Map<String, Object> at = null;
             for (Map<String, Object> s : City.list("nextbike"))
-                if (where != null && (s.get("id").equals(where) || City.fold((String) s.get("name")).equals(City.fold(where.toString())))) station = (String) s.get("id");
-            if (station == null) return Res.err(400, "INVALID_REQUEST", "unknown return station " + where);
+                if (where != null && (s.get("id").equals(where) || City.fold((String) s.get("name")).equals(City.fold(where.toString())))) at = s;
+            if (at == null) return Res.err(400, "INVALID_REQUEST", "unknown return station " + where);
+            String station = (String) at.get("id");
             b.price = Math.max(1, Math.ceil((City.now() - b.created) / 1800.0)) * City.dbl("bikePricePer30Min");
             Res failed = Billing.charge(r.user, b.profileId, b.price, "nextbike " + b.x.get("bike"));
             if (failed != null) return failed;
             Places.BIKES.put((String) b.x.get("bike"), station);
             b.x.put("endStationId", station);
             b.end = City.now();
+            // a rental made at the station has its own trip: it ends here and now
+            if (b.routeUUID == null) b.conn.trip.putAll(pointTrip((Place) b.x.get("at"), City.point((Double) at.get("lat"), (Double) at.get("lng")),
+                    "BIKE_SHARING", "nextbike", "BICYCLING", b.start, b.end));
             set(b, "FINISHED");
             return order(b);
         });
@@ -565,7 +570,12 @@ final class Bookings {
         Place at = City.point((Double) s.get("lat"), (Double) s.get("lng"));
         bk.from = (String) s.get("name");
         bk.start = City.now();
-        conn(r.user, trip != null ? trip : pointTrip(at, at, "BIKE_SHARING", "nextbike", "BICYCLING", bk.start, bk.start), bk);
+        bk.x.put("at", at);
+        Map<String, Object> own = trip != null ? trip : pointTrip(at, at, "BIKE_SHARING", "nextbike", "BICYCLING", bk.start, bk.start);
+        // without a trip the rental has its own, which has no arrival until the bike is returned
+        if (trip == null) ((Map<?, ?>) ((List<?>) ((Map<?, ?>) ((List<?>) own.get("routes")).get(0)).get("legs")).get(0)).keySet()
+                .removeAll(java.util.Arrays.asList("arrivalTime", "scheduledArrivalTime"));
+        conn(r.user, own, bk);
         return order(bk);
     }
 

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/backend): it serves the app's REST API on this machine, as the real servers are not reachable in tests.
 package stubs.backend;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ final class Places {
         on("GET", "app/v1/mobilitypoints", false, r -> mobilityPoints(
                 Double.parseDouble(r.q("southWestLat")), Double.parseDouble(r.q("southWestLng")),
                 Double.parseDouble(r.q("northEastLat")), Double.parseDouble(r.q("northEastLng"))));
-        on("GET", "app/v1/providermetadata/providers/([^/]+)", false, r -> providers());
+        on("GET", "app/v1/providermetadata/providers/([^/]+)", false, r -> providers(r.g[1]));
         on("GET", "app/v1/timetables/([^/]+)/([^/]+)", false, r -> timetable(r.g[1], r.g[2], City.now()));
         on("GET", "app/v11/taxiruf", false, r -> l(m("telephoneNumbers", l(taxi().get("phone")))));
         on("GET", "app/v1/compatibility", false, r -> compatible(r.q("version"))
@@ -43,6 +44,7 @@ final class Places {
             PUSH.put(String.valueOf(p.get("deviceId")), p);
             return m("registered", true);
         });
+        on("GET", "_stub/push/([^/]+)", false, r -> PUSH.get(r.g[1]));
         on("GET", "app/v1/favorites/places", true, r -> new ArrayList<Object>(r.user.favorites.values()));
         on("POST", "app/v1/favorites/places", true, r -> {
             String id = "fav-" + Accounts.SEQ.incrementAndGet();
@@ -122,9 +124,12 @@ final class Places {
 
     static Map<String, Object> taxi() { return City.map("taxi"); }
 
-    static List<Object> providers() {
+    /** The providers of the data file that offer the service type (the map's filter asks for MOBILITY_POINT_PROVIDER). */
+    static List<Object> providers(String serviceType) {
         List<Object> out = new ArrayList<>();
-        for (String g : new String[]{"PUBLIC_TRANSPORT", "RAIL", "CAR_SHARING", "BIKE_SHARING", "TAXI", "RIDE_SHARING"}) out.add(m("mobilityGroupType", g));
+        for (Map<String, Object> p : City.list("providers"))
+            if (((List<?>) p.get("serviceTypes")).contains(serviceType))
+                out.add(m("providerId", p.get("providerId"), "name", p.get("name"), "mobilityGroupType", p.get("mobilityGroupType")));
         return out;
     }
 

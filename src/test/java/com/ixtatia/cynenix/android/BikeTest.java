@@ -91,13 +91,14 @@ public class BikeTest {
     @Test
     public void rentedBikeIsStoredAndLeadsToTheConnectionsTab() throws Exception {
         TestLogin.login();
-        Billing.setPaid(true);
+        TestSync.paying();
         Mobilitypoint point = point(MobilitygroupType.BIKE_SHARING, "nb-altona");
         Activity station = open(point);
         bike(station, 0).performClick();
         Activity details = start(shadowOf(station).getNextStartedActivity());
         details.findViewById(R.id.nextbikedetail_button_action).performClick();
         TestBackend.await(() -> orders(point.details.get(0).vehicle.id) > 0);
+        assertNotNull(find(details.getWindow().getDecorView(), details.getString(R.string.nextbike_booked_message)));
         idle(5000);
         Intent main = shadowOf(details).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

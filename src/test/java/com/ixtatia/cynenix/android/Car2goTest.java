@@ -219,8 +219,7 @@ public class Car2goTest {
     @Test
     public void rentACarFromTheMap() throws Exception {
         driver();
-        Billing.setPaid(true);
-        api("GET", "pay/v1/my/payment-profiles", null);
+        TestSync.paying();
         String method = api("POST", "pay/v1/my/payment-methods", "{\"braintree\":{\"paymentMethodNonce\":\"card-nonce-5555\"}}")
                 .replaceAll(".*\"id\":\"([^\"]+)\".*", "$1");
         String business = api("POST", "pay/v1/my/payment-profiles", "{\"name\":\"Business\",\"paymentMethodId\":\"" + method + "\"}")
@@ -272,7 +271,7 @@ public class Car2goTest {
     @Test
     public void smartphoneCarFromATripOpensWithLvcAndTheRentalEnds() throws Exception {
         driver();
-        Billing.setPaid(true);
+        TestSync.paying();
         String sse = TestLogin.http("GET", "app/v1/trips/search?originLat=53.5611&originLong=9.9641&destPlaceId=station-hbf&departure=true", null);
         Trip trip = null;
         for (String line : sse.split("\n"))

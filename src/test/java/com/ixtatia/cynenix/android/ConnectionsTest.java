@@ -49,7 +49,7 @@ public class ConnectionsTest {
     /** Logs in and rents a bike at the station, as the booking screens do. */
     static void rentBike(String station) throws Exception {
         TestLogin.login();
-        Billing.setPaid(true);
+        TestSync.paying();
         TestSync.http("POST", "app/v1/orders/mobilitypoint", "{\"mobilityPoint\":{\"id\":\"" + station + "\"}}");
     }
 
@@ -94,6 +94,12 @@ public class ConnectionsTest {
     @Test
     public void loggedOutTabAsksForLoginAndLeadsToTheProfileTab() throws Exception {
         TestBackend.start();
+        // where a bike station's "Return bike" hosts the list
+        Activity host = start(ConnectionsActivity.createIntent(RuntimeEnvironment.getApplication()));
+        host.findViewById(R.id.myconnections_btnLogin).performClick();
+        Intent profile = shadowOf(host).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(2, profile.getIntExtra("tab_pos", 0));
         MainActivity main = connectionsTab();
         assertEquals(main.getString(R.string.ks_offers_account_text), ((TextView) main.findViewById(R.id.myconnections_txt)).getText().toString());
         main.findViewById(R.id.myconnections_btnLogin).performClick();

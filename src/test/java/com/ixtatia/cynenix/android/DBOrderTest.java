@@ -3,6 +3,8 @@ package com.ixtatia.cynenix.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -102,6 +104,8 @@ public class DBOrderTest {
         TestBackend.start();
         Billing.setPaid(true);
         DBOrderActivity a = order();
+        assertEquals(a.getString(R.string.db_order_rights_text),
+                ((Spanned) ((TextView) a.findViewById(R.id.txtRights)).getText()).getSpans(0, 99, URLSpan.class)[0].getURL());
         ViewGroup offers = a.findViewById(R.id.containerTickets);
         assertTrue(texts(offers).contains("Flexpreis") && texts(offers).contains("Sparpreis"));
         assertTrue(text(a, R.id.txtTotalPrice).contains("Flexpreis"));
@@ -122,6 +126,7 @@ public class DBOrderTest {
         ImageView img = t.findViewById(R.id.imgTicket);
         TestBackend.await(() -> img.getDrawable() != null);
         assertTrue(img.getDrawable().getIntrinsicWidth() > 0);
+        assertEquals(t.getString(R.string.db_ticket_disclaimer), text(t, R.id.txtDisclaimer));
     }
 
     @Test

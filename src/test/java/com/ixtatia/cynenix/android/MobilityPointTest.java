@@ -71,6 +71,7 @@ public class MobilityPointTest {
         choose(offer, R.string.carpooling_contact_cancel);
         assertNull(shadowOf(offer).getNextStartedActivity());
 
+        assertEquals("E-mail", text(offer, R.id.carpooling_driver_email));
         offer.findViewById(R.id.carpooling_driver_email).performClick();
         Intent mail = shadowOf(offer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:", mail.getDataString());

@@ -56,6 +56,7 @@ public class PinTest {
         personal.findViewById(R.id.personal_data_setpin).performClick();
         ShadowActivity.IntentForResult request = shadowOf(personal).getNextStartedActivityForResult();
         CreatePinActivity create = open(CreatePinActivity.class, request.intent);
+        assertEquals(create.getString(R.string.title_create_pin), create.getSupportActionBar().getTitle());
 
         type(create, R.id.pinView1, "2468");
         type(create, R.id.pinView2, "1357");
@@ -79,6 +80,7 @@ public class PinTest {
         TestSync.http("PUT", "user/v1/users/me/pin", "{\"pin\":1234}");
         EnterPinActivity enter = open(EnterPinActivity.class, EnterPinActivity.createIntent(RuntimeEnvironment.getApplication(), "vvs", false));
         assertEquals(View.GONE, enter.findViewById(R.id.container_hvv_legal).getVisibility());
+        assertEquals("Enter your PIN/Use fingerprint", DBOrderTest.text(enter, R.id.viewDescription) + "/" + DBOrderTest.text(enter, R.id.viewDescriptionFingerprint));
 
         type(enter, R.id.pin_view, "9999");
         TestBackend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

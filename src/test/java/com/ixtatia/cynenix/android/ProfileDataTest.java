@@ -242,7 +242,7 @@ public class ProfileDataTest {
 
     @Test
     public void paymentProfilesAreListedPayPalWaitsForBraintreeAndASwipeDeletes() throws Exception {
-        Billing.setPaid(true);
+        TestSync.paying();
         PaymentProfilesActivity list = open(PaymentProfilesActivity.class, PaymentProfilesActivity.createIntent(app));
         RecyclerView rows = list.findViewById(R.id.profiles_list);
         TestBackend.await(() -> rows.getAdapter().getItemCount() == 1);
@@ -296,7 +296,7 @@ public class ProfileDataTest {
 
     @Test
     public void profileDetailsSwitchInvoiceAddLinkUnlinkAddressAndDelete() throws Exception {
-        Billing.setPaid(true);
+        TestSync.paying();
         PaymentProfilesActivity list = open(PaymentProfilesActivity.class, PaymentProfilesActivity.createIntent(app));
         RecyclerView rows = list.findViewById(R.id.profiles_list);
         TestBackend.await(() -> rows.getAdapter().getItemCount() == 1);
@@ -368,7 +368,7 @@ public class ProfileDataTest {
 
     @Test
     public void invoicesOfThePaidRidesAreListedByMonth() throws Exception {
-        Billing.setPaid(true);
+        TestSync.paying();
         String rent = api("POST", "app/v1/orders/mobilitypoint", "{\"mobilityPoint\":{\"id\":\"nb-rathausmarkt\"}}");
         String id = rent.replaceAll("(?s).*?\"id\":\"?([^\",]+).*", "$1");
         api("PUT", "app/v1/orders", "{\"id\":\"" + id + "\",\"orderDetails\":{\"endStationId\":\"nb-schanzenpark\"}}");

@@ -104,6 +104,7 @@ public class ProfileInfoTest {
         assertTrue(LogUtil.isEnabled() && send.isEnabled());
         LogUtil.i("ProfileInfoTest", "captured line");
         TestBackend.await(() -> LogUtil.getLogFile().length() > 0 && read().contains("captured line"));
+        assertTrue(read(), read().contains("Cynenix v5.2.0 #21010"));
         send.performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("captured line"));

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -61,17 +60,12 @@ public class ProfileLoginTest {
     }
 
     static MainActivity profileTab() {
-        return profileTabController().get();
-    }
-
-    static ActivityController<MainActivity> profileTabController() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
-        MainActivity main = controller.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((TabLayout) main.findViewById(R.id.main_tablayout)).getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(main).clearNextStartedActivities();
-        return controller;
+        return main;
     }
 
     /** Taps and lets the main looper run: ButterKnife ignores taps until its posted re-enable has run. */
@@ -180,8 +174,7 @@ public class ProfileLoginTest {
     @Test
     public void newUserIsLedThroughTheTermsToRegistrationAndTheMailedLinkLogsHimIn() throws Exception {
         String email = "new" + System.nanoTime() + "@example.com";
-        ActivityController<MainActivity> running = profileTabController();
-        MainActivity main = running.get();
+        MainActivity main = profileTab();
         CynenixLoginActivity login = emailLogin(main, email);
         TestBackend.await(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult tc = shadowOf(login).getNextStartedActivityForResult();
@@ -199,9 +192,9 @@ public class ProfileLoginTest {
         check.onBackPressed();
         assertEquals(2, next(check, MainActivity.class).getIntExtra("tab_pos", 0));
 
-        // the link reaches the running MainActivity (singleTask)
-        running.pause().newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(TestLogin.link(email)))).resume();
-        Intent finish = next(main, CynenixLoginActivity.class);
+        // the system opens the link as a new main screen
+        MainActivity linked = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(TestLogin.link(email)))).setup().get();
+        Intent finish = next(linked, CynenixLoginActivity.class);
         Robolectric.buildActivity(CynenixLoginActivity.class, finish).setup();
         TestBackend.await(() -> new CynenixAccountManager(app).isLoggedIn());
         Account account = new AuthAccountManager(app).getActiveAccount(type);

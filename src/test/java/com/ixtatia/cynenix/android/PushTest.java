@@ -43,6 +43,19 @@ public class PushTest {
     }
 
     @Test
+    public void mainScreenRegistersTheDeviceWithTheBackend() throws Exception {
+        TestBackend.start();
+        TestSync.playServices();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GCM_PREFERENCES", Context.MODE_PRIVATE);
+        TestBackend.await(() -> prefs.contains("LAST_OS_VERSION") && TestSync.call("GET", "_stub/push/0123456789abcdef")
+                .contains("\"pushToken\":\"" + prefs.getString("PUSH_TOKEN", null) + "\""));
+        assertEquals("0123456789abcdef", prefs.getString("DEVICE_ID", null));
+        assertEquals("5.2.0B21010", prefs.getString("LAST_APP_VERSION", null));
+        assertEquals(android.os.Build.VERSION.RELEASE, prefs.getString("LAST_OS_VERSION", null));
+    }
+
+    @Test
     public void pushOnAnOpenScreenIsShownInPlace() throws Exception {
         TestBackend.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
@@ -54,8 +67,9 @@ public class PushTest {
     }
 
     @Test
-    public void pushWithoutAnOpenScreenBecomesANotificationOpeningTheApp() {
-        CynenixApp.Companion.clearCurrentViewClass();
+    public void pushAfterTheMainScreenPausedBecomesANotificationOpeningTheApp() throws Exception {
+        TestBackend.start();
+        Robolectric.buildActivity(MainActivity.class).setup().pause();
         deliver(push("Taxi", "Your taxi has arrived at the main entrance"));
         Notification n = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);

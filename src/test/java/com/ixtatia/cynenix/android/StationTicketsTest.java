@@ -19,7 +19,6 @@ import com.ixtatia.cynenix.android.activities.StationMonitorDirectPurchaseActivi
 import com.ixtatia.cynenix.android.activities.ZoneSelectionActivity;
 import com.ixtatia.cynenix.android.activities.booking.BookingPrerequisitesActivity;
 import com.ixtatia.cynenix.android.activities.booking.EnterPinActivity;
-import com.ixtatia.cynenix.android.activities.payment.AddPaymentProfileActivity;
 import com.ixtatia.cynenix.android.activities.user.CynenixClassicSdkTypeReference;
 import com.ixtatia.cynenix.android.activities.user.PersonalDataActivity;
 import com.ixtatia.cynenix.android.models.v9.MobilitygroupType;
@@ -127,6 +126,8 @@ public class StationTicketsTest {
         StationMonitorDirectPurchaseActivity monitor = monitor("hvv");
         RecyclerView rows = monitor.findViewById(R.id.rv_upcoming_connections);
         TestBackend.await(() -> rows.getAdapter().getItemCount() > 0);
+        // The line and destination end where the departure time begins.
+        assertEquals(row(rows, 0).findViewById(R.id.tv_monitor_scheduled_departure).getLeft(), row(rows, 0).findViewById(R.id.tv_monitor_line).getRight());
         row(rows, 0).findViewById(R.id.cont_station_monitor_row).performClick();
         next(monitor, PlacesActivity.class);
         assertEquals(View.INVISIBLE, monitor.findViewById(R.id.fab_direct_purchase).getVisibility());
@@ -140,8 +141,6 @@ public class StationTicketsTest {
         RecyclerView rows = pre.findViewById(R.id.rv_prerequisites);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals(pre.getString(R.string.lt_login), ((TextView) row(rows, 0).findViewById(R.id.tv_prerequisiste_name)).getText().toString());
-        row(rows, 0).performClick();
-        assertEquals(2, next(pre, MainActivity.class).getIntExtra("tab_pos", -1));
 
         TestLogin.login();
         monitor.findViewById(R.id.fab_direct_purchase).performClick();
@@ -149,10 +148,6 @@ public class StationTicketsTest {
         rows = pre.findViewById(R.id.rv_prerequisites);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals(pre.getString(R.string.title_create_pin), ((TextView) row(rows, 0).findViewById(R.id.tv_prerequisiste_name)).getText().toString());
-        row(rows, 0).performClick();
-        next(pre, PersonalDataActivity.class);
-        row(rows, 1).performClick();
-        next(pre, AddPaymentProfileActivity.class);
         pre.findViewById(R.id.btn_prerequisites_done).performClick();
         next(pre, PersonalDataActivity.class);
         assertTrue(pre.isFinishing());
@@ -161,7 +156,7 @@ public class StationTicketsTest {
     @Test
     public void zoneTicketIsBoughtAtTheStationAndShown() throws Exception {
         TestLogin.login();
-        Billing.setPaid(true);
+        TestSync.paying();
         TestSync.http("PUT", "user/v1/users/me/pin", "{\"pin\":1234}");
         StationMonitorDirectPurchaseActivity monitor = monitor("vvs");
         monitor.findViewById(R.id.fab_direct_purchase).performClick();
@@ -193,10 +188,8 @@ public class StationTicketsTest {
     @Test
     public void storedBookingIsShownFromItsConnection() throws Exception {
         TestLogin.login();
-        Billing.setPaid(true);
         TestSync.http("PUT", "user/v1/users/me/pin", "{\"pin\":1234}");
-        String profile = new JsonParser().parse(TestSync.http("GET", "pay/v1/my/payment-profiles", null))
-                .getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        String profile = TestSync.paying();
         String booking = TestSync.http("POST", "book/v1/bookings", "{\"provider\":\"vvs\",\"paymentProfileId\":\"" + profile + "\",\"userPin\":\"1234\","
                 + "\"station\":\"Bergedorf\",\"tickets\":[{\"productId\":\"vvs:Nahbereich:Einzelkarte\",\"quantity\":2}]}");
         MainActivity main = open(MainActivity.class, MainActivity.createIntent(RuntimeEnvironment.getApplication(), 0, 1));

@@ -46,7 +46,7 @@ public class TaxiTest {
     /** A logged-in, paying user; with PIN and phone number as the profile screens leave them. */
     static void customer(boolean pinAndPhone) throws Exception {
         TestLogin.login();
-        Billing.setPaid(true);
+        TestSync.paying();
         if (!pinAndPhone) return;
         TestSync.http("PUT", "user/v1/users/me/pin", "{\"pin\":1234}");
         TestSync.http("PUT", "user/v1/users/me", "{\"firstname\":\"Mia\",\"lastname\":\"Berg\",\"phoneNumber\":\"0401234567\"}");

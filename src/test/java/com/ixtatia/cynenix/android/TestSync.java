@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.*;
 import android.content.*;
+import android.content.pm.*;
 import android.os.Process;
 import android.provider.Settings;
 
@@ -19,6 +20,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
+import stubs.backend.Billing;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /** Plays the system's SyncManager for the connections sync, and calls the backend as the logged-in user. */
 public final class TestSync {
     public static final String AUTHORITY = "com.ixtatia.cynenix.android.provider.connections";
@@ -26,6 +31,23 @@ public final class TestSync {
     /** A device has an ANDROID_ID (the SDK sends it as X-UNIQUEIDENTIFIER); Robolectric's has none. */
     public static void device() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+    }
+
+    /**
+     * A phone that runs this app has the Play Store and Play services; here both carry the Android
+     * test-keys certificate (testkey.der) of a test-keys build, which play-services-basement accepts.
+     */
+    public static void playServices() throws Exception {
+        Signature testKey = new Signature(com.google.common.io.ByteStreams.toByteArray(TestSync.class.getResourceAsStream("/testkey.der")));
+        for (String name : new String[]{"com.android.vending", "com.google.android.gms"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = 12451000;
+            info.signatures = new Signature[]{testKey};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
     }
 
     static Account account() {
@@ -63,6 +85,18 @@ public final class TestSync {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /**
+     * Sets the billing stand-in paid and stores a card and a payment profile "Privat" with it for the
+     * logged-in user through the stand-in's payment endpoints; returns the profile's id.
+     */
+    public static String paying() throws Exception {
+        Billing.setPaid(true);
+        String card = http("POST", "pay/v1/my/payment-methods", "{\"braintree\":{\"paymentMethodNonce\":\"card-nonce-1111\"}}")
+                .replaceAll(".*?\"id\":\"([^\"]+)\".*", "$1");
+        return http("POST", "pay/v1/my/payment-profiles", "{\"name\":\"Privat\",\"paymentMethodId\":\"" + card + "\"}")
+                .replaceAll(".*?\"id\":\"(pp-[^\"]+)\".*", "$1");
     }
 
     /** A backend call with the user's token; returns the body. */

@@ -214,10 +214,8 @@ public class TicketLibraryTest implements TickeosLibraryTicketSyncEventListener,
     /** Logs a new user in, books one HVV ticket as the purchase screen does and returns its reference. */
     private TicketReference bookHvv() throws Exception {
         TestLogin.login();
-        Billing.setPaid(true);
         TestSync.http("PUT", "user/v1/users/me/pin", "{\"pin\":1234}");
-        String profile = new JsonParser().parse(TestSync.http("GET", "pay/v1/my/payment-profiles", null))
-                .getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        String profile = TestSync.paying();
         String product = new JsonParser().parse(TestSync.http("GET", "book/v1/tickets/available?provider=hvv&zonesAmount=1", null))
                 .getAsJsonArray().get(0).getAsJsonObject().get("productId").getAsString();
         JsonObject t = new JsonParser().parse(TestSync.http("POST", "book/v1/bookings", "{\"provider\":\"hvv\",\"paymentProfileId\":\""

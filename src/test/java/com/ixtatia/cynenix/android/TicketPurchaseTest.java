@@ -106,7 +106,7 @@ public class TicketPurchaseTest {
     /** A logged-in user with PIN 1234 opens the purchase as the trip details' buy button does. */
     TicketPurchaseActivity purchase(Trip trip) throws Exception {
         TestLogin.login();
-        Billing.setPaid(true);
+        TestSync.paying();
         TestSync.http("PUT", "user/v1/users/me/pin", "{\"pin\":1234}");
         Route route = trip.getBookableOrReservableRoute();
         Leg leg = null;
@@ -166,6 +166,9 @@ public class TicketPurchaseTest {
     @Test
     public void hvvTicketIsBoughtWithPinAndConsentThenShownFromTheTicketLibrary() throws Exception {
         TicketPurchaseActivity a = purchase(trip("hbf", "sternschanze", "hvv"));
+        assertEquals(a.getString(R.string.title_ticket_selection_hvv), a.getSupportActionBar().getTitle());
+        // Between the chosen and the other tickets, HVV shows a blank spacer row.
+        assertEquals("", ((android.widget.TextView) StationTicketsTest.row(a.findViewById(R.id.tickets_list), 2)).getText().toString());
         buy(a, true, true);
         TestBackend.await(() -> {
             services();
@@ -193,6 +196,12 @@ public class TicketPurchaseTest {
     @Test
     public void vvsTripTicketLeadsToTheSsbTicket() throws Exception {
         TicketPurchaseActivity a = purchase(trip("nettelnburg", "lohbruegge", "vvs"));
+        // With the preselected ticket removed, going on asks for a ticket; adding one back goes on.
+        StationTicketsTest.row(a.findViewById(R.id.tickets_list), 1).findViewById(R.id.ticket_img).performClick();
+        a.findViewById(R.id.tickets_select).performClick();
+        assertEquals("Please choose a ticket.", alert());
+        ok();
+        StationTicketsTest.row(a.findViewById(R.id.tickets_list), 4).findViewById(R.id.ticket_img).performClick();
         buy(a, false, false);
         TestBackend.await(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(SSBTicketDetailsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

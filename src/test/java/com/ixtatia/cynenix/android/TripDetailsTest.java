@@ -126,13 +126,17 @@ public class TripDetailsTest {
     @Test
     public void tripDetailsShowLegsAndPriceAndBuyAsksANewUserToLogIn() throws Exception {
         paused();
-        TripDetailsActivity details = open(TripDetailsActivity.class, tap(TripSearchTest.hbfToAltona(), "S1"));
+        Intent s1 = tap(TripSearchTest.hbfToAltona(), "S1");
+        TripDetailsActivity details = open(TripDetailsActivity.class, s1);
         ViewGroup legs = details.findViewById(R.id.containerLegs);
         assertTrue(child(legs, LegDetailsView.class, 0) != null && texts(legs).contains("Hauptbahnhof") && texts(legs).contains("Altona"));
         assertTrue(((TextView) details.findViewById(R.id.trip_header_price)).getText().toString().contains("1.90"));
         assertEquals(details.getString(R.string.btn_buy_tickets), ((TextView) details.findViewById(R.id.trip_buy_tickets)).getText().toString());
         details.findViewById(R.id.trip_buy_tickets).performClick();
         assertEquals(BookingPrerequisitesActivity.class.getName(), next(details));
+        // A provider outside the button's list keeps the layout's text.
+        route(trip(s1), MobilitygroupType.PUBLIC_TRANSPORT).providerId = "other";
+        assertEquals(details.getString(R.string.btn_buy_tickets), ((TextView) open(TripDetailsActivity.class, s1).findViewById(R.id.trip_buy_tickets)).getText().toString());
     }
 
     @Test
@@ -153,7 +157,7 @@ public class TripDetailsTest {
         ((android.app.DialogFragment) unpaid.getFragmentManager().findFragmentByTag("NO_PPDIALOG")).getDialog().findViewById(R.id.action_ok).performClick();
         assertEquals(AddPaymentProfileActivity.class.getName(), next(unpaid));
 
-        Billing.setPaid(true);
+        TestSync.paying();
         TripDetailsActivity paid = open(TripDetailsActivity.class, taxi);
         paid.findViewById(R.id.trip_buy_tickets).performClick();
         until(() -> shadowOf(paid).peekNextStartedActivity() != null);

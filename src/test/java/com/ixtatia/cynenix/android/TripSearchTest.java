@@ -242,6 +242,10 @@ public class TripSearchTest {
         String firstBefore = texts(child(trips, TripView.class, 0));
         again(results, child(trips, TripLaterView.class, 0));
         assertNotEquals(now, date.getText().toString());
+        // In a row too narrow for all its texts, the time keeps the width of its text: one line.
+        TextView time = child(trips, TripView.class, 0).findViewById(R.id.txtTime);
+        child(trips, TripView.class, 0).measure(View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY), 0);
+        assertEquals(Math.ceil(time.getPaint().measureText(time.getText().toString())), time.getMeasuredWidth(), 0);
         assertNotEquals(firstBefore, texts(child(trips, TripView.class, 0)));
         again(results, child(trips, TripEarlierView.class, 0));
         assertEquals(now, date.getText().toString());
@@ -252,7 +256,7 @@ public class TripSearchTest {
         for (Fragment f : results.getSupportFragmentManager().getFragments()) if (f instanceof TripDataPickerDialog) picker = (TripDataPickerDialog) f;
         ((CompoundButton) picker.getView().findViewById(R.id.picker_arrival)).setChecked(true);
         again(results, picker.getView().findViewById(R.id.picker_ok));
-        assertNotEquals(now, date.getText().toString());
+        assertTrue(date.getText().toString(), date.getText().toString().startsWith("Arrival "));
 
         assertTrue(texts(trips).contains("Taxi"));
         shadowOf(results).clickMenuItem(R.id.menu_provider_filter);
@@ -296,6 +300,8 @@ public class TripSearchTest {
     @Test
     public void deepLinksStartASearchAndABadLinkIsReported() throws Exception {
         trips(link("https://www.mobility.example/directions?startcoord=53.5536,9.9928&startname=Jungfernstieg&endcoord=53.5520,9.9348&endname=Altona"));
+        Intent localized = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.mobility.example/de/directions?endname=Altona")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(SearchResultsActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(localized, 0).activityInfo.name);
         SearchResultsActivity named = link("cynenix://directions?startname=Hauptbahnhof&endname=Altona&arriveby=2030-01-02T10:00:00%2B01:00");
         trips(named);
         assertTrue(texts(named.findViewById(R.id.viewSearchHeader)).contains("Hauptbahnhof"));
@@ -326,6 +332,7 @@ public class TripSearchTest {
     public void favouriteNeedsLogin() throws Exception {
         FavoriteActivity favorite = star(places(), "Elbphilharmonie");
         assertTrue(texts(favorite.findViewById(R.id.favourite_intro_text)).contains("Elbphilharmonie"));
+        assertEquals("Save|", texts(favorite.findViewById(R.id.favourite_primary_action)));
         favorite.findViewById(R.id.favourite_primary_action).performClick();
         Intent next = shadowOf(favorite).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -59,6 +59,9 @@ public class WidgetTest {
         int rail = -1;
         for (int i = 0; i < adapter.getGroupCount(); i++) if (adapter.getGroup(i).mobilitygroupType == MobilitygroupType.RAIL) rail = i;
         Mobilitypoint station = adapter.getGroup(rail);
+        shadowOf(config).clickMenuItem(R.id.widget_station_select_confirm);
+        idle(0);
+        assertEquals("Please choose a line.", ((TextView) ((WidgetConfigActivity) config).getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.selfclosingdialog_message)).getText().toString());
         stations.expandGroup(rail);
         int group = rail;
         TestBackend.await(() -> adapter.getChildType(group, 0) == StationsAdapter.ChildType.LINE.ordinal());

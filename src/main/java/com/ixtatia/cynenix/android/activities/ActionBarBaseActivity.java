@@ -25,9 +25,11 @@ import io.realm.Realm;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Base of the app's screens: inflates getLayoutId in onCreate, and setupActionBar (called by
- * subclasses once their views exist) installs the toolbar. The providers resolve from the
- * application's Kodein on each invoke.
+ * Base of the app's screens: inflates getLayoutId in onCreate and, where the screen names a
+ * toolbar, sets up the action bar there; setupActionBar installs the toolbar only once, since
+ * AppCompat ignores setTitle after a second install. onPause clears the current view class the
+ * screens register in onResume. The providers resolve from the application's Kodein on each
+ * invoke.
  */
 public abstract class ActionBarBaseActivity extends AppCompatActivity {
 
@@ -73,6 +75,9 @@ public abstract class ActionBarBaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
+        if (getToolbarID() != 0) {
+            setupActionBar();
+        }
         int titleResId = getTitleResId();
         if (titleResId != 0) {
             setTitle(titleResId);
@@ -80,7 +85,7 @@ public abstract class ActionBarBaseActivity extends AppCompatActivity {
     }
 
     protected void setupActionBar() {
-        if (!hideActionBar()) {
+        if (!hideActionBar() && getSupportActionBar() == null) {
             Toolbar toolbar = getToolbarID() != 0 ? (Toolbar) findViewById(getToolbarID()) : null;
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
@@ -95,6 +100,13 @@ public abstract class ActionBarBaseActivity extends AppCompatActivity {
         } else {
             actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp());
         }
+    }
+
+    @Override
+    protected void onPause() {
+        // A push arriving while no screen is resumed becomes a system notification.
+        CynenixApp.Companion.clearCurrentViewClass();
+        super.onPause();
     }
 
     /**

@@ -156,13 +156,6 @@ public class MainActivity extends ActionBarBaseActivity {
 	}
 
 	@Override
-	protected void onNewIntent(Intent intent) {
-		// singleTask: the mail link and "tab_pos" reach a running instance here; onResume reads them
-		super.onNewIntent(intent);
-		setIntent(intent);
-	}
-
-	@Override
 	protected void onResume() {
 		super.onResume();
 		CynenixAuthenticationActivity.checkForEmailToken(this, getIntent(), CynenixLoginActivity.class);

@@ -141,6 +141,8 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onPause() {
+        // Pairs with the setCurrentViewClass that fragments call in onResume.
+        CynenixApp.Companion.clearCurrentViewClass();
         Context context = getActivity();
         context.unregisterReceiver(notificationReceiver);
         context.unregisterReceiver(airplaneModeReceiver);

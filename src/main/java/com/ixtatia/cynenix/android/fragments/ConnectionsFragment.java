@@ -379,10 +379,11 @@ public class ConnectionsFragment extends BaseFragment implements LoaderManager.L
                 buttonLogin.setVisibility(View.VISIBLE);
             else buttonLogin.setVisibility(View.GONE);
             buttonLogin.setText(R.string.ks_offers_button_text);
-            // Assumes the host is MainActivity; the cast throws ClassCastException otherwise.
+            // On the main screen this selects the profile tab; other hosts open the main screen on it.
             buttonLogin.setOnClickListener(v -> {
-                //noinspection ConstantConditions
-                ((MainActivity) getActivity()).selectTab(2);
+                if (getActivity() instanceof MainActivity)
+                    ((MainActivity) getActivity()).selectTab(2);
+                else startActivity(MainActivity.createIntent(getActivity(), 0, 2));
             });
             listConnections.setVisibility(View.GONE);
         } else {

@@ -52,7 +52,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.common.collect.ImmutableListMultimap;
 import com.google.common.collect.Maps;
+import com.google.common.collect.Multimaps;
 import com.google.maps.android.SphericalUtil;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
@@ -155,6 +157,7 @@ public class MspMapFragment extends CynenixMapFragment<Mobilitypoint> implements
                 if (hintType == HintView.HintType.ZOOM_CLEAR_ITEMS) {
                     clearClusterItems();
                     storedMobilitypointsMap.clear();
+                    updateCluster();
                 }
                 else if (hintType == HintView.HintType.ZOOM_LVL_BETWEEN) {
                     updateCluster();
@@ -214,8 +217,9 @@ public class MspMapFragment extends CynenixMapFragment<Mobilitypoint> implements
         });
 
         hintView = (HintView) view.findViewById(R.id.view_zoom_hint);
-        // The top bar follows the hint view's offset so they do not overlap.
-        hintView.setListener(topBarView::setTranslationY);
+        // The top bar and the promotion card below it follow the hint view's offset, so the hint
+        // overlaid at the top covers neither.
+        hintView.setListener(((View) topBarView.getParent())::setTranslationY);
 
         promoView = (DiscountPromoView) view.findViewById(R.id.promoView);
 
@@ -263,11 +267,18 @@ public class MspMapFragment extends CynenixMapFragment<Mobilitypoint> implements
     }
 
     /**
-     * Diffs one response against the points stored for the same provider. The provider id of the
-     * first point keys the whole list, so each list is taken to hold a single provider. It needs
-     * at least one point; the load pipeline guarantees that.
+     * Splits one response, which mixes providers, by provider id and diffs each provider's points
+     * against the points stored for that provider.
      */
     private void doWithMobilityPoints(List<Mobilitypoint> mobilitypoints) {
+        ImmutableListMultimap<String, Mobilitypoint> byProvider = Multimaps.index(mobilitypoints, point -> point.providerId);
+        for (String provider : byProvider.keySet()) {
+            doWithProviderMobilityPoints(byProvider.get(provider));
+        }
+    }
+
+    /** Diffs the points of one provider against those stored for it; needs at least one point. */
+    private void doWithProviderMobilityPoints(List<Mobilitypoint> mobilitypoints) {
         setVehicleModelsForMobilityPoints(mobilitypoints);
         boolean update = false;
         String name = mobilitypoints.get(0).providerId;
@@ -300,7 +311,7 @@ public class MspMapFragment extends CynenixMapFragment<Mobilitypoint> implements
             removeClusterItem(missing);
             update = true;
         }
-        // Stores the full response, hidden groups included.
+        // Stores all of the provider's points, hidden groups included.
         storedMobilitypointsMap.put(name, current);
         if (update) {
             updateCluster();

@@ -2,6 +2,7 @@ package com.ixtatia.cynenix.android.activities;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixtatia.cynenix.android.AppStartTest;
 import com.ixtatia.cynenix.android.R;
 import com.github.salomonbrys.kodein.KodeinAware;
 import com.ixtatia.cynenix.android.TestBackend;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import io.realm.Realm;
 
@@ -37,6 +40,7 @@ import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +69,7 @@ public class MainScreenTest {
 
     /** Job 3: a new user's first start asks for location and offers the NEW_USER credit, whose button opens the profile tab. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void firstStartAsksForLocationAndOffersNewUserCredit() throws Exception {
         MainActivity main = start(new Intent(app, MainActivity.class));
         assertEquals(Arrays.asList(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION),
@@ -72,8 +77,11 @@ public class MainScreenTest {
         View promo = main.findViewById(R.id.promoView);
         TestBackend.await(() -> promo.getVisibility() == View.VISIBLE);
         assertEquals("5€", ((TextView) promo.findViewById(R.id.textPrice)).getText().toString());
-        promo.findViewById(R.id.buttonSignUp).performClick();
+        // While unselected, the options tab's promotion icon stands out from the plain profile icon.
         TabLayout tabs = main.findViewById(R.id.main_tablayout);
+        assertNotEquals(AppStartTest.centre(main.getDrawable(R.drawable.ic_tab_profile)),
+                AppStartTest.centre(tabs.getTabAt(2).getIcon().getConstantState().newDrawable()));
+        promo.findViewById(R.id.buttonSignUp).performClick();
         assertEquals(2, tabs.getSelectedTabPosition());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("options").isVisible());
@@ -98,6 +106,7 @@ public class MainScreenTest {
         TabLayout tabs = main.findViewById(R.id.main_tablayout);
         assertEquals(1, tabs.getSelectedTabPosition());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("con").isVisible());
+        assertEquals(PixelFormat.OPAQUE, main.getSupportFragmentManager().findFragmentByTag("con").getView().getBackground().getOpacity());
 
         main = start(MainActivity.createIntent(app, -1, 9));
         tabs = main.findViewById(R.id.main_tablayout);

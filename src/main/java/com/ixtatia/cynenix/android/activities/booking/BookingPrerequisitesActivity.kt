@@ -9,9 +9,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.ixtatia.cynenix.android.R
 import com.ixtatia.cynenix.android.activities.ActionBarBaseActivity
-import com.ixtatia.cynenix.android.activities.MainActivity
-import com.ixtatia.cynenix.android.activities.driverslicense.DriversLicenseStatusActivity
-import com.ixtatia.cynenix.android.activities.payment.AddPaymentProfileActivity
 import com.ixtatia.cynenix.android.activities.user.PersonalDataActivity
 import com.ixtatia.cynenix.android.adapters.BookingPrerequisitesAdapter
 import com.ixtatia.cynenix.android.models.booking.BookingPrerequisitesResponse
@@ -22,8 +19,8 @@ import org.jetbrains.anko.alert
 
 /**
  * Shown when the prerequisites check of a booking failed: lists what is missing (the response's
- * errors) and shows the terms from contentUrl. A row opens the screen that fixes it. With items
- * left, "done" leads to the personal data screen, otherwise back to the main screen.
+ * errors) and shows the terms from contentUrl. With items left, "done" leads to the personal data
+ * screen, otherwise back to the main screen.
  */
 class BookingPrerequisitesActivity : ActionBarBaseActivity() {
 
@@ -40,8 +37,7 @@ class BookingPrerequisitesActivity : ActionBarBaseActivity() {
 
     var finishProfile = false
     val pubFinishProfile: PublishSubject<Boolean> = FinishProfileSubjectFactory()
-    val prereqAdapter = BookingPrerequisitesAdapter(PrerequisiteSelectionListener(this))
-    private val codes = HashMap<Prerequisite, String>()
+    val prereqAdapter = BookingPrerequisitesAdapter(PrerequisiteSelectionListener())
     private lateinit var finishProfileSubscription: Disposable
 
     override fun getLayoutId(): Int = R.layout.activity_booking_prerequisites
@@ -60,7 +56,7 @@ class BookingPrerequisitesActivity : ActionBarBaseActivity() {
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = prereqAdapter
         prereqAdapter.addItems(ArrayList(response.errors.orEmpty().map { code ->
-            Prerequisite(NAMES[code]?.let { getString(it) } ?: code, 0).also { codes[it] = code } }))
+            Prerequisite(NAMES[code]?.let { getString(it) } ?: code, 0) }))
         findViewById<View>(R.id.btn_prerequisites_done).setOnClickListener(BookingDoneClickListener(this))
 
         response.contentUrl?.let { alert(WebViewDialogConfigurer(this, it)).show() }
@@ -69,15 +65,6 @@ class BookingPrerequisitesActivity : ActionBarBaseActivity() {
     override fun onResume() {
         super.onResume()
         pubFinishProfile.onNext(prereqAdapter.items.isNotEmpty())
-    }
-
-    fun openScreenFor(prerequisite: Prerequisite) {
-        startActivity(when (codes[prerequisite]) {
-            "LOGIN" -> MainActivity.createIntent(this, -1, 2)
-            "PAYMENT_PROFILE" -> AddPaymentProfileActivity.createIntent(this)
-            "DRIVERS_LICENSE" -> DriversLicenseStatusActivity.createIntent(this)
-            else -> PersonalDataActivity.createIntent(this)
-        })
     }
 
     fun finishProfileIntent() {

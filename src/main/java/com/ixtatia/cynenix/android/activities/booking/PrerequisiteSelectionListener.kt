@@ -9,12 +9,13 @@ import timber.log.Timber
  * Listener class used for handling of selection of prerequisite.
  * Look at BookingPrerequisitesAdapter.OnSelectedPrerequisisteListener for more details.
  */
-class PrerequisiteSelectionListener(private val activity: BookingPrerequisitesActivity) : BookingPrerequisitesAdapter.OnSelectedPrerequisisteListener {
+class PrerequisiteSelectionListener : BookingPrerequisitesAdapter.OnSelectedPrerequisisteListener {
     /**
      * Called by the adapter's row click handler with the same Prerequisite instance that was bound
      * to that row.
      */
     override fun onSelectedPrerequisite(prerequisite: Prerequisite) {
-        activity.openScreenFor(prerequisite)
+        // TO DO: Navigate to specific activity based on prerequisite item.
+        Timber.i("Place holder for when we will go directly from prereq. item selection to designated screen")
     }
 }

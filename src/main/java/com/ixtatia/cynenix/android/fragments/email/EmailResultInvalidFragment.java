@@ -54,8 +54,8 @@ public class EmailResultInvalidFragment extends BaseFragment {
      */
     private void handleState() {
         state = getActivity().getIntent().getStringExtra("evt");
-        // "evt" must be present, since switching on null throws NullPointerException. This screen
-        // matches "reg", not "register". Other values change nothing.
+        // "evt" must be present, since switching on null throws NullPointerException. Other values
+        // change nothing.
         switch (state) {
             case "login":
                 onLogin();
@@ -76,8 +76,8 @@ public class EmailResultInvalidFragment extends BaseFragment {
         if (!getAccountManager().invoke().isLoggedIn()) {
             EmailRequest emailRequest = new EmailRequest(getPrefs().getLastSuccessfulEmail(),
                     Settings.Secure.getString(CynenixApp.Companion.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID));
-            // Sent on the io scheduler with the registered email and the device's ANDROID_ID. A
-            // failure goes to showError.
+            // Sent on the io scheduler with the last successful email and the device's ANDROID_ID.
+            // A failure goes to showError.
             getCynenixClassicSdk().invoke().getUserService().requestNewLoginMail(emailRequest).subscribeOn(Schedulers.io()).subscribe(emailSent -> {
             }, this::showError);
         } else {

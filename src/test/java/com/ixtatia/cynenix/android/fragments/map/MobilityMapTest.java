@@ -54,6 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MobilityMapTest {
     static final LatLng JUNGFERNSTIEG = new LatLng(53.5526, 9.9934), NEXTBIKE_RATHAUSMARKT = new LatLng(53.5505, 9.9935);
+    static final LatLng STERNSCHANZE = new LatLng(53.5633, 9.968), KELLINGHUSENSTRASSE = new LatLng(53.5888, 9.9904),
+            CAR2GO_WINTERHUDE = new LatLng(53.5841, 10.0012);
     final Application app = RuntimeEnvironment.getApplication();
     ActivityController<MainActivity> controller;
 
@@ -103,6 +105,25 @@ public class MobilityMapTest {
         run(() -> map.getView().findViewById(R.id.view_zoom_hint).getVisibility() == View.VISIBLE);
         idle(2000);
         assertTrue(markers(map).isEmpty());
+        // the hint lies over the map: the search bar stays above the new-user card
+        View bar = map.getView().findViewById(R.id.map_top_bar), card = map.getView().findViewById(R.id.promoView);
+        run(() -> card.getHeight() > 0);
+        assertTrue(bar.getBottom() + bar.getTranslationY() <= card.getTop() + card.getTranslationY());
+    }
+
+    /** Job 5: the car2go station, alone in its view, is drawn again after panning away and back; far out nothing is drawn. */
+    @Test
+    public void panningBackRedrawsTheStationAndZoomingFarOutClearsTheMap() throws Exception {
+        MspMapFragment map = grantedMap();
+        map.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(KELLINGHUSENSTRASSE, 14));
+        run(() -> marker(map, CAR2GO_WINTERHUDE) != null);
+        for (LatLng at : new LatLng[]{CAR2GO_WINTERHUDE, STERNSCHANZE, CAR2GO_WINTERHUDE}) {
+            map.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(at, 15));
+            idle(1500);
+        }
+        run(() -> marker(map, CAR2GO_WINTERHUDE) != null);
+        map.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(KELLINGHUSENSTRASSE, 5));
+        run(() -> markers(map).isEmpty());
     }
 
     /** Job 6: the filter lists the backend's groups; switching public transport off removes the stations from the map. */

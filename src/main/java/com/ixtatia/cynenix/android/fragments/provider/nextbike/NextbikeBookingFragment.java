@@ -171,7 +171,7 @@ public class NextbikeBookingFragment extends NextBikeFragment {
                         // connection.
                         final Activity activity = getActivity();
                         UIUtils.hideProgressDialog(activity);
-                        getSnackbarManager().showInfo(2131822099,
+                        getSnackbarManager().showInfo(R.string.nextbike_booked_message,
                                 snackbar -> startActivity(MainActivity.createIntent(activity, resultOrder.connectionId)));
                     }, throwable -> {
                         UIUtils.hideProgressDialog(getActivity());
@@ -190,7 +190,7 @@ public class NextbikeBookingFragment extends NextBikeFragment {
                         SyncUtils.requestSync("com.ixtatia.cynenix.android.provider.connections");
                         final Activity activity = getActivity();
                         UIUtils.hideProgressDialog(activity);
-                        getSnackbarManager().showInfo(2131822099,
+                        getSnackbarManager().showInfo(R.string.nextbike_booked_message,
                                 snackbar -> startActivity(MainActivity.createIntent(activity, resultOrder.connectionId)));
                     }, throwable -> {
                         UIUtils.hideProgressDialog(getActivity());
