@@ -268,17 +268,24 @@ public class MspMapFragment extends CynenixMapFragment<Mobilitypoint> implements
 
     /**
      * Splits one response, which mixes providers, by provider id and diffs each provider's points
-     * against the points stored for that provider.
+     * against the points stored for that provider; re-clusters once if any of them changed.
      */
     private void doWithMobilityPoints(List<Mobilitypoint> mobilitypoints) {
         ImmutableListMultimap<String, Mobilitypoint> byProvider = Multimaps.index(mobilitypoints, point -> point.providerId);
+        boolean update = false;
         for (String provider : byProvider.keySet()) {
-            doWithProviderMobilityPoints(byProvider.get(provider));
+            update |= doWithProviderMobilityPoints(byProvider.get(provider));
+        }
+        if (update) {
+            updateCluster();
         }
     }
 
-    /** Diffs the points of one provider against those stored for it; needs at least one point. */
-    private void doWithProviderMobilityPoints(List<Mobilitypoint> mobilitypoints) {
+    /**
+     * Diffs the points of one provider against those stored for it; needs at least one point.
+     * Returns whether cluster items were added or removed.
+     */
+    private boolean doWithProviderMobilityPoints(List<Mobilitypoint> mobilitypoints) {
         setVehicleModelsForMobilityPoints(mobilitypoints);
         boolean update = false;
         String name = mobilitypoints.get(0).providerId;
@@ -313,9 +320,7 @@ public class MspMapFragment extends CynenixMapFragment<Mobilitypoint> implements
         }
         // Stores all of the provider's points, hidden groups included.
         storedMobilitypointsMap.put(name, current);
-        if (update) {
-            updateCluster();
-        }
+        return update;
     }
 
     /**
