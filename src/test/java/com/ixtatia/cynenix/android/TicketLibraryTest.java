@@ -126,7 +126,7 @@ public class TicketLibraryTest implements TickeosLibraryTicketSyncEventListener,
         TicketReference ref = bookHvv();
         TicketManagerLibrary.syncTickets(app, Collections.singletonList(ref), true);
         // the log upload after the download is over too: every answer resets the server time offset
-        TestBackend.await(() -> services(true) && meta(ref) != null && meta(ref).hasTemplate() && !pendingLogs().contains(ref.getTicketId()));
+        TestBackend.await(() -> services(true) && confirmationUploaded(ref));
         TicketManagerLibrary.showTicket(app, ref);
         ActivityController<TickeosTicketActivity> c = Robolectric.buildActivity(TickeosTicketActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().visible();
@@ -173,7 +173,7 @@ public class TicketLibraryTest implements TickeosLibraryTicketSyncEventListener,
         TicketReference ref = bookHvv();
         TicketManagerLibrary.syncTickets(app, Collections.singletonList(ref), true);
         // the log upload after the download is over too: every answer resets the server time offset
-        TestBackend.await(() -> services(true) && meta(ref) != null && meta(ref).hasTemplate() && !pendingLogs().contains(ref.getTicketId()));
+        TestBackend.await(() -> services(true) && confirmationUploaded(ref));
 
         ServiceUtils.saveServerTimeOffset(app, 2 * 86_400_000L);
         TicketManagerLibrary.downloadTicketTemplates(app, null);
@@ -242,6 +242,15 @@ public class TicketLibraryTest implements TickeosLibraryTicketSyncEventListener,
     private TicketMeta meta(TicketReference ref) {
         for (TicketMeta m : TicketManagerLibrary.getTickets(app)) if (m.getTicketId().equals(ref.getTicketId())) return m;
         return null;
+    }
+
+    /** The ticket's download confirmation has reached the backend stand-in and nothing of it is pending. */
+    private boolean confirmationUploaded(TicketReference ref) {
+        try {
+            return TestLogin.http("GET", "_stub/ticket-logs", null).contains(ref.getTicketId()) && !pendingLogs().contains(ref.getTicketId());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private String pendingLogs() {
