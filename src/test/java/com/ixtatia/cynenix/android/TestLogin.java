@@ -12,6 +12,7 @@ import com.ixtatia.cynenix.android.activities.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,10 +34,14 @@ public final class TestLogin {
         http("POST", "user/v1/registration/email", "{\"email\":\"" + email + "\"}");
         String registrationLink = http("GET", "_stub/last-email-link?email=" + email, null);
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(CynenixLoginActivity.class, CynenixLoginActivity.Companion.createEmailIntent(app, email)).setup();
+        ActivityController<CynenixLoginActivity> entry = Robolectric.buildActivity(CynenixLoginActivity.class, CynenixLoginActivity.Companion.createEmailIntent(app, email)).setup();
         TestBackend.await(() -> !registrationLink.equals(link(email)));
-        openLink(link(email));
+        ActivityController<CynenixLoginActivity> confirm = openLink(link(email));
         TestBackend.await(() -> new CynenixAccountManager(app).isLoggedIn());
+        // Both login screens are left as the user leaves them; their Google client's dialog (this
+        // device has no Play services) goes with them instead of lingering over later screens.
+        entry.pause().stop().destroy();
+        confirm.pause().stop().destroy();
         shadowOf(app).clearNextStartedActivities();
         return email;
     }
@@ -48,11 +53,12 @@ public final class TestLogin {
     }
 
     /** The mailed link opens MainActivity, whose onResume hands it on; builds the login screen it starts. */
-    public static void openLink(String link) {
+    public static ActivityController<CynenixLoginActivity> openLink(String link) {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
-            if (i.hasExtra("email_token")) Robolectric.buildActivity(CynenixLoginActivity.class, i).setup();
+            if (i.hasExtra("email_token")) return Robolectric.buildActivity(CynenixLoginActivity.class, i).setup();
+        return null;
     }
 
     /** The last link the backend stand-in mailed to this address. */
