@@ -246,11 +246,7 @@ public class TicketLibraryTest implements TickeosLibraryTicketSyncEventListener,
 
     /** The ticket's download confirmation has reached the backend stand-in and nothing of it is pending. */
     private boolean confirmationUploaded(TicketReference ref) {
-        try {
-            return TestLogin.http("GET", "_stub/ticket-logs", null).contains(ref.getTicketId()) && !pendingLogs().contains(ref.getTicketId());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return TestSync.call("GET", "_stub/ticket-logs").contains(ref.getTicketId()) && !pendingLogs().contains(ref.getTicketId());
     }
 
     private String pendingLogs() {
