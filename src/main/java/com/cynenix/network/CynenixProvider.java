@@ -55,7 +55,14 @@ public final class CynenixProvider implements Provider<Account, AndroidTokenType
             if (responseCode < 2) {
                 if (currentToken.refreshToken != null) {
                     // This blocks the calling thread until the refresh answers.
-                    retrofit2.Response<Token> tokenResponse = retryService.refreshToken("refresh_token", currentToken.refreshToken).blockingGet();
+                    retrofit2.Response<Token> tokenResponse;
+                    try {
+                        tokenResponse = retryService.refreshToken("refresh_token", currentToken.refreshToken).blockingGet();
+                    } catch (RuntimeException e) {
+                        // The refresh could not be reached; the 401 is passed on and the account is kept.
+                        Timber.d(e, "Token refresh NOT successful!");
+                        return false;
+                    }
                     if (tokenResponse.isSuccessful()) {
                         Token token = tokenResponse.body();
                         // The new pair is stored before returning true, which asks for the request
