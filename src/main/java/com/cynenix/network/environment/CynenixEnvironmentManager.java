@@ -257,6 +257,15 @@ public final class CynenixEnvironmentManager implements EnvironmentManager {
                     .putString(ENVIRONMENT_NAME, environment.name)
                     .putString(ENVIRONMENT_ENDPOINT, environment.endpoint);
 
+            // Extras stored for the previous selection are removed first.
+            final Set<String> old_keys = sharedPreferences.getStringSet(ENVIRONMENT_EXTRAS, null);
+            if (old_keys != null) {
+                for (final String key : old_keys) {
+                    prefsEditor.remove(ENVIRONMENT_EXTRAS + key);
+                }
+            }
+            prefsEditor.remove(ENVIRONMENT_EXTRAS);
+
             // Extras are written only when non-empty: the key set, plus one prefixed string per
             // key.
             if (environment.extras != null && !environment.extras.isEmpty()) {
