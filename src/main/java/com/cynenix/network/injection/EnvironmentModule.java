@@ -9,6 +9,8 @@ import com.cynenix.network.Version;
 import com.cynenix.network.environment.Environment;
 import com.cynenix.tools.Helper;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -17,8 +19,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
@@ -65,7 +69,7 @@ public abstract class EnvironmentModule {
                 builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
 
                 builder.hostnameVerifier((hostname, session) -> {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 });
             } catch (Exception ignored) {
             }
@@ -74,15 +78,35 @@ public abstract class EnvironmentModule {
     }
 
     private static class DebugTrustManager implements X509TrustManager {
+        private final X509TrustManager delegate;
+
+        DebugTrustManager() throws GeneralSecurityException {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            X509TrustManager found = null;
+            for (TrustManager manager : factory.getTrustManagers()) {
+                if (manager instanceof X509TrustManager) {
+                    found = (X509TrustManager) manager;
+                    break;
+                }
+            }
+            if (found == null) {
+                throw new GeneralSecurityException("No X509TrustManager available");
+            }
+            delegate = found;
+        }
+
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            delegate.checkClientTrusted(chain, authType);
         }
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            delegate.checkServerTrusted(chain, authType);
         }
         @Override
         public X509Certificate[] getAcceptedIssuers() {
-            return new X509Certificate[0];
+            return delegate.getAcceptedIssuers();
         }
     }
 }
