@@ -38,7 +38,9 @@ public abstract class BaseFragmentHostActivity extends ActionBarBaseActivity imp
         super.onCreate(savedInstanceState);
         // A null initial fragment finishes the activity, since replaceFragment treats null that
         // way.
-        replaceFragment(getFragment());
+        if (savedInstanceState == null) {
+            replaceFragment(getFragment());
+        }
         setupActionBar();
     }
 
