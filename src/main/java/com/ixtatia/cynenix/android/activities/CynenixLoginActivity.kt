@@ -169,6 +169,7 @@ class CynenixLoginActivity : CynenixAuthenticationActivity(), LazyKodeinAware, G
             override fun onClick(view: View?) {
                 googleApiSubject
                         .subscribeOn(Schedulers.io())
+                        .take(1)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ googleApiClient ->
                             findViewById<LinearLayout>(R.id.login_loader_layer).visibility = View.VISIBLE
@@ -226,6 +227,7 @@ class CynenixLoginActivity : CynenixAuthenticationActivity(), LazyKodeinAware, G
                     // The sign-in intent is started only once the client has connected.
                     googleApiSubject
                             .subscribeOn(Schedulers.io())
+                            .take(1)
                             .subscribe({ googleApiClient ->
                                 startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient), 1045)
                             })
