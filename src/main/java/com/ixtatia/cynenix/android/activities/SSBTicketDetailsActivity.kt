@@ -45,6 +45,7 @@ class SSBTicketDetailsActivity : ActionBarBaseActivity(), RealmChangeListener<Bo
     private var order: Order? = null
     private var ticketDetailFragments: MutableList<TicketDetailFragment> = mutableListOf()
     private lateinit var pagerAdapter: TicketsPagerAdapter
+    private var bookingResult: BookingRealm? = null
 
     override fun getLayoutId(): Int = R.layout.activity_ssb_ticket_details
 
@@ -56,7 +57,8 @@ class SSBTicketDetailsActivity : ActionBarBaseActivity(), RealmChangeListener<Bo
         if (order != null) {
             // findFirstAsync returns before the row is loaded, so the list is still empty when the
             // adapter is set below; onChange adds the pages.
-            getRealm()().where(BookingRealm::class.java).equalTo("bookingId", order!!.bookingId).findFirstAsync().addChangeListener(this)
+            bookingResult = getRealm()().where(BookingRealm::class.java).equalTo("bookingId", order!!.bookingId).findFirstAsync()
+            bookingResult?.addChangeListener(this)
         }
 
         val mbb = intent.getSerializableExtra("bookingPublicTransport") as BookingPublicTransport?
@@ -74,8 +76,8 @@ class SSBTicketDetailsActivity : ActionBarBaseActivity(), RealmChangeListener<Bo
         pagerAdapter = TicketsPagerAdapter(supportFragmentManager, ticketDetailFragments)
         viewPager.adapter = pagerAdapter
 
-        // Counts only the fragments present now; for the "order" path this is zero, so the
-        // indicator stays hidden.
+        // Counts only the fragments present now; for the "order" path this is zero, and onChange
+        // shows the indicator once its pages are added.
         if (ticketDetailFragments.size > 1) {
             val pagerIndicator: CirclePageIndicator = findViewById(R.id.pagerIndicator)
             pagerIndicator.setViewPager(viewPager)
@@ -92,9 +94,10 @@ class SSBTicketDetailsActivity : ActionBarBaseActivity(), RealmChangeListener<Bo
     }
 
     override fun onDestroy() {
+        // Clears the booking listener whose async query never delivered, since onChange is then
+        // never reached.
+        bookingResult?.removeChangeListener(this)
         super.onDestroy()
-        // Also clears a listener whose async query never delivered, since onChange is then never
-        // reached.
         getRealm()().removeAllChangeListeners()
     }
 
@@ -113,6 +116,12 @@ class SSBTicketDetailsActivity : ActionBarBaseActivity(), RealmChangeListener<Bo
 
         // The adapter holds this same list, so notifying is enough to show the appended pages.
         pagerAdapter.notifyDataSetChanged()
+
+        if (ticketDetailFragments.size > 1) {
+            val pagerIndicator: CirclePageIndicator = findViewById(R.id.pagerIndicator)
+            pagerIndicator.setViewPager(findViewById<ViewPager>(R.id.viewpager))
+            pagerIndicator.visibility = View.VISIBLE
+        }
     }
 
     /**
