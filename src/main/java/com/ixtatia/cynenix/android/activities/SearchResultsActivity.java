@@ -173,7 +173,10 @@ public class SearchResultsActivity extends ActionBarBaseActivity
                                     } else {
                                         fragment.addTrips(new ArrayList<>(0));
                                     }
-                                }, error -> Timber.e(error, "Error requesting trips"))));
+                                }, error -> {
+                                    Timber.e(error, "Error requesting trips");
+                                    fragment.addTrips(new ArrayList<>(0));
+                                })));
     }
 
     @Override
@@ -200,6 +203,7 @@ public class SearchResultsActivity extends ActionBarBaseActivity
         // Disposes the trip and place searches added to subscriptions, so their callbacks stop
         // reaching the fragment after destruction.
         subscriptions.dispose();
+        LocationHelper.getInstance().unregisterListener(this);
     }
 
     @Override
@@ -216,7 +220,7 @@ public class SearchResultsActivity extends ActionBarBaseActivity
         DeepLinkHelper linkHelper = new DeepLinkHelper(getPlacesService().invoke());
         switch (linkHelper.getType(intent)) {
             case DIRECTION:
-                linkHelper.getTripSearchParameters(this, intent)
+                subscriptions.add(linkHelper.getTripSearchParameters(this, intent)
                         .compose(new ObservableIoTransformer<>())
                         .subscribe(result -> {
                             // When result.second is set or a place stays unresolved, the dialog is
@@ -232,10 +236,10 @@ public class SearchResultsActivity extends ActionBarBaseActivity
                                 UIUtils.showAlertDialog(this,
                                         2131821440,
                                         getString(2131822799),
-                                        null));
+                                        null)));
                 break;
             case GEO:
-                linkHelper.getGeoSearchParameters(this, intent)
+                subscriptions.add(linkHelper.getGeoSearchParameters(this, intent)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> {
@@ -250,7 +254,7 @@ public class SearchResultsActivity extends ActionBarBaseActivity
                                 UIUtils.showAlertDialog(this,
                                         2131821440,
                                         getString(2131822799),
-                                        null));
+                                        null)));
                 break;
             default:
                 UIUtils.showAlertDialog(this,
@@ -309,7 +313,10 @@ public class SearchResultsActivity extends ActionBarBaseActivity
                     } else {
                         onLocationRequestTimeout();
                     }
-                }, throwable -> LogUtil.e(TAG, throwable.getMessage())));
+                }, throwable -> {
+                    LogUtil.e(TAG, throwable.getMessage());
+                    onLocationRequestTimeout();
+                }));
     }
 
     @Override
