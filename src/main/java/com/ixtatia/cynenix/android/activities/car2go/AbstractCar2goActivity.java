@@ -102,10 +102,10 @@ public abstract class AbstractCar2goActivity extends ActionBarBaseActivity imple
     private static final String TAG = AbstractCar2goActivity.class.getCanonicalName();
     private static final String CAR2_GO = "car2go";
     /**
-     * Static, so it is shared by every instance of every subclass; it is true only between onStart
+     * Held per instance; it is true only between onStart
      * and onStop and gates the error dialog in checkAndBookCar2go.
      */
-    private static boolean active;
+    private boolean active;
     // the ID of the car2go booking
     private String bookingId;
     private String car2goHW;
@@ -208,7 +208,7 @@ public abstract class AbstractCar2goActivity extends ActionBarBaseActivity imple
             boolean success = googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style));
 
             if (!success) {
-                Timber.e(TAG, "Map styling failed :-(");
+                Timber.e("Map styling failed :-(");
             }
         } catch (Resources.NotFoundException e) {
             Timber.e(e, "Map style not found :-(");
@@ -475,7 +475,7 @@ public abstract class AbstractCar2goActivity extends ActionBarBaseActivity imple
                         errorMessage = getString(R.string.car2go_error_concurrent_reservation_found);
                         break;
                     case "INVALID_REQUEST":
-                        if (throwable.getMessage().equals("User PIN is invalid")) {
+                        if (throwable.getMessage().contains("User PIN is invalid")) {
                             errorMessage = getString(R.string.error_pin_invalid);
                         } else {
                             errorMessage = "";
@@ -785,7 +785,8 @@ public abstract class AbstractCar2goActivity extends ActionBarBaseActivity imple
                 .compose(new ObservableIoTransformer<>())
                 .subscribe(locationHeaders -> {
                     // save booking id
-                    bookingId = locationHeaders.get(locationHeaders.size() - 1);
+                    final String[] split = locationHeaders.get(locationHeaders.size() - 1).split("/");
+                    bookingId = split[split.length - 1];
 
                     // cancel current booking notification
                     Car2goCountdownService.Companion.stopCountdown();
@@ -965,7 +966,7 @@ public abstract class AbstractCar2goActivity extends ActionBarBaseActivity imple
 
     @DrawableRes
     private int getEngineDrawableResId(final String engineType) {
-        switch (engineType) {
+        switch (engineType != null ? engineType : "") {
             case "ED":
                 return R.drawable.ic_booking_info_tile_battery;
 
@@ -980,7 +981,7 @@ public abstract class AbstractCar2goActivity extends ActionBarBaseActivity imple
 
     @StringRes
     private int getTypeStringResId(final String engineType) {
-        switch (engineType) {
+        switch (engineType != null ? engineType : "") {
             case "ED":
                 return R.string.smart_electric;
 
@@ -1045,7 +1046,7 @@ public abstract class AbstractCar2goActivity extends ActionBarBaseActivity imple
                     .getCar2goBooking(getCar2goBookingId())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(getOnCar2goBookingState()));
+                    .subscribe(getOnCar2goBookingState(), throwable -> Timber.e(throwable)));
         }
 
     }
