@@ -83,7 +83,7 @@ public class Car2goParkingSpotActivity extends ActionBarBaseActivity
                 .build();
         // The map is requested only once the API client connects. A BehaviorProcessor replays its
         // latest value, so subscribing before connect() still receives the connection.
-        googleApiClientBehaviorProcessor.subscribe(googleApiClient -> mapFragment.getMapAsync(this));
+        googleApiClientBehaviorProcessor.take(1).subscribe(googleApiClient -> mapFragment.getMapAsync(this));
         initHeader();
         initCarList();
 
@@ -135,8 +135,8 @@ public class Car2goParkingSpotActivity extends ActionBarBaseActivity
     }
 
     private void openNavigation() {
-        // This assumes the point has a place, because it reads place.geoPoint directly.
-        startActivity(IntentUtils.mapsIntent(getPackageManager(), mobilitypoint.place.geoPoint.lat, mobilitypoint.place.geoPoint.lng, address));
+        // This uses the spot position, so it also works for a point without a place.
+        startActivity(IntentUtils.mapsIntent(getPackageManager(), pSpotLatLng.latitude, pSpotLatLng.longitude, address));
     }
 
     private void initHeader() {
@@ -191,7 +191,7 @@ public class Car2goParkingSpotActivity extends ActionBarBaseActivity
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        collapsingToolbarLayout.setTitle(address == null ? getString(2131820772) : address);
+        collapsingToolbarLayout.setTitle(address == null || address.isEmpty() ? getString(2131820772) : address);
     }
 
     @Override
