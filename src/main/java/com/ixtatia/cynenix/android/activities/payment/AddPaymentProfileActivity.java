@@ -111,9 +111,10 @@ public class AddPaymentProfileActivity extends BaseFragmentHostActivity
                                                              AddPaymentProfileActivity.this.clientToken.getClientToken());
                                                        }
                                                        catch (final InvalidArgumentException e) {
-                                                         // An invalid token is only logged, and
+                                                         // An invalid token is logged and reported, and
                                                          // braintreeFragment keeps its previous value.
                                                          LogUtil.e(getClass().getSimpleName(), e.getMessage());
+                                                         showError(getString(2131821440), e, false);
                                                        }
                                                      },
                                                      e -> showError(getString(2131821440),
@@ -162,7 +163,7 @@ public class AddPaymentProfileActivity extends BaseFragmentHostActivity
 
         switch (errorMapper.code) {
           // this error code gets a special handling: the dialog offers to open the website
-          case "DEFAULT_PROFILE_WITHOUT_PAYMENT ":
+          case "DEFAULT_PROFILE_WITHOUT_PAYMENT":
             // Passing true makes showError offer a confirm dialog that opens a web page on OK.
             showError(getString(2131822271), t, true);
             break;
@@ -172,8 +173,9 @@ public class AddPaymentProfileActivity extends BaseFragmentHostActivity
         }
       }
       catch (IOException e1) {
-        // An unparseable error body is only printed, and no dialog is shown.
+        // An unparseable error body is printed, and the generic error dialog is shown.
         e1.printStackTrace();
+        showError(getString(2131822270), t, false);
       }
     }
     else if (t.getCause() instanceof CynenixApiException && t.getCause() != null &&
@@ -247,15 +249,15 @@ public class AddPaymentProfileActivity extends BaseFragmentHostActivity
   }
 
   /**
-   * Cancelling the dialog disposes every pending subscription. A disposed CompositeDisposable
-   * stays disposed, so anything added to it afterwards is disposed immediately.
+   * Cancelling the dialog disposes every pending subscription. The CompositeDisposable itself
+   * stays usable, so requests added to it afterwards still run.
    */
   private void showLoading(@StringRes final int result) {
     if (result != 0) {
-      UIUtils.showProgressDialog(this, dialog -> subscriptions.dispose(), true, result, null);
+      UIUtils.showProgressDialog(this, dialog -> subscriptions.clear(), true, result, null);
     }
     else {
-      UIUtils.showProgressDialog(this, dialog -> subscriptions.dispose(), true, 0, null);
+      UIUtils.showProgressDialog(this, dialog -> subscriptions.clear(), true, 0, null);
     }
   }
 
