@@ -185,7 +185,10 @@ class PaymentProfileDetailsActivity : ActionBarBaseActivity(), AddressController
                         // apart.
                         setResult(Activity.RESULT_CANCELED, data)
                         finish()
-                    }, { UIUtils.hideProgressDialog(this) })
+                    }, {
+                        UIUtils.hideProgressDialog(this)
+                        showError(it)
+                    })
             )
         }, null)
     }
@@ -301,7 +304,10 @@ class PaymentProfileDetailsActivity : ActionBarBaseActivity(), AddressController
                         // This flag is returned to the caller as EXTRA_NEED_RELOAD by setResult.
                         needToReload = true
                         removeAddressFromAdapter(adapterPosition)
-                    }, { this.showError(it) }))
+                    }, {
+                        UIUtils.hideProgressDialog(this)
+                        this.showError(it)
+                    }))
         }, DialogInterface.OnClickListener { dialogInterface, i -> addressDialogFragment?.notifyDataSetChanged() })
     }
 
@@ -338,8 +344,8 @@ class PaymentProfileDetailsActivity : ActionBarBaseActivity(), AddressController
 
     override fun onBackPressed() {
         invoiceWrapper.visibility = View.GONE
-        super.onBackPressed()
         setResult()
+        super.onBackPressed()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
