@@ -191,6 +191,7 @@ public class PaymentProfilesActivity extends ActionBarBaseActivity
                                     startPaypal(braintreeFragment);
                                 } catch (InvalidArgumentException e) {
                                     LogUtil.e(this.getClass().getSimpleName(), e.getMessage());
+                                    showError(e);
                                 }
                                 // Runs even when newInstance threw, so the dialog from
                                 // addPaypalClick is always closed. Errors reach showError, which
@@ -304,8 +305,10 @@ public class PaymentProfilesActivity extends ActionBarBaseActivity
                             .subscribe(response -> {
                                         removeProfile(position);
                                     }, e -> {
-                                        Log.e("ERROR", e.getMessage());
+                                        Log.e("ERROR", String.valueOf(e.getMessage()));
                                         UIUtils.hideProgressDialog(this);
+                                        adapter.notifyDataSetChanged();
+                                        showError(e);
                                     }
                             );
                     subscriptions.add(disposable);
@@ -353,9 +356,9 @@ public class PaymentProfilesActivity extends ActionBarBaseActivity
     private void showPaymentProfiles(List<PaymentProfile> paymentProfiles) {
         progressView.setVisibility(View.GONE);
 
-        // The adapter is not replaced here, so any earlier items stay in it while the list is
-        // hidden.
+        // An empty result clears the adapter before the list is hidden.
         if (paymentProfiles.isEmpty()) {
+            adapter.clear();
             profilesList.setVisibility(View.GONE);
             profilesEmpty.setVisibility(View.VISIBLE);
             return;
@@ -414,8 +417,8 @@ public class PaymentProfilesActivity extends ActionBarBaseActivity
                                         createdProfile, personalData));
                                 }
                             }, throwable -> {
-                                // Errors without a message are dropped without any UI.
-                                if (throwable != null && throwable.getMessage() != null) {
+                                // Every error is shown to the user.
+                                if (throwable != null) {
                                     showError(throwable);
                                 }
                             }));
