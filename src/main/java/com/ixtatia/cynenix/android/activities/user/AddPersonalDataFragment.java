@@ -226,7 +226,7 @@ public class AddPersonalDataFragment extends BaseFragment implements DatePickerD
      * catchSpecialCases run before the emptiness check.
      */
     private Boolean areRequiredFieldsValid() {
-        for (int i = 0; i < requiredEditTexts.length; i++) {
+        for (int i = 0; requiredEditTexts != null && i < requiredEditTexts.length; i++) {
             if (getView().findViewById(requiredEditTexts[i]) != null) {
                 if (getView().findViewById(requiredEditTexts[i]) instanceof AnimatedEditText) {
                     AnimatedEditText editText = (AnimatedEditText) getView().findViewById(requiredEditTexts[i]);
@@ -242,6 +242,7 @@ public class AddPersonalDataFragment extends BaseFragment implements DatePickerD
                     EditText insetsteEditText = (EditText) getView().findViewById(requiredEditTexts[i]);
                     if (TextUtils.isEmpty(insetsteEditText.getText())) {
                         insetsteEditText.setError(getString(2131821439));
+                        return false;
                     }
                     if (!checkAgeInput()) {
                         return false;
