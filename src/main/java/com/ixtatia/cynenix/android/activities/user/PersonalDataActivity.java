@@ -106,9 +106,9 @@ public class PersonalDataActivity
     {
         super.onRestart();
         // The progress bar is hidden only once a non-empty first name has been shown. If it is
-        // still visible here, the load failed or never completed, so the screen is closed rather
-        // than shown half-empty.
-        if(progressBar.getVisibility() == View.VISIBLE)
+        // still visible here and no data has arrived, the load failed or never completed, so the
+        // screen is closed rather than shown half-empty.
+        if(progressBar.getVisibility() == View.VISIBLE && personalData == null)
         {
             finish();
         }
@@ -244,10 +244,14 @@ public class PersonalDataActivity
                 tvStreet.setText(privAddress.getStreetAddress());
                 tvStreet.setVisibility(View.VISIBLE);
             }
+            else
+            {
+                tvStreet.setText("");
+            }
             if( privAddress.getExtendedAddress() != null && privAddress.getExtendedAddress().length() > 0 )
             {
-                // Appended as a second line under the street. If there is no street, it is added
-                // to the view's previous text.
+                // Appended as a second line under the street. If there is no street, the view's
+                // previous text has been cleared first.
                 tvStreet.append("\n" + privAddress.getExtendedAddress());
             }
         }
