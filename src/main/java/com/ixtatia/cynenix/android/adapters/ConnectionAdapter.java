@@ -211,11 +211,12 @@ public class ConnectionAdapter extends RecyclerView.Adapter<ConnectionAdapter.Fa
                 // row.
                 if (connectionList.size() == 0) {
                     //remove separator as well
-                    notifyHandler.post(() -> ConnectionAdapter.this.notifyItemRemoved(position-1)); //cut separator
+                    notifyHandler.post(() -> ConnectionAdapter.this.notifyItemRangeRemoved(position-1, 2)); //cut separator
+                } else {
+                    // Notifications are posted to the handler, so they run after this call returns on
+                    // the handler's thread rather than inside it.
+                    notifyHandler.post(() -> ConnectionAdapter.this.notifyItemRemoved(position));
                 }
-                // Notifications are posted to the handler, so they run after this call returns on
-                // the handler's thread rather than inside it.
-                notifyHandler.post(() -> ConnectionAdapter.this.notifyItemRemoved(position));
                 if (listener != null) {
                     listener.onRemoveItem(undoItemStack.size());
                 }
@@ -277,6 +278,7 @@ public class ConnectionAdapter extends RecyclerView.Adapter<ConnectionAdapter.Fa
     public abstract class FavoriteItemViewHolder extends RecyclerView.ViewHolder {
 
         private View itemView;
+        private View.OnLayoutChangeListener layoutListener;
 
         FavoriteItemViewHolder(View itemView) {
             super(itemView);
@@ -285,7 +287,10 @@ public class ConnectionAdapter extends RecyclerView.Adapter<ConnectionAdapter.Fa
 
         public void bind(FavoriteConnection connection, int position) {
             SwipeDismissTouchListener.prepareView(itemView);
-            itemView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (layoutListener != null) {
+                itemView.removeOnLayoutChangeListener(layoutListener);
+            }
+            layoutListener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
                 // The reveal plays only for positions beyond the highest one already revealed, so
                 // scrolling back up does not replay it. ViewAnimationUtils needs Lollipop, so
                 // older devices skip the animation.
@@ -295,7 +300,8 @@ public class ConnectionAdapter extends RecyclerView.Adapter<ConnectionAdapter.Fa
                     }
                     lastPosition = position;
                 }
-            });
+            };
+            itemView.addOnLayoutChangeListener(layoutListener);
         }
 
         /**
