@@ -57,18 +57,22 @@ class StationMonitorTimetableAdapter (private val onStationMonitorConnectionClic
 
             // A positive difference gets an explicit "+". A negative one carries its own minus
             // sign from the number. For example, 3 formats as "+3…" and -2 as "-2…". At zero,
-            // neither branch sets the text.
+            // the text is cleared.
             val diffInMinutes = TimeUtils.getDiffInMinutes(item.scheduledDeparture, item.expectedDeparture)
             if (diffInMinutes > 0) {
                 itemView.findViewById<TextView>(R.id.tv_monitor_est_departure_diff).setText("+"+String.format(itemView.context.getString(2131822515), diffInMinutes))
             } else if (diffInMinutes < 0) {
                 itemView.findViewById<TextView>(R.id.tv_monitor_est_departure_diff).setText(String.format(itemView.context.getString(2131822515), diffInMinutes))
+            } else {
+                itemView.findViewById<TextView>(R.id.tv_monitor_est_departure_diff).setText("")
             }
 
             itemView.findViewById<RelativeLayout>(R.id.cont_station_monitor_row).setOnClickListener({
                 // adapterPosition is read at click time, so the item matches the row's current
                 // position, not the one at bind time.
-                onStationMonitorConnectionClickedListener.onStationMonitorConnectionClicked(this@StationMonitorTimetableAdapter.items.get(adapterPosition))
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    onStationMonitorConnectionClickedListener.onStationMonitorConnectionClicked(this@StationMonitorTimetableAdapter.items.get(adapterPosition))
+                }
             })
         }
     }
