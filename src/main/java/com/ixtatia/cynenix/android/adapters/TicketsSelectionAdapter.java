@@ -56,16 +56,16 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter<TicketsSelecti
 		selectedTickets.clear();
 		allTickets.clear();
 		allTickets.addAll(tickets);
-		// Only the first default or adult ticket in list order is preselected. That path returns
-		// before the notify below.
+		// Only the first default or adult ticket in list order is preselected. That path leaves
+		// the loop and reaches the notify below.
 		for (final Ticket ticket : tickets) {
 			if (ticket.isDefault) {
 				addDefaultTicket(ticket);
-				return;
+				break;
 			}
 			else if (ticket.isAdultTicket) {
 				addDefaultTicket(ticket);
-				return;
+				break;
 			}
 		}
 		notifyDataSetChanged();
@@ -292,7 +292,7 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter<TicketsSelecti
 		addDefaultTicket(ticket);
 		// A first selection fills the placeholder row instead of adding a row.
 		if (selectedTickets.size() == 1) {
-			notifyItemChanged(position);
+			notifyItemChanged(1);
 		}
 		else {
 			// Later selections add a row at index size, the end of the selected block.
