@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -183,6 +184,8 @@ public class AddressActivity extends ActionBarBaseActivity {
 
     private void showError(Throwable throwable) {
         submitButton.setEnabled(true);
+        progress.setVisibility(View.GONE);
+        Toast.makeText(this, 2131821440, Toast.LENGTH_LONG).show();
     }
 
     /**
