@@ -41,6 +41,7 @@ public class ConnectionsDAO {
                     addAll();
                 } catch (Throwable e) {
                     s.onError(e);
+                    return;
                 }
                 s.onNext(connections);
                 s.onComplete();
@@ -83,6 +84,7 @@ public class ConnectionsDAO {
                 CustomMoshiInstance cmi = new CustomMoshiInstance();
                 Cursor c = CynenixApp.Companion.getAppContext().getContentResolver().query(ConnectionsProvider.CONNECTIONS_URI, null, null, null, null);
                 if (c != null) {
+                    try {
                     while (c.moveToNext()) {
                         try {
                             // Throws IllegalArgumentException if the provider returns no
@@ -99,7 +101,9 @@ public class ConnectionsDAO {
                             LogUtil.logException(exception);
                         }
                     }
-                    c.close();
+                    } finally {
+                        c.close();
+                    }
                 }
                 return l;
             }
