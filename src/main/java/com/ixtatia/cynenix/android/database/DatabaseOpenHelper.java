@@ -198,8 +198,21 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
         } else {
             SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE favorite (place_id INTEGER,label TEXT,timestamp TEXT,PRIMARY KEY (place_id ),FOREIGN KEY (place_id ) REFERENCES place (_id))");
         }
-
-
+        if (!(db instanceof SQLiteDatabase)) {
+            db.execSQL("CREATE TRIGGER delete_favorite AFTER DELETE ON favorite BEGIN INSERT INTO recent VALUES (old.place_id, datetime(CURRENT_TIMESTAMP, 'localtime')); END;");
+        } else {
+            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TRIGGER delete_favorite AFTER DELETE ON favorite BEGIN INSERT INTO recent VALUES (old.place_id, datetime(CURRENT_TIMESTAMP, 'localtime')); END;");
+        }
+        if (!(db instanceof SQLiteDatabase)) {
+            db.execSQL(SQL_UPDATE_SYNC_STATE_TRIGGER);
+        } else {
+            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, SQL_UPDATE_SYNC_STATE_TRIGGER);
+        }
+        if (!(db instanceof SQLiteDatabase)) {
+            db.execSQL(SQL_REPLACE_RECENT_TRIGGER);
+        } else {
+            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, SQL_REPLACE_RECENT_TRIGGER);
+        }
     }
 
     /**
