@@ -26,7 +26,7 @@ public class OrderDAO {
             @Override
             public void subscribe(ObservableEmitter<Uri> e) throws Exception {
                 e.onNext(set());
-                e.isDisposed();
+                e.onComplete();
             }
 
             private Uri set() {
