@@ -38,11 +38,11 @@ public class TicketImageDAO {
 
             final ContentResolver resolver =
                     context.getContentResolver();
-            // The order id is appended to the Uri and the booking id is passed as the selection
-            // argument.
+            // The order id is appended to the Uri and passed as the selection argument, since
+            // both key columns hold it.
             Cursor imgCursor = resolver.query(Uri.withAppendedPath(DBTicketImageProvider.DB_TICKETS_URI, dbOrder.id),
                     null, "db_booking_id = ?",
-                    new String[]{dbOrder.bookingId}, null);
+                    new String[]{dbOrder.id}, null);
 
             // The cursor is closed on both paths before the method returns or starts the fetch.
             if (imgCursor != null && imgCursor.getCount() > 0) {
