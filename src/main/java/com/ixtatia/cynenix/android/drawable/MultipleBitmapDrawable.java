@@ -48,16 +48,16 @@ public class MultipleBitmapDrawable extends Drawable {
         Matrix m = new Matrix();
         int density = canvas.getDensity();
 
-        // density / 160 is integer division before widening to float. For example, 480 dpi gives
+        // density / 160f is the scale relative to 160 dpi. For example, 480 dpi gives
         // 3, so the icons are offset by (13.5, 15) px.
-        float factor = density / 160;
+        float factor = density / 160f;
 
         float translateX = 4.5f * factor;
         float translateY = 5 * factor;
         m.setTranslate(translateX, translateY);
-        // setMatrix replaces the canvas matrix rather than adding to it. The surrounding
+        // concat adds the translation to the current canvas matrix. The surrounding
         // save/restore keeps the change out of later drawing.
-        canvas.setMatrix(m);
+        canvas.concat(m);
         drawIcons(canvas);
         canvas.restore();
     }
@@ -75,7 +75,7 @@ public class MultipleBitmapDrawable extends Drawable {
             int density = canvas.getDensity();
 
             // For example, 480 dpi gives factor 3, horizontal 48 px and vertical 33 px.
-            int factor = density / 160;
+            float factor = density / 160f;
 
             float horizontal = factor * 16;
             float vertical = factor * 11;
