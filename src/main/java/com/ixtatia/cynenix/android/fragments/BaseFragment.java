@@ -134,7 +134,7 @@ public abstract class BaseFragment extends Fragment {
         IntentFilter notificationFilter = new IntentFilter("com.google.android.c2dm.intent.RECEIVE");
         notificationFilter.addCategory(context.getPackageName());
         notificationFilter.setPriority(1);
-        context.registerReceiver(notificationReceiver, notificationFilter);
+        context.registerReceiver(notificationReceiver, notificationFilter, "com.google.android.c2dm.permission.SEND", null);
         context.registerReceiver(airplaneModeReceiver, new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED));
         context.registerReceiver(locationProviderReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
