@@ -223,9 +223,10 @@ public class Car2goEndRentalFragment extends BaseFragment {
                             pollHelper.stop();
                         }
                         UIUtils.showAlertDialog(getActivity(), errorMessage, null);
-                        break;
+                        return;
                     default:
                         UIUtils.showAlertDialog(getActivity(), errorMessage, null);
+                        return;
 
                 }
             } catch (IOException e) {
