@@ -152,13 +152,13 @@ public class CarPoolingLegDetailsFragment extends BaseFragment implements Dialog
 			vInfos.showInfos(new PlaceString(mDetail.start).formatSingleLine(), new PlaceString(mDetail.end).formatSingleLine(), null, null,
 					mDetail.scheduledDate, null, null);
 			// The SEATS property is stored as text and parsed here.
-			renderVacantSeatDetails(Integer.valueOf(mDetail.vehicle.vehicleInfoPropertiesMap.get(Vehicle.Property.SEATS.name())));
+			renderVacantSeatDetails(parseSeats(mDetail.vehicle.vehicleInfoPropertiesMap.get(Vehicle.Property.SEATS.name())));
 			break;
 		case TRIP:
 			vInfos.showInfos(new PlaceString(mLeg.start).formatSingleLine(), new PlaceString(mLeg.end).formatSingleLine(), null, null,
 					mLeg.getRealOrPlanedDepartureTime(), null, null);
 			// Only the first vehicle of the leg is used for the seat count.
-			renderVacantSeatDetails(Integer.valueOf(mLeg.vehicles.get(0).vehicleInfoPropertiesMap.get(Vehicle.Property.SEATS.name())));
+			renderVacantSeatDetails(parseSeats(mLeg.vehicles.get(0).vehicleInfoPropertiesMap.get(Vehicle.Property.SEATS.name())));
 			break;
 		default:
 			break;
@@ -177,6 +177,10 @@ public class CarPoolingLegDetailsFragment extends BaseFragment implements Dialog
 
 	protected void setDefaultPic() {
 		userImage.setImageDrawable(getResources().getDrawable(2131231257));
+	}
+
+	private static Integer parseSeats(String value) {
+		return value == null ? null : Integer.valueOf(value);
 	}
 
 	private void renderVacantSeatDetails(Integer seats) {
