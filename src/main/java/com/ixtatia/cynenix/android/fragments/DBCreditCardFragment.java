@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.ixtatia.cynenix.android.R;
 import com.ixtatia.cynenix.android.models.v9.CreditCard;
@@ -37,6 +38,8 @@ public class DBCreditCardFragment extends BaseFragment {
     @BindView(R.id.detail_card_holder)
     AnimatedEditText cardHolder;
 
+    private Unbinder unbinder;
+
     public static DBCreditCardFragment newInstance() {
         return new DBCreditCardFragment();
     }
@@ -45,8 +48,17 @@ public class DBCreditCardFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     /**
@@ -108,8 +120,10 @@ public class DBCreditCardFragment extends BaseFragment {
             cardNumber.setError(getString(R.string.error_ksfields_creditcard_not_right_card));
         }
 
-        // Only the year is compared: any month of the current year passes.
-        if (expireDate.getYear() < calendar.get(Calendar.YEAR)) {
+        // A card stays valid until the end of its expiry month.
+        if (expireDate.getYear() < calendar.get(Calendar.YEAR)
+                || (expireDate.getYear() == calendar.get(Calendar.YEAR)
+                && expireDate.getMonth() < calendar.get(Calendar.MONTH) + 1)) {
             valid = false;
             expireDate.setError(getString(R.string.error_ksfields_creditcard_invalid_date));
         }
