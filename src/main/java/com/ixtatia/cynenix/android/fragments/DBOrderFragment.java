@@ -279,7 +279,7 @@ public class DBOrderFragment extends BaseFragment implements View.OnClickListene
                         }, throwable -> {
                             UIUtils.hideProgressDialog(getActivity());
                             Timber.e(TAG, "getBookingDBOffers: error :(", throwable);
-                        })
+                        }, () -> UIUtils.hideProgressDialog(getActivity()))
         );
     }
 
@@ -366,8 +366,8 @@ public class DBOrderFragment extends BaseFragment implements View.OnClickListene
                                                 .build();
 
                                         disposables.add(getCynenixClassicSdk().invoke().getBookingService().postBookings(bookingRequest)
+                                                .filter(responseResponse -> responseResponse.headers().get("location") != null)
                                                 .map(responseResponse -> responseResponse.headers().get("location"))
-                                                .filter(location -> location != null)
                                                 .compose(new ObservableIoTransformer<>())
                                                 .subscribe(
                                                         location -> {
@@ -389,7 +389,7 @@ public class DBOrderFragment extends BaseFragment implements View.OnClickListene
                                                             String[] split = location.split("/");
                                                             final String bookingId = split[split.length - 1];
 
-                                                            getCynenixClassicSdk().invoke().getBookingService().getBookingsId(bookingId)
+                                                            disposables.add(getCynenixClassicSdk().invoke().getBookingService().getBookingsId(bookingId)
                                                                     .toObservable()
                                                                     .compose(new ObservableIoTransformer<>())
                                                                     .subscribe(
@@ -397,7 +397,7 @@ public class DBOrderFragment extends BaseFragment implements View.OnClickListene
                                                                             throwable1 -> {
                                                                                 UIUtils.hideProgressDialog(getActivity());
                                                                                 Timber.e(TAG, "bookings/id: ", throwable1);
-                                                                            });
+                                                                            }));
                                                         },
                                                         throwable -> {
                                                             UIUtils.showAlertDialog(
