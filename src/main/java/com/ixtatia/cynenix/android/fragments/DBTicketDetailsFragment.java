@@ -9,7 +9,10 @@ import android.widget.TextView;
 import com.ixtatia.cynenix.android.R;
 import com.ixtatia.cynenix.android.database.TicketImageDAO;
 
+import android.util.Log;
+
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -20,6 +23,7 @@ public class DBTicketDetailsFragment extends BaseFragment {
 
     private String bookingId;
     private String orderId;
+    private Disposable imageDisposable;
 
     public static DBTicketDetailsFragment newInstance(String bookingId, String orderId) {
         DBTicketDetailsFragment fragment = new DBTicketDetailsFragment();
@@ -55,10 +59,20 @@ public class DBTicketDetailsFragment extends BaseFragment {
         ImageView imageView = (ImageView) view.findViewById(R.id.imgTicket);
         imageView.setAdjustViewBounds(true);
         // The image is loaded off the main thread and set on the main thread.
-        TicketImageDAO.getDBTicketImage(getActivity(), orderId)
+        imageDisposable = TicketImageDAO.getDBTicketImage(getActivity(), orderId)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(imageView::setImageBitmap);
+                .subscribe(imageView::setImageBitmap,
+                        error -> Log.w("DBTicketDetailsFragment", "Could not load ticket image", error));
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (imageDisposable != null) {
+            imageDisposable.dispose();
+            imageDisposable = null;
+        }
+        super.onDestroyView();
     }
 
 }
