@@ -107,16 +107,14 @@ class FavoriteFragment : BaseFragment() {
         val favouriteSearchPlace = PlaceRealm()
         favouriteSearchPlace.favoriteLabel = favoriteNameText
 
-        val existingFavoriteRealm = PlaceRealm().queryFirst { query ->
-            query.equalTo("favoriteLabel", favoriteNameText)
+        // A stored place already uses this label, so the user is told and nothing is saved.
+        if (PlaceRealm().queryFirst { query -> query.equalTo("favoriteLabel", favoriteNameText) } != null) {
+            UIUtils.showAlertDialog(activity, getString(R.string.favourite_error_exists), null)
+            return
         }
 
-        if (existingFavoriteRealm != null) {
-            // A stored place already uses this label, so the user is told and nothing is saved.
-            if (existingFavoriteRealm.favoriteLabel != null && existingFavoriteRealm.favoriteLabel == favoriteNameText) {
-                UIUtils.showAlertDialog(activity, getString(R.string.favourite_error_exists), null)
-                return
-            }
+        val existingFavoriteRealm = PlaceRealm().queryFirst { query ->
+            query.equalTo("id", place?.id)
         }
 
         favouriteSearchPlace.id = place?.id
@@ -136,11 +134,11 @@ class FavoriteFragment : BaseFragment() {
             val favoriteUpdated = Favorite(
                 place,
                 favoriteNameText,
-                place?.backendId
+                existingFavoriteRealm.backendId
             )
 
             // Reusing the backend id makes the update target the same backend record.
-            favouriteSearchPlace.backendId = place?.backendId
+            favouriteSearchPlace.backendId = existingFavoriteRealm.backendId
 
             val dialogMessage = String.format(
                 getString(R.string.favorite_same_place),
