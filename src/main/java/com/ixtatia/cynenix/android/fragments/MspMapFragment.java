@@ -169,8 +169,8 @@ public class MspMapFragment extends CynenixMapFragment<Mobilitypoint> implements
         // Loading runs only at zoom 13 or above, at most once per 500 ms, using the visible bounds
         // at that moment. switchMap drops a pending response when newer bounds arrive. A failed
         // request is retried up to 3 times, after 1, 2 and 3 seconds. After the fourth failure the
-        // retry stream completes, so the request ends quietly and Timber::e is not called. Empty
-        // or null lists are filtered out, so doWithMobilityPoints never receives an empty list.
+        // retry stream completes, so the request ends quietly and Timber::e is not called. Null
+        // lists are filtered out; an empty list removes the stored points of every provider.
         disposables.add(cameraPositionStream.sample(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .filter(cameraPosition -> cameraPosition != null && cameraPosition.zoom >= 13f
                         && getCurrentVisibleBounds() != null)
@@ -181,7 +181,7 @@ public class MspMapFragment extends CynenixMapFragment<Mobilitypoint> implements
                             coordinateBounds.northeast.latitude, coordinateBounds.northeast.longitude)
                                 .retryWhen(errors -> errors.zipWith(Observable.range(1, 3), (exception, index) -> index)
                                         .flatMap(index -> Observable.timer(index, TimeUnit.SECONDS)))
-                                            .filter(mobilityPoints -> mobilityPoints != null && !mobilityPoints.isEmpty())
+                                            .filter(mobilityPoints -> mobilityPoints != null)
                                                 .subscribeOn(Schedulers.io()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::doWithMobilityPoints, Timber::e));
@@ -273,6 +273,15 @@ public class MspMapFragment extends CynenixMapFragment<Mobilitypoint> implements
     private void doWithMobilityPoints(List<Mobilitypoint> mobilitypoints) {
         ImmutableListMultimap<String, Mobilitypoint> byProvider = Multimaps.index(mobilitypoints, point -> point.providerId);
         boolean update = false;
+        for (Map.Entry<String, List<Mobilitypoint>> storedEntry : storedMobilitypointsMap.entrySet()) {
+            if (!byProvider.containsKey(storedEntry.getKey())) {
+                for (Mobilitypoint missing : storedEntry.getValue()) {
+                    removeClusterItem(missing);
+                    update = true;
+                }
+            }
+        }
+        storedMobilitypointsMap.keySet().retainAll(byProvider.keySet());
         for (String provider : byProvider.keySet()) {
             update |= doWithProviderMobilityPoints(byProvider.get(provider));
         }
@@ -447,7 +456,7 @@ public class MspMapFragment extends CynenixMapFragment<Mobilitypoint> implements
                                 PlaceType.parse(result.types.get(0)), result.persistenceType, new SerializableLatLng(
                                 result.location.lat, result.location.lng), result.address, result.id, result.name);
                         LocationHelper.getInstance().setUserPlace(userLocation);
-                    }, e -> Log.e(TAG, e.getMessage()));
+                    }, e -> Log.e(TAG, String.valueOf(e.getMessage())));
             disposables.add(searchPlace);
         }
     }
