@@ -287,7 +287,7 @@ public class OEPNVLegDetailsFragment extends BaseFragment {
     private void createTripLabel() {
         // Only the first vehicle is checked. Without it, icon, line text, place view and map click
         // stay unset.
-        if (leg != null && leg.vehicles != null && leg.vehicles.get(0) != null &&
+        if (leg != null && leg.vehicles != null && !leg.vehicles.isEmpty() && leg.vehicles.get(0) != null &&
                 leg.vehicles.get(0).vehicleType != null) {
             legVehicleIcon.setImageResource(MspResources.getVehicleIcon(leg.vehicles.get(0).vehicleType, route.providerId));
             legDetails.setText(lineDescription(leg));
@@ -336,6 +336,10 @@ public class OEPNVLegDetailsFragment extends BaseFragment {
         if (step.scheduledDepartureTime == null &&
                 step.actualDepartureTime == null) {
             return getString(2131822646);
+        }
+        if (step.actualDepartureTime == null) {
+            return DateUtils.formatDateTime(getActivity(),
+                    step.scheduledDepartureTime.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME);
         }
 
         String formattedTime = DateUtils.formatDateTime(getActivity(),
