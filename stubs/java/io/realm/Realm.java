@@ -119,6 +119,10 @@ public class Realm {
         }
     }
 
+    void removeListeners(Object target) {
+        listeners.remove(target);
+    }
+
     void deliver(Object target) {
         post(() -> notifyListeners(target));
     }

@@ -19,4 +19,12 @@ public class RealmResults<E extends RealmObject> extends ArrayList<E> {
     public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
         query.realm.addListener(this, listener);
     }
+
+    public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
+        query.realm.removeListener(this, listener);
+    }
+
+    public void removeAllChangeListeners() {
+        query.realm.removeListeners(this);
+    }
 }

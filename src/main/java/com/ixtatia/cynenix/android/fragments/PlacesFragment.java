@@ -79,6 +79,7 @@ public class PlacesFragment extends BaseFragment implements PlacesAdapter.OnPlac
     private RecyclerView lvPlaces;
     private PlacesAdapter placesAdapter;
     private Location userLocation = new Location("");
+    private RealmResults<PlaceRealm> places;
 
     /**
      * Boxed so that it stays null when no arguments were supplied; the adapter is only created
@@ -124,13 +125,6 @@ public class PlacesFragment extends BaseFragment implements PlacesAdapter.OnPlac
         // May be null until the first location update arrives; lookupLocation and
         // onLocationChanged both allow for that.
         userLocation = LocationHelper.getInstance().getLastLocation();
-
-        // Single quotes are doubled, so "O'B" becomes "O''B". The escaped text only feeds the
-        // length test in filterPlaces, because lookupLocation reads the query from the input view.
-        // Results are observed on the main thread because filterPlaces touches views.
-        subscriptions.add(inputTextStream.map(s -> s.replaceAll("'", "''"))
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(this::filterPlaces));
     }
 
     @Override
@@ -160,16 +154,24 @@ public class PlacesFragment extends BaseFragment implements PlacesAdapter.OnPlac
 
         // Asynchronous query. onChange runs once the results load and again whenever PlaceRealm
         // data changes.
-        getRealm().invoke()
+        places = getRealm().invoke()
             .where(PlaceRealm.class)
-            .findAllAsync()
-            .addChangeListener(this);
+            .findAllAsync();
+        places.addChangeListener(this);
+
+        // Single quotes are doubled, so "O'B" becomes "O''B". The escaped text only feeds the
+        // length test in filterPlaces, because lookupLocation reads the query from the input view.
+        // Results are observed on the main thread because filterPlaces touches views.
+        subscriptions.add(inputTextStream.map(s -> s.replaceAll("'", "''"))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::filterPlaces));
     }
 
     @Override
     public void onChange(final RealmResults<PlaceRealm> element) {
         // A place with a favorite label goes to the favorites, and any other place to the plain
         // list. Only the single stored type is passed on, and the address is always null.
+        placesAdapter.clearPlacesAndFavorites();
         for (final PlaceRealm placeRealm : element) {
             ArrayList<String> types = new ArrayList<>(1);
             types.add(placeRealm.getType());
@@ -219,8 +221,11 @@ public class PlacesFragment extends BaseFragment implements PlacesAdapter.OnPlac
     public void onDestroyView() {
         super.onDestroyView();
         getRealm().invoke().removeAllChangeListeners();
-        // After dispose, the composite disposes any disposable added later at once.
-        subscriptions.dispose();
+        if (places != null) {
+            places.removeAllChangeListeners();
+        }
+        // After clear, the composite still accepts disposables added later.
+        subscriptions.clear();
     }
 
     @Override
@@ -321,7 +326,7 @@ public class PlacesFragment extends BaseFragment implements PlacesAdapter.OnPlac
                 // The local row is found by its backend id, and only the first match is deleted.
                 getRealm().invoke().executeTransaction(realm ->
                     realm.where(PlaceRealm.class)
-                        .contains("backendId", location.backendId)
+                        .equalTo("backendId", location.backendId)
                         .findFirst()
                         .deleteFromRealm());
             }, Timber::e)
@@ -361,10 +366,13 @@ public class PlacesFragment extends BaseFragment implements PlacesAdapter.OnPlac
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // The adapter is cleared straight away, while the asynchronous query delivers later, so
         // onChange refills an empty adapter.
-        getRealm().invoke()
+        if (places != null) {
+            places.removeChangeListener(this);
+        }
+        places = getRealm().invoke()
             .where(PlaceRealm.class)
-            .findAllAsync()
-            .addChangeListener(this);
+            .findAllAsync();
+        places.addChangeListener(this);
         searchInput.showLoadingIndicator(false);
         placesAdapter.clearPlacesAndFavorites();
     }
@@ -528,7 +536,7 @@ public class PlacesFragment extends BaseFragment implements PlacesAdapter.OnPlac
     @Override
     public void onTextChanged(String input) {
         // Every change is pushed into the stream; the filtering itself happens in the subscriber
-        // set up in onCreate.
+        // set up in onViewCreated.
         inputTextStream.onNext(input);
     }
 
