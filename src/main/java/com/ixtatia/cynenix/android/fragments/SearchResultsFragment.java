@@ -112,7 +112,7 @@ public class SearchResultsFragment extends BaseFragment implements View.OnClickL
         this.txtPriceDetails.setLinkTextColor(Color.GRAY);
         this.txtPriceDetails.setOnClickListener(this);
         Uri uri = Uri.parse(this.getString(R.string.mobilicard_link));
-        String link = String.format(Locale.getDefault().getLanguage(), uri);
+        String link = String.format(uri.toString(), Locale.getDefault().getLanguage());
         StringUtils.linkifyUnderscores(this.getString(R.string.mobilicard_info), this.txtPriceDetails, link);
         this.loadingView = (TripsLoadingView) view.findViewById(R.id.loadingView);
         this.containerTrips = (LinearLayout) view.findViewById(R.id.containerTrips);
@@ -293,6 +293,10 @@ public class SearchResultsFragment extends BaseFragment implements View.OnClickL
             }
 
         });
+        if (this.mScrollListener != null) {
+            this.mScrollView.getViewTreeObserver().removeOnScrollChangedListener(this.mScrollListener);
+            this.mScrollListener = null;
+        }
         // The earlier view is added only when TripUtils.isNow rejects the search date. It stays
         // hidden until the list is scrolled to the top.
         if (this.tripSearchParams != null && !TripUtils.isNow(this.tripSearchParams.date, 2)) {
