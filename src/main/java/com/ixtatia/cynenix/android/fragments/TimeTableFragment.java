@@ -94,6 +94,9 @@ public class TimeTableFragment extends BaseFragment {
         // Only one provider id is added, so the joined value is just that id without any "|".
         List<String> idsSearchable = new ArrayList();
         idsSearchable.add(this.point.providerId);
+        if (this.subscription != null) {
+            this.subscription.dispose();
+        }
         this.subscription = ((CynenixClassicSdk) this.getCynenixClassicSdk().invoke()).getTimetablesService().getTimetables(this.point.id, TextUtils.join("|", idsSearchable)).compose(new ObservableIoTransformer<>()).subscribe((items) -> {
             // Views are touched only while the fragment is added and visible.
             if (this.isAdded() && this.isVisible()) {
