@@ -489,7 +489,7 @@ public class TripDetailsFragment extends BaseFragment implements LegDetailsView.
             } else if (Price.Type.APPROXIMATE.name().equals(price.type)) {
                 priceString = String.format(getResources().getString(R.string.kpis_from_x), amount);
             } else {
-                priceString = String.format(getString(R.string.price_est), price);
+                priceString = String.format(getString(R.string.price_est), amount);
             }
 
             // The price text is hidden when the string is empty or is contained in "€0.00", for
