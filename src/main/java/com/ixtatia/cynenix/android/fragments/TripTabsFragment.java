@@ -91,7 +91,7 @@ public class TripTabsFragment extends BaseFragment {
 
         ViewPager mSampleViewPager = (ViewPager) view.findViewById(R.id.viewpager);
         // The adapter keeps the same list instance as this fragment, not a copy.
-        mSampleViewPager.setAdapter(new TripsPagerAdapter(getActivity().getSupportFragmentManager(), trips));
+        mSampleViewPager.setAdapter(new TripsPagerAdapter(getChildFragmentManager(), trips));
 
         SlidingTabLayout mSlidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
 
