@@ -1,5 +1,6 @@
 package com.ixtatia.cynenix.android.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -37,6 +38,10 @@ public class UpdateFragment extends BaseFragment {
 
     @OnClick(R.id.btn_update_app)
     public void onUpdateClick() {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            // No app on this device can open the store listing.
+        }
     }
 }
