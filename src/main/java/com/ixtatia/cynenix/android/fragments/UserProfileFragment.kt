@@ -280,7 +280,7 @@ class UserProfileFragment : BaseFragment(), Profile.View {
       // The currency symbol is added to the pattern after the number. With minimumFractionDigits
       // 2, 5 formats as "5.00 €" and 12.5 as "12.50 €". The decimal separator follows the default
       // locale.
-      val pattern = "#.## " + currency.symbol
+      val pattern = "0.## " + currency.symbol
 
       val decimalFormat = DecimalFormat(pattern)
       decimalFormat.minimumFractionDigits = 2
