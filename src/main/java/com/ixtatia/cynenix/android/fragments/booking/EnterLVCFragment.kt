@@ -40,7 +40,7 @@ class EnterLVCFragment : BaseFragment(), LvcView.LvcListener {
 
         view.findViewById<LvcView>(R.id.lvc_view).setLvcListener(this)
 
-        view.findViewById<LvcView>(R.id.lvc_view).postDelayed({ requireView().findViewById<LvcView>(R.id.lvc_view).openSoftKeyboard() }, 500)
+        view.findViewById<LvcView>(R.id.lvc_view).postDelayed({ this@EnterLVCFragment.view?.findViewById<LvcView>(R.id.lvc_view)?.openSoftKeyboard() }, 500)
 
     }
 
