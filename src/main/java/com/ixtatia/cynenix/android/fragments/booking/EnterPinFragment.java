@@ -143,9 +143,9 @@ public class EnterPinFragment extends BaseFragment implements OnFingerprintDialo
 		// value only decides visibility.
 		setHVVLegalKonturBackgroundOnCheck(checkHVV.isChecked());
 
-		// Without fingerprint hardware the switch stays unchecked and its container keeps the
-		// visibility set above.
+		// Without fingerprint hardware the switch stays unchecked and its container is hidden.
 		if(!getFingerprintManagerCompat().invoke().isHardwareDetected()) {
+			contFingerprint.setVisibility(View.GONE);
 			return;
 		}
 		if (getFingerprintAuthenticator().invoke().canStoreSecurely()) {
