@@ -79,7 +79,7 @@ public class FingerprintDialogFragment extends BaseDialogFragment {
      * Decides whether the scan animation ends in a tick or a cross. It is set on a successful read
      * and cleared on error results.
      */
-    private boolean success = false;
+    private volatile boolean success = false;
 
     /**
      * Cleared rather than disposed on pause, so the same container can take new subscriptions on
@@ -191,7 +191,7 @@ public class FingerprintDialogFragment extends BaseDialogFragment {
                         // The scan animation ends in the tick after a successful read, otherwise
                         // in the cross. The flag is then inverted for the next run.
                         if (success) {
-                            fingerprintToCross.setTint(DeprecationUtils.getColor(getActivity(), 2131099696));
+                            fingerprintToTick.setTint(DeprecationUtils.getColor(getActivity(), 2131099696));
                             imgFingerprint.setImageDrawable(fingerprintToTick);
                             fingerprintToTick.start();
                         } else {
