@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +63,7 @@ public class SelectingDialogFragment extends BaseDialogFragment {
     }
 
     protected Button createButton(String text, Integer action) {
-        Button button = new Button(getActivity(), null, R.style.SelectListFlatButton);
+        Button button = new Button(new ContextThemeWrapper(getActivity(), R.style.SelectListFlatButton), null, 0);
         button.setText(text);
         button.setEllipsize(TextUtils.TruncateAt.END);
         button.setGravity(Gravity.CENTER);
@@ -93,7 +94,7 @@ public class SelectingDialogFragment extends BaseDialogFragment {
     }
 
     protected ImageView createDivider() {
-        ImageView view = new ImageView(getActivity(), null, R.style.SelectListDivider);
+        ImageView view = new ImageView(new ContextThemeWrapper(getActivity(), R.style.SelectListDivider), null, 0);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dipToPx(1)));
         view.setBackgroundColor(getResources().getColor(R.color.selectdialog_divider));
         return view;
