@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
+import android.app.Activity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -86,7 +88,12 @@ public class EmailResultInvalidFragment extends BaseFragment {
     }
 
     private void showError(Throwable throwable) {
-        // Errors are ignored.
+        // Errors are reported to the user on the UI thread.
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(() -> Toast.makeText(activity, "The login mail could not be sent. Please try again.", Toast.LENGTH_LONG).show());
     }
 
 
