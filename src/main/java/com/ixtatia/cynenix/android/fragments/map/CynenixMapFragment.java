@@ -104,7 +104,7 @@ public abstract class CynenixMapFragment<T extends ClusterItem> extends BaseFrag
                 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             // Request code 0 is the one onRequestPermissionsResult accepts.
-            ActivityCompat.requestPermissions(getActivity(), permissionsBundle, 0);
+            requestPermissions(permissionsBundle, 0);
             return;
         }
         // Customise the styling of the base map using a JSON object defined
@@ -218,8 +218,8 @@ public abstract class CynenixMapFragment<T extends ClusterItem> extends BaseFrag
         }
 
         // If the grantResults length is 2 then we got results for both permission requests
-        if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length == 2 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
             Snackbar.make(getActivity().findViewById(android.R.id.content),
                     R.string.location_permission_granted, Snackbar.LENGTH_SHORT).show();
             mapFragment.getMapAsync(this);
@@ -256,7 +256,7 @@ public abstract class CynenixMapFragment<T extends ClusterItem> extends BaseFrag
 
     public void removeClusterItem(T clusterItem) {
         if (clusterItem != null) {
-            clusterManager.removeItem(clusterItem);
+            composite.add(clusterBehaviorSubject.subscribe(manager -> manager.removeItem(clusterItem)));
         }
     }
 
