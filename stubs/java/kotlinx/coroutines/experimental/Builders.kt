@@ -11,5 +11,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch as launch1
 
+typealias Job = kotlinx.coroutines.Job
+
 fun launch(context: CoroutineContext = Dispatchers.Default, block: suspend CoroutineScope.() -> Unit): Job =
     GlobalScope.launch1(context, block = block)

@@ -41,6 +41,7 @@ import kotlin.math.sqrt
 import kotlinx.coroutines.experimental.channels.BroadcastChannel
 import kotlinx.coroutines.experimental.channels.consumeEach
 import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.experimental.Job
 import kotlinx.coroutines.experimental.launch
 
 /**
@@ -78,6 +79,9 @@ class FootPathFragment : CynenixMapFragment<SimpleClusterItem>() {
     private var maxCurrentLocationDist: Int = 0
     private var padding: Int = 0
 
+    private var mapJob: Job? = null
+    private var locationJob: Job? = null
+
     override fun getTitle(): String? {
         return if (TextUtils.isEmpty(title)) getString(2131822859) else title
     }
@@ -93,7 +97,7 @@ class FootPathFragment : CynenixMapFragment<SimpleClusterItem>() {
         // Used as meters when computeExtendedBounds widens the route box.
         maxCurrentLocationDist = resources.getInteger(2131361794)
 
-        launch(UI) {
+        mapJob = launch(UI) {
             channelMap.openSubscription().consumeEach { gMap ->
                 map = gMap
                 setupMapInfo()
@@ -101,20 +105,26 @@ class FootPathFragment : CynenixMapFragment<SimpleClusterItem>() {
             }
         }
 
-        // Steps run in order on the UI thread: info, framing around the user, route drawing, then
+        // Steps run in order on the UI thread: info, route drawing, framing around the user, then
         // location updates stop, so one fix is handled per resume.
-        launch(UI) {
+        locationJob = launch(UI) {
             channelLocation.openSubscription().consumeEach { location ->
                 userLocation = location
                 setupMapInfo()
-                centerOnStartDestAndLocation(location)
                 centerAroundLocation(location, true)
                 displayRoute(location)
+                centerOnStartDestAndLocation(location)
 
                 // onResume requests updates again, so coming back to the screen draws again.
                 fusedLocationClient?.removeLocationUpdates(locationCallback)
             }
         }
+    }
+
+    override fun onDestroyView() {
+        mapJob?.cancel()
+        locationJob?.cancel()
+        super.onDestroyView()
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
