@@ -248,10 +248,13 @@ public class AddCreditCartFragment extends BaseFragment {
         String type = CreditCard.detectCardType(cardNumber).toUpperCase();
         if ("MASTERCARD".equals(type)) {
             ccImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.mastercard));
+            ccImage.setVisibility(View.VISIBLE);
         } else if ("VISA".equals(type)) {
             ccImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.visa));
+            ccImage.setVisibility(View.VISIBLE);
         } else if ("AMEX".equals(type)) {
             ccImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.amex));
+            ccImage.setVisibility(View.VISIBLE);
         } else if (cardNumber.length() == 16) {
             ccImage.setVisibility(View.INVISIBLE);
             this.cardNumber.setError(getString(R.string.wrong_creditcard));
@@ -275,8 +278,8 @@ public class AddCreditCartFragment extends BaseFragment {
             cvc.setError(getString(R.string.wrong_cvc));
             valid = false;
         }
-        // Not trimmed here, unlike the other fields.
-        if (Strings.isNullOrEmpty(cardHolder.getEditText().getText().toString())) {
+        // Trimmed here, like the other fields.
+        if (Strings.isNullOrEmpty(getContent(cardHolder))) {
             cardHolder.setError(getString(R.string.wrong_cardholder));
             valid = false;
         }
@@ -292,6 +295,7 @@ public class AddCreditCartFragment extends BaseFragment {
             cardNumber.setCardNumber(scanResult.getFormattedCardNumber());
             if (scanResult.isExpiryValid()) {
                 Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 // Calendar months are zero-based, so a scanned month of 3 becomes 2.
                 calendar.set(Calendar.MONTH, scanResult.expiryMonth - 1);
                 calendar.set(Calendar.YEAR, scanResult.expiryYear);
