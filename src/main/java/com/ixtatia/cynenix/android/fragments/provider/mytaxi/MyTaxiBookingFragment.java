@@ -212,9 +212,9 @@ public class MyTaxiBookingFragment extends BaseFragment implements LocationHelpe
 
         // Profiles load 600 ms after the view is created, and the result is delivered on the main
         // thread because setupPaymentProfile touches views.
-        Flowable.timer(600, TimeUnit.MILLISECONDS)
+        subscriptions.add(Flowable.timer(600, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(task -> setupPaymentProfile(), Timber::e);
+            .subscribe(task -> setupPaymentProfile(), Timber::e));
     }
 
     private void initButtons(View view) {
@@ -295,7 +295,7 @@ public class MyTaxiBookingFragment extends BaseFragment implements LocationHelpe
                 .subscribeOn(Schedulers.io())
                 .subscribe(integer -> {
 
-                }, throwable -> Log.e("MyTaxiError", throwable.getLocalizedMessage()));
+                }, throwable -> Log.e("MyTaxiError", String.valueOf(throwable.getLocalizedMessage())));
         this.paymentProfiles = paymentProfiles;
         this.paymentProfiles = removeInvalidPaymentProfile();
         vPaymentProfile.showProgressBar(false);
@@ -363,7 +363,7 @@ public class MyTaxiBookingFragment extends BaseFragment implements LocationHelpe
                     }));
         } else {
             btnBooking.setEnabled(false);
-            getAsyncUserPosition(lastLocation.getLatitude(), lastLocation.getLongitude());
+            subscriptions.add(getAsyncUserPosition(lastLocation.getLatitude(), lastLocation.getLongitude()));
         }
     }
 
