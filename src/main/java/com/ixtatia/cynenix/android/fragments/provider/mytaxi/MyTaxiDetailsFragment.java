@@ -86,6 +86,7 @@ public class MyTaxiDetailsFragment extends BaseFragment implements LoaderManager
     private boolean wasMapInitialized = false;
     private View containerView = null;
     private boolean isSuccessfullyPaid = false;
+    private boolean pollStoppedForAirplane = false;
 
     public MyTaxiDetailsFragment() {}
 
@@ -234,7 +235,7 @@ public class MyTaxiDetailsFragment extends BaseFragment implements LoaderManager
                 // stopping the poll keeps it from appearing again.
                 if (isSuccessfullyPaid) {
                     pendingConfirmation = true;
-                    showPaymentDoneDialog(getActivity().getApplicationContext());
+                    showPaymentDoneDialog(getActivity());
                     stopPoll();
                 }
                 paymentView.setVisibility(View.GONE);
@@ -273,10 +274,16 @@ public class MyTaxiDetailsFragment extends BaseFragment implements LoaderManager
                                 .getMyTaxiBooking(order.id)
                                 .compose(new ObservableIoTransformer<>())
                                 .subscribe(
-                                        this::updateMyTaxiBookingState,
+                                        mtBooking -> {
+                                            if (isAdded()) {
+                                                updateMyTaxiBookingState(mtBooking);
+                                            }
+                                        },
                                         throwable -> {
                                             Timber.e(throwable);
-                                            UIUtils.hideProgressDialog(getActivity());
+                                            if (isAdded()) {
+                                                UIUtils.hideProgressDialog(getActivity());
+                                            }
                                         });
                     });
         }
@@ -329,8 +336,8 @@ public class MyTaxiDetailsFragment extends BaseFragment implements LoaderManager
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQ_CODE_PIN && resultCode == Activity.RESULT_OK) {
-            // The booking request does not hide this dialog; the next poll response hides it in
-            // updateMyTaxiBookingState.
+            // The booking request hides this dialog only on error; otherwise the next poll response
+            // hides it in updateMyTaxiBookingState.
             UIUtils.showProgressDialog(getActivity());
             BookingMyTaxi.TipWrapper tip = new BookingMyTaxi.TipWrapper();
             // A zero tip sends an empty TipWrapper rather than a zero Price.
@@ -349,6 +356,10 @@ public class MyTaxiDetailsFragment extends BaseFragment implements LoaderManager
                         isSuccessfullyPaid = true;
                     }, e -> {
                         Timber.e(e);
+                        if (isAdded()) {
+                            UIUtils.hideProgressDialog(getActivity());
+                            getSnackbarManager().showError(e.getMessage());
+                        }
                     });
         }
     }
@@ -569,13 +580,16 @@ public class MyTaxiDetailsFragment extends BaseFragment implements LoaderManager
 
     @Override
     protected void onAirplaneModeChanged(boolean state) {
-        // Acts only while a poller exists and a booking has been loaded.
-        if (this.subPoller != null && this.booking != null) {
-            if (state) {
+        // Stops only while a poller exists and a booking has been loaded; restarts only a poll it
+        // stopped.
+        if (state) {
+            if (this.subPoller != null && this.booking != null) {
                 this.stopPoll();
-            } else {
-                this.startPoll();
+                pollStoppedForAirplane = true;
             }
+        } else if (pollStoppedForAirplane) {
+            pollStoppedForAirplane = false;
+            this.startPoll();
         }
     }
 
