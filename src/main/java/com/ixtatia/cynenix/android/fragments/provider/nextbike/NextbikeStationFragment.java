@@ -102,7 +102,8 @@ public class NextbikeStationFragment extends BaseFragment implements View.OnClic
 
         // Only the first agency's first telephone number is shown, and tapping it calls that
         // number.
-        if (point.agencies != null && point.agencies.size() > 0) {
+        if (point.agencies != null && point.agencies.size() > 0
+                && !point.agencies.get(0).telephoneNumbers.isEmpty()) {
             final String telephoneNumber = point.agencies.get(0).telephoneNumbers.get(0);
             detailsHotlineText.setVisibility(View.VISIBLE);
             stationHotlineLabel.setVisibility(View.VISIBLE);
