@@ -136,7 +136,7 @@ public class TicketCheckoutFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Report the current view
-        CynenixApp.Companion.setCurrentViewClass(containerView, TicketDetailFragment.class);
+        CynenixApp.Companion.setCurrentViewClass(containerView, TicketCheckoutFragment.class);
     }
 
     @Override
@@ -256,9 +256,9 @@ public class TicketCheckoutFragment extends BaseFragment {
 
             TicketRequest ticketRequest = new TicketRequest(ticket.productId, count);
             ticketRequests.add(ticketRequest);
-            // Book the ticket
-            callback.onBookTickets(ticketRequests);
         }
+        // Book the tickets
+        callback.onBookTickets(ticketRequests);
     }
 
     /**
