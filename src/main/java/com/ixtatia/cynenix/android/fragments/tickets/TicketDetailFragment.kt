@@ -42,6 +42,7 @@ class TicketDetailFragment : BaseFragment() {
     private var ticketBitmap: Bitmap? = null
     private var bookingPublicTransport: BookingPublicTransport? = null
     private var imgDisposable: Disposable? = null
+    private var downloadDisposable: Disposable? = null
 
     /**
      * Both the decoded bytes and the downloaded image go through this processor, so a single
@@ -65,10 +66,10 @@ class TicketDetailFragment : BaseFragment() {
         imgDisposable = imageProcessor.subscribe({
             UIUtils.hideProgressDialog(activity)
             ticketBitmap = it
-            requireView().findViewById<ImageView>(R.id.ticket_image).setImageBitmap(ticketBitmap)
+            view?.findViewById<ImageView>(R.id.ticket_image)?.setImageBitmap(ticketBitmap)
 
             // Turning filtering off keeps scaled ticket pixels hard-edged instead of blurred.
-            requireView().findViewById<ImageView>(R.id.ticket_image).drawable?.setFilterBitmap(false)
+            view?.findViewById<ImageView>(R.id.ticket_image)?.drawable?.setFilterBitmap(false)
         }, {
             Timber.e(it)
             UIUtils.hideProgressDialog(activity)
@@ -77,7 +78,8 @@ class TicketDetailFragment : BaseFragment() {
     }
 
     private fun publishImage(imageUrl: String?) {
-        IOUtils.getImage(imageUrl)
+        downloadDisposable?.dispose()
+        downloadDisposable = IOUtils.getImage(imageUrl)
                 .subscribe(
                         {
                             imageProcessor.onNext(it)
@@ -150,7 +152,7 @@ class TicketDetailFragment : BaseFragment() {
         // The time range is passed only when both validity ends exist; otherwise the second format
         // argument is null.
         val formattedTicketDate = getString(2131821410,
-                DateFormat.getDateInstance().format(ticket?.validityFrom?.time),
+                ticket?.validityFrom?.time?.let { DateFormat.getDateInstance().format(it) } ?: "",
                 if (ticket?.validityFrom != null && ticket?.validityUntil != null)
                     DateUtils.formatDateRange(context, ticket?.validityFrom?.timeInMillis ?: 0, ticket?.validityUntil?.timeInMillis ?: 0, DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_ABBREV_MONTH)
                 else null
@@ -160,10 +162,11 @@ class TicketDetailFragment : BaseFragment() {
 
     override fun onDestroy() {
         super<BaseFragment>.onDestroy()
-        // The bitmap is recycled and the subscription disposed so no late image is set on a
+        // The bitmap is recycled and the subscriptions disposed so no late image is set on a
         // destroyed view.
         ticketBitmap?.recycle()
         imgDisposable?.dispose()
+        downloadDisposable?.dispose()
     }
 
     companion object {
