@@ -210,6 +210,8 @@ public class TicketSelectionFragment extends BaseFragment {
                         dialog -> {
                             callback.selectTickets(selectedTickets);
                         });
+            } else {
+                callback.selectTickets(selectedTickets);
             }
         } else {
             callback.selectTickets(selectedTickets);
