@@ -33,6 +33,7 @@ public class SseReader extends InputStreamReader {
                 // event field
                 if (read() == -1) {
                     processor.onError();
+                    return;
                 }
                 // read() above already consumed this line's first character, so substring(6) drops
                 // seven characters in all. A shorter line throws StringIndexOutOfBoundsException,
