@@ -1,5 +1,6 @@
 package com.ixtatia.cynenix.android.models.booking;
 
+import java.io.Serializable;
 import java.util.Calendar;
 
 /**
@@ -21,7 +22,7 @@ public class BookingMyTaxi extends AbstractBooking {
     public Calendar rideEndDate;
 
 
-    public static class Location {
+    public static class Location implements Serializable {
         public Double latitude;
         public Double longitude;
     }
@@ -29,23 +30,23 @@ public class BookingMyTaxi extends AbstractBooking {
     /**
      * Same shape as Location but a separate type; the two are not interchangeable.
      */
-    public static class Coordinate {
+    public static class Coordinate implements Serializable {
         public Double latitude;
         public Double longitude;
     }
 
-    public static class DriverRoute {
+    public static class DriverRoute implements Serializable {
         public Coordinate coordinate;
     }
 
-    public static class Driver {
+    public static class Driver implements Serializable {
         public String firstName;
         public String lastName;
         public String phone;
         public String pictureUrl;
         public Car car;
 
-        public static class Car {
+        public static class Car implements Serializable {
             public String licensePlate;
         }
     }
@@ -53,7 +54,7 @@ public class BookingMyTaxi extends AbstractBooking {
     /**
      * Only grossValue is set here; currency stays null.
      */
-    public static class Price {
+    public static class Price implements Serializable {
         public Float grossValue;
         public String currency;
 
