@@ -147,6 +147,9 @@ public class Leg implements Serializable{
         else if (Strings.isNullOrEmpty(line.terminus)) {
             return line.name;
         }
+        else if (Strings.isNullOrEmpty(line.name)) {
+            return line.terminus;
+        }
         else {
             return line.name + " " + line.terminus;
         }
@@ -159,7 +162,7 @@ public class Leg implements Serializable{
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (o == null) return false;
+        if (!(o instanceof Leg)) return false;
 
         Leg leg = (Leg) o;
 
