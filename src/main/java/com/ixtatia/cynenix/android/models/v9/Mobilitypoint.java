@@ -71,7 +71,7 @@ public class Mobilitypoint implements Parcelable, ClusterItem, Serializable {
     public final Boolean reservationPossible;
     public final List<Agency> agencies;
 
-    private LatLng position;
+    private transient LatLng position;
     private String uid;
 
     public static class Detail implements Serializable {
@@ -130,7 +130,7 @@ public class Mobilitypoint implements Parcelable, ClusterItem, Serializable {
     }
 
     /**
-     * Equal when ids match and, if this object has a position, the coordinates match exactly.
+     * Equal when ids match and, if both objects have a position, the coordinates match exactly.
      */
     @Override
     public boolean equals(Object o) {
@@ -141,7 +141,7 @@ public class Mobilitypoint implements Parcelable, ClusterItem, Serializable {
 
         if (this.id != null ? !this.id.equals(that.id) : that.id != null) return false;
 
-        if (position != null) {
+        if (position != null && that.position != null) {
             if (position.latitude != that.position.latitude) return false;
             if (position.longitude != that.position.longitude) return false;
         }
