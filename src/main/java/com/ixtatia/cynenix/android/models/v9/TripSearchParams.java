@@ -82,6 +82,12 @@ public class TripSearchParams implements Parcelable {
                 && that.origin.equals(this.origin);
     }
 
+    @Override
+    public int hashCode() {
+        int result = (date == null ? 0 : date.hashCode());
+        return 31 * result + (isDeparture ? 1 : 0);
+    }
+
     public boolean containsUserPlace() {
         return (origin.persistenceType == PersistenceType.CURRENT) || ( destination.persistenceType == PersistenceType.CURRENT);
     }
@@ -93,14 +99,15 @@ public class TripSearchParams implements Parcelable {
              || (null == destination.id && null == destination.geoPoint)) {
             return true;
         }
-        // Coordinates of exactly 0.0, 0.0 count as unresolved. The destination's point is examined
-        // only when the origin has none.
+        // Coordinates of exactly 0.0, 0.0 count as unresolved. Each place's point is examined
+        // when it has one.
         if (null != origin.geoPoint) {
             if (    origin.geoPoint.lat == 0.0
                     &&  origin.geoPoint.lng == 0.0) {
                 return true;
             }
-        } else if (null != destination.geoPoint) {
+        }
+        if (null != destination.geoPoint) {
             if (    destination.geoPoint.lat == 0.0
                     &&  destination.geoPoint.lng == 0.0) {
                 return true;
