@@ -60,7 +60,7 @@ class FavoritesServiceHelper(
                                 placeRealm.location = favorite.place.location
 
                                 // Only the first of the place's types is kept.
-                                if (favorite.place.types != null) {
+                                if (favorite.place.types != null && favorite.place.types.isNotEmpty()) {
                                     placeRealm.type = favorite.place.types.get(index = 0)
                                 }
                                 realmList.add(placeRealm)
