@@ -41,7 +41,7 @@ public interface PayRestAdapter {
 	Observable<Address> addAddress(@Body Address address);
 
 	@Authenticated
-	@GET("pay/v1/my/adddresses/{id}")
+	@GET("pay/v1/my/addresses/{id}")
 	Observable<Address> getAddress(@Path("id") String id);
 
 	@Authenticated
