@@ -38,12 +38,12 @@ class TripSearchServiceHelper(
         var placeBTypeString = PlaceType.ADDRESS.toString()
 
         var placeAId = placeA?.id
-        var placeALat: String? = placeA?.geoPoint?.toLatLng()?.latitude.toString()
-        var placeALon: String? = placeA?.geoPoint?.toLatLng()?.longitude.toString()
+        var placeALat: String? = placeA?.geoPoint?.toLatLng()?.latitude?.toString()
+        var placeALon: String? = placeA?.geoPoint?.toLatLng()?.longitude?.toString()
 
         val placeBId = placeB?.id
-        var placeBLat: String? = placeB?.geoPoint?.toLatLng()?.latitude.toString()
-        var placeBLon: String? = placeB?.geoPoint?.toLatLng()?.longitude.toString()
+        var placeBLat: String? = placeB?.geoPoint?.toLatLng()?.latitude?.toString()
+        var placeBLon: String? = placeB?.geoPoint?.toLatLng()?.longitude?.toString()
 
         var language: String? = Locale.getDefault().language
 
@@ -91,7 +91,8 @@ class TripSearchServiceHelper(
                     }
 
                     override fun onError() {
-                        // Only reader-level failures reach subscribers through onError.
+                        // Reader-level failures reach subscribers through onError.
+                        closeQuietly(inputStream)
                         subscriber.onError(Throwable("Trip serarch reader error"))
                         Timber.e("Trip serarch reader error")
                     }
@@ -107,11 +108,19 @@ class TripSearchServiceHelper(
                     }
                 })
             } catch (exception: Exception) {
-                // An exception thrown while reading ends the stream with onComplete, not onError,
-                // so subscribers see it as a normal end.
+                // An exception thrown while reading ends the stream with onError.
                 Timber.e(exception)
-                subscriber?.onComplete()
+                closeQuietly(inputStream)
+                subscriber?.onError(exception)
             }
+        }
+    }
+
+    private fun closeQuietly(inputStream: InputStream) {
+        try {
+            inputStream.close()
+        } catch (e: IOException) {
+            Timber.e(e)
         }
     }
 }
