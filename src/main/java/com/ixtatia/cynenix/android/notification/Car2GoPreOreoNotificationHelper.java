@@ -38,6 +38,7 @@ public class Car2GoPreOreoNotificationHelper {
         String actionLabel = context.getString(string).toUpperCase();
 
         Intent intent = new Intent(action);
+        intent.setPackage(context.getPackageName());
         Bundle bundle = new Bundle();
         bundle.putSerializable("order", order);
         bundle.putSerializable("booking", booking);
