@@ -19,6 +19,7 @@ public class FadePageTransformer implements ViewPager.PageTransformer {
         else if (position == 0.0F)
         {
             view.setAlpha(1.0F);
+            view.setTranslationX(0.0F);
             view.setVisibility(View.VISIBLE);
         }
         else
