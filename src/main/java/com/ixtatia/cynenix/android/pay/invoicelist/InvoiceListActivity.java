@@ -106,6 +106,7 @@ public class InvoiceListActivity extends ActionBarBaseActivity implements Invoic
     @Override
     public void setInvoices(List<Invoice> items) {
         recyclerView.setVisibility(View.VISIBLE);
+        empty.setVisibility(View.GONE);
         adapter.setItems(items);
     }
 
