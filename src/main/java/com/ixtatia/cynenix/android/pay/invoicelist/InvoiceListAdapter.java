@@ -49,9 +49,9 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
     @Override
     public void onBindViewHolder(InvoiceItemHolder holder, int position) {
         Invoice i = items.get(position);
-        // Prefers the first item's service start over the creation time. get(0) throws when an
-        // invoice has no items.
-        if(i.items.get(0) != null && i.items.get(0).serviceStart != null) {
+        // Prefers the first item's service start over the creation time. An invoice with no
+        // items falls back to the creation time.
+        if(!i.items.isEmpty() && i.items.get(0) != null && i.items.get(0).serviceStart != null) {
             holder.subtitle.setText(simpleDateFormat.format(i.items.get(0).serviceStart));
         }
         else {
