@@ -72,6 +72,7 @@ public class ConnectionsProvider extends ContentProvider {
                     String.format("Unknown uri: %s", uri)
                 );
         }
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
 
@@ -100,7 +101,19 @@ public class ConnectionsProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return SQLiteInstrumentation.delete(dbHelper.getWritableDatabase(), "connections", selection, selectionArgs);
+        final SQLiteDatabase db = dbHelper.getWritableDatabase();
+        final int deletes;
+        if (uriMatcher.match(uri) == CONNECTION_ID) {
+            deletes = SQLiteInstrumentation.delete(
+                db, "connections", "connection_id = ?", new String[]{uri.getLastPathSegment()}
+            );
+        } else {
+            deletes = SQLiteInstrumentation.delete(db, "connections", selection, selectionArgs);
+        }
+        if (deletes != 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return deletes;
     }
 
     @Override
