@@ -151,12 +151,14 @@ public class DBTicketImageProvider extends ContentProvider {
                     contentResolver.notifyChange(uri, null);
                     return count;
                 default:
-                    return Log.e(LOG_TAG,
+                    Log.e(LOG_TAG,
                         "UnsupportedOperationException : " + String.format("Unsupported uri: %s", uri)
                     );
+                    throw new IllegalArgumentException(String.format("Unsupported uri: %s", uri));
             }
         } catch (RuntimeException e) {
-            return Log.e(LOG_TAG, "RuntimeException: " + e.getLocalizedMessage());
+            Log.e(LOG_TAG, "RuntimeException: " + e.getLocalizedMessage());
+            throw e;
         }
     }
 
