@@ -62,8 +62,7 @@ public class TicketImageProvider extends ContentProvider {
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables("ticket_images");
 
-        // The collection uri queries the whole table; an unmatched uri is only logged and falls
-        // through to the same unfiltered query.
+        // The collection uri queries the whole table; an unmatched uri is logged and rejected.
         switch (uriMatcher.match(uri)) {
             case TICKETS:
                 break;
@@ -74,7 +73,7 @@ public class TicketImageProvider extends ContentProvider {
                 break;
             default:
                 Log.e(LOG_TAG, "UnsupportedOperationException : " + String.format("Unsupported uri: %s", uri));
-                break;
+                throw new IllegalArgumentException(String.format("Unsupported uri: %s", uri));
         }
 
         Cursor cursor = queryBuilder.query(
@@ -102,7 +101,7 @@ public class TicketImageProvider extends ContentProvider {
                 return "vnd.android.cursor.item/com.ixtatia.cynenix.android.ticket";
             default:
                 Log.e(LOG_TAG, "UnsupportedOperationException : " + String.format("Unsupported uri: %s", uri));
-                return String.format("Unsupported uri: %s", uri);
+                return null;
         }
     }
 
@@ -116,9 +115,9 @@ public class TicketImageProvider extends ContentProvider {
                 break;
             default:
                 Log.e(LOG_TAG, "UnsupportedOperationException : " + String.format("Unsupported uri: %s", uri));
-                // Unmatched uris are not rejected with an exception; the caller gets its own uri
+                // Unmatched uris are not rejected with an exception; the caller gets null
                 // back, as it also does when the insert fails below.
-                return uri;
+                return null;
         }
         // insert returns -1 on failure, so only a positive row id yields an item uri, e.g. id 7
         // gives .../tickets/7.
@@ -129,7 +128,7 @@ public class TicketImageProvider extends ContentProvider {
             return _uri;
         }
         Log.e(LOG_TAG, "UnsupportedOperationException : " + String.format("Unsupported uri: %s", uri));
-        return uri;
+        return null;
     }
 
     @Override
@@ -152,10 +151,12 @@ public class TicketImageProvider extends ContentProvider {
                     contentResolver.notifyChange(uri, null);
                     return count;
                 default:
-                    return Log.e(LOG_TAG, "UnsupportedOperationException : " + String.format("Unsupported uri: %s", uri));
+                    Log.e(LOG_TAG, "UnsupportedOperationException : " + String.format("Unsupported uri: %s", uri));
+                    throw new IllegalArgumentException(String.format("Unsupported uri: %s", uri));
             }
         } catch (RuntimeException e) {
-            return Log.e(LOG_TAG, "RuntimeException: " + e.getLocalizedMessage());
+            Log.e(LOG_TAG, "RuntimeException: " + e.getLocalizedMessage());
+            throw e;
         }
     }
 
