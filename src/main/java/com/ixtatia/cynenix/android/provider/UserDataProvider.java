@@ -182,6 +182,7 @@ public class UserDataProvider extends ContentProvider {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    numberOfInsertedRows = 0;
                 } finally
 
                 {
@@ -211,6 +212,7 @@ public class UserDataProvider extends ContentProvider {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    numberOfInsertedRows = 0;
                 } finally
 
                 {
@@ -240,7 +242,7 @@ public class UserDataProvider extends ContentProvider {
                     numRowsDeleted = SQLiteInstrumentation.delete(cynenixDbHelper.getWritableDatabase(),
                             "payment_profile", selection, selectionArgs);
                 } catch (SQLiteException e) {
-                    Log.e(TAG, e.getLocalizedMessage());
+                    Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
                     return 0;
                 }
                 break;
@@ -249,7 +251,7 @@ public class UserDataProvider extends ContentProvider {
                     numRowsDeleted = SQLiteInstrumentation.delete(cynenixDbHelper.getWritableDatabase(),
                             "user_values", selection, selectionArgs);
                 } catch (SQLiteException e) {
-                    Log.e(TAG, e.getLocalizedMessage());
+                    Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
                     return 0;
                 }
                 break;
