@@ -145,6 +145,7 @@ class Car2goCountdownService : Service(), KodeinInjected {
     }
 
     private fun registerReceivers() {
+        unregisterReceivers()
         stopReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val msg = serviceHandler?.obtainMessage()
@@ -177,9 +178,11 @@ class Car2goCountdownService : Service(), KodeinInjected {
         car2GoPreOreoNotificationHelper = Car2GoPreOreoNotificationHelper()
 
 
-        val thread = HandlerThread(Car2goCountdownService::class.java.simpleName, Process.THREAD_PRIORITY_BACKGROUND)
-        thread.start()
-        serviceHandler = ServiceHandler(thread.looper)
+        if (serviceHandler == null) {
+            val thread = HandlerThread(Car2goCountdownService::class.java.simpleName, Process.THREAD_PRIORITY_BACKGROUND)
+            thread.start()
+            serviceHandler = ServiceHandler(thread.looper)
+        }
 
         minutesCountDownTimer ?: let {
             order = list[0] as Order
@@ -262,6 +265,8 @@ class Car2goCountdownService : Service(), KodeinInjected {
     override fun onDestroy() {
         unregisterReceivers()
         minutesCountDownTimer?.cancel()
+        disposable?.dispose()
+        serviceHandler?.looper?.quitSafely()
         super.onDestroy()
     }
 
@@ -402,6 +407,7 @@ class Car2goCountdownService : Service(), KodeinInjected {
     ): NotificationCompat.Action {
         val buttonText = context.getString(titleNotification).toUpperCase()
         val intent = Intent(action)
+        intent.setPackage(context.packageName)
         val bundle = Bundle()
         bundle.putSerializable("order", order)
         bundle.putSerializable("booking", bookingCar2Go)
