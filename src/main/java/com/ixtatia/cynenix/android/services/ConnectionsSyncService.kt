@@ -50,8 +50,8 @@ class ConnectionsSyncService : Service(), LazyKodeinAware {
         }
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        if (intent.getBooleanExtra(DESTROY_SYNC_ADAPTER, false)) {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        if (intent?.getBooleanExtra(DESTROY_SYNC_ADAPTER, false) == true) {
             // Clearing the shared adapter lets the next onCreate build a new one. Until then,
             // onBind returns null.
             syncAdapter = null
