@@ -2,6 +2,7 @@ package com.ixtatia.cynenix.android.services;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.util.Log;
 
 import com.ixtatia.cynenix.android.CynenixApp;
 import com.ixtatia.cynenix.android.models.v9.PushNotification;
@@ -37,7 +38,7 @@ public class OrderNotificationService extends IntentService {
                 LogUtil.e("Notification not well formed");
             }
         } catch (Exception e) {
-            LogUtil.e("Notification not well formed");
+            LogUtil.e("Failed to handle notification: " + Log.getStackTraceString(e));
         }
     }
 }
