@@ -212,8 +212,9 @@ public class SnackbarBuilder {
 
         snackbar.eventListener(new EventListenerAdapter() {
 
-            // Both onShow and onShown register a pre-draw listener, and so do onDismiss and
-            // onDismissed. This means onDismissedListener can be called twice for one dismissal.
+            // Both onShow and onShown register a pre-draw listener. Only onDismiss registers one
+            // for dismissal, while the view is still attached (onDismissed comes after it is
+            // removed), so onDismissedListener is called once per dismissal.
             @Override
             public void onShown(Snackbar snackbar) {
                 super.onShown(snackbar);
@@ -234,7 +235,6 @@ public class SnackbarBuilder {
 
             @Override
             public void onDismissed(Snackbar snackbar) {
-                dimissiOnPreDraw(snackbar);
                 super.onDismissed(snackbar);
             }
 
@@ -267,8 +267,10 @@ public class SnackbarBuilder {
                                 // The listener stays registered, running on every pre-draw, until
                                 // it reports a non-zero height. Both branches return true, so
                                 // drawing is never cancelled.
-                                if (onShownListener != null && snackbar.getHeight() != 0) {
-                                    onShownListener.onShown(snackbar);
+                                if (snackbar.getHeight() != 0) {
+                                    if (onShownListener != null) {
+                                        onShownListener.onShown(snackbar);
+                                    }
                                     snackbar.getViewTreeObserver().removeOnPreDrawListener(this);
                                     return true;
                                 }
