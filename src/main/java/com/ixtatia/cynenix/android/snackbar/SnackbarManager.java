@@ -44,7 +44,7 @@ public class SnackbarManager {
     public void showInto(Snackbar snackbar, Fragment fragment) {
         // After destroy, or with no attached host, only the text is shown as a toast and any
         // action is lost.
-        if (snackbarMap == null || fragment == null || !fragment.isAdded()) {
+        if (snackbarMap == null || fragment == null || !fragment.isAdded() || fragment.getView() == null) {
             Toast.makeText(context, snackbar.getText(), Toast.LENGTH_LONG).show();
         } else {
             // Animates only when nothing else is visible, so replacements appear without
