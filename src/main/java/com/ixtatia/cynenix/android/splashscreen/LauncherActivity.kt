@@ -10,12 +10,20 @@ import org.jetbrains.anko.AnkoContext
 /** The launcher: shows LauncherViewComponent for a moment, then opens MainActivity. */
 class LauncherActivity : AppCompatActivity() {
 
+    private val handler = Handler()
+    private val openMain = Runnable {
+        startActivity(Intent(this, MainActivity::class.java))
+        finish()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LauncherViewComponent().createView(AnkoContext.create(this, this)))
-        Handler().postDelayed({
-            startActivity(Intent(this, MainActivity::class.java))
-            finish()
-        }, 1000)
+        handler.postDelayed(openMain, 1000)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacks(openMain)
+        super.onDestroy()
     }
 }
