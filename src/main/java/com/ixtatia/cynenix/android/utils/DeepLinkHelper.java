@@ -213,7 +213,8 @@ public class DeepLinkHelper {
                     PlaceSearch placeSearch = targetPlaceIsInvalidPair.first;
 
                     PlaceMobilityPointAndTripSearch place = new PlaceMobilityPointAndTripSearch(PlaceType.parse(placeSearch.types.get(0)), placeSearch.persistenceType,
-                        new SerializableLatLng(placeSearch.location.lat, placeSearch.location.lng), placeSearch.address,
+                        placeSearch.location != null ? new SerializableLatLng(placeSearch.location.lat, placeSearch.location.lng)
+                            : new SerializableLatLng(0.0, 0.0), placeSearch.address,
                         placeSearch.id, placeSearch.name);
 
                     return Observable.just(new Pair<>(place, targetPlaceIsInvalidPair.second));
@@ -300,6 +301,9 @@ public class DeepLinkHelper {
                             public Observable<Pair<PlaceSearch, Boolean>> apply(final List<PlaceSearch> placeSearchList) throws Exception {
 
                                 // Only the first search result is used.
+                                if (placeSearchList.isEmpty()) {
+                                    return Observable.just(new Pair<>(PlaceUtils.createCurrentPlace(context), true));
+                                }
                                 return Observable.just(new Pair<>(placeSearchList.get(0), PersistenceType.CURRENT.equals(placeSearchList.get(0).persistenceType)));
                             }
                         });
