@@ -2,6 +2,7 @@ package com.ixtatia.cynenix.android.utils
 
 import android.annotation.SuppressLint
 import android.support.design.widget.Snackbar
+import android.support.v4.content.ContextCompat
 import android.view.View
 
 import com.ixtatia.cynenix.android.R
@@ -21,9 +22,9 @@ fun View.customSnack(
     duration: Int = Snackbar.LENGTH_SHORT
 ): Snackbar {
     val snackbar = Snackbar.make(this, msg, duration)
-    snackbar.setActionTextColor(R.color.botticelli)
+    snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.botticelli))
     val sbView = snackbar.view
-    sbView.backgroundColor = R.color.warm_grey
+    sbView.backgroundColor = ContextCompat.getColor(context, R.color.warm_grey)
     return snackbar
 }
 
