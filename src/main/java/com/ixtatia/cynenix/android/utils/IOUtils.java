@@ -17,6 +17,7 @@ import java.net.URL;
 import java.util.NoSuchElementException;
 
 import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscription;
 
 public class IOUtils {
 
@@ -24,16 +25,33 @@ public class IOUtils {
         // Downloads on the io scheduler and delivers on the main thread. A null decode result is
         // removed by the filter, so the Flowable may complete without items.
         return Flowable.unsafeCreate((Publisher<Bitmap>) s -> {
+            s.onSubscribe(new Subscription() {
+                @Override
+                public void request(long n) {
+                }
+
+                @Override
+                public void cancel() {
+                }
+            });
             try {
                 URL url = new URL(stringUrl);
                 HttpURLConnection connection = (HttpURLConnection) HttpInstrumentation.openConnection(url.openConnection());
-                connection.setDoInput(true);
-                connection.connect();
-                s.onNext(BitmapFactoryInstrumentation.decodeStream(connection.getInputStream()));
+                Bitmap decoded;
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
+                    try (InputStream in = connection.getInputStream()) {
+                        decoded = BitmapFactoryInstrumentation.decodeStream(in);
+                    }
+                } finally {
+                    connection.disconnect();
+                }
+                s.onNext(decoded);
+                s.onComplete();
             } catch (IOException | NoSuchElementException e) {
                 s.onError(e);
             }
-            s.onComplete();
         }).filter(bitmap -> bitmap != null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -50,9 +68,8 @@ public class IOUtils {
 
         in = new URL(url).openStream();
         bitmap = BitmapFactoryInstrumentation.decodeStream(in);
-        Bitmap bmp = Bitmap.createScaledBitmap(bitmap, 512, 512, false);
-
         in.close();
+        Bitmap bmp = Bitmap.createScaledBitmap(bitmap, 512, 512, false);
         bmp.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, os);
 
         bitmap.recycle();
