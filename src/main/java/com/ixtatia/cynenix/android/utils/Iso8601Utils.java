@@ -166,7 +166,7 @@ public final class Iso8601Utils {
 
             Calendar calendar = new GregorianCalendar(tz);
             // Non-lenient means out-of-range fields such as month 13 are not rolled over. Calendar
-            // checks them when it computes its time, which is on first read by the caller.
+            // checks them when it computes its time, which is forced below before returning.
             calendar.setLenient(false);
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, month - 1);
@@ -175,6 +175,7 @@ public final class Iso8601Utils {
             calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.SECOND, second);
             calendar.set(Calendar.MILLISECOND, milliseconds);
+            calendar.getTime();
             return calendar;
         }
         catch (IndexOutOfBoundsException | IllegalArgumentException e) {
