@@ -171,10 +171,10 @@ public class PlaceString {
                     s.append(", ").append(city);
                 }
             }
+        } else {
+            // The address part is appended only when no name was written.
+            s.append(toAddressString(", "));
         }
-
-        // The address part is appended whether or not a name was written.
-        s.append(toAddressString(", "));
 
         return s.toString();
     }
