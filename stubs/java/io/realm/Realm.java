@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.Closeable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -18,7 +19,7 @@ import java.util.Map;
  * "ticketId" for TicketRealm), or, without such a field, an equal one. Listeners run on the main
  * looper, after an async find and after every transaction.
  */
-public class Realm {
+public class Realm implements Closeable {
     private static Realm defaultInstance;
 
     private final List<RealmObject> objects = new ArrayList<>();
@@ -37,6 +38,11 @@ public class Realm {
 
     public static Realm getDefaultInstance() {
         return defaultInstance;
+    }
+
+    /** The one in-memory instance lives as long as the process; closing a reference keeps it. */
+    @Override
+    public void close() {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {

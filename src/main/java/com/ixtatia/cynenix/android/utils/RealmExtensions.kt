@@ -14,5 +14,5 @@ fun <T : RealmObject> T.queryFirst(query: (RealmQuery<T>) -> RealmQuery<T>): T? 
  * Inserts or updates this object in the default Realm.
  */
 fun <T : RealmObject> T.save() {
-    Realm.getDefaultInstance().executeTransaction { it.copyToRealmOrUpdate(this) }
+    Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.copyToRealmOrUpdate(this) } }
 }
