@@ -18,25 +18,28 @@ fun BookingPublicTransport.storePublicTransportBookingInRealm() {
     bookingRealm.bookingId = this.id
     val tickets = this.tickets
 
-    val ticketsRealm = RealmList<TicketRealm>()
-    for (ticket in tickets) {
-        val ticketRealm = TicketRealm()
-        ticketRealm.setBookingId(this.id)
-        ticketRealm.ticketId = ticket.id
-        ticketRealm.imageURL = ticket.imageUrl
-        // The download runs off the main thread, and the result is assigned to the ticket on the
-        // UI thread.
-        doAsync {
-            val image = IOUtils.downloadImage(ticket.imageUrl)
-            uiThread {
-                ticketRealm.image = image
+    // The downloads run off the main thread, and the booking is saved on the UI thread once
+    // every ticket has its image assigned.
+    doAsync {
+        val ticketsRealm = RealmList<TicketRealm>()
+        for (ticket in tickets) {
+            val ticketRealm = TicketRealm()
+            ticketRealm.setBookingId(this@storePublicTransportBookingInRealm.id)
+            ticketRealm.ticketId = ticket.id
+            ticketRealm.imageURL = ticket.imageUrl
+            try {
+                ticketRealm.image = IOUtils.downloadImage(ticket.imageUrl)
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
+            ticketsRealm.add(ticketRealm)
         }
-        ticketsRealm.add(ticketRealm)
-    }
-    bookingRealm.ticketRealms = ticketsRealm
+        bookingRealm.ticketRealms = ticketsRealm
 
-    bookingRealm.save()
+        uiThread {
+            bookingRealm.save()
+        }
+    }
 }
 
 /**
