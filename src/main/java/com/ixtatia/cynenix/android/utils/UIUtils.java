@@ -54,8 +54,7 @@ public class UIUtils {
     public static final Drawable NULLDRAWABLE = new ColorDrawable(Color.TRANSPARENT);
 
     /**
-     * Holds only the most recently created alert dialog; each alert or confirm method overwrites
-     * it.
+     * Not assigned; each alert or confirm method keeps its dialog in a local variable.
      */
     private static AlertDialog alert;
 
@@ -159,7 +158,7 @@ public class UIUtils {
                     }
                     dialog.cancel();
                 });
-        alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.setCanceledOnTouchOutside(false);
         alert.show();
     }
@@ -174,7 +173,7 @@ public class UIUtils {
                     }
                     dialog.cancel();
                 });
-        alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.setCanceledOnTouchOutside(false);
         alert.show();
     }
@@ -190,7 +189,7 @@ public class UIUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);
         builder.setMessage(message).setPositiveButton(pButtonText, pListener);
-        alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.setCanceledOnTouchOutside(false);
         alert.show();
     }
@@ -204,7 +203,7 @@ public class UIUtils {
         builder.setCancelable(false);
         builder.setMessage(message).setPositiveButton(pButtonText, pListener);
         builder.setNegativeButton(nButtonText, nListener);
-        alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.setCanceledOnTouchOutside(false);
         alert.show();
     }
@@ -238,6 +237,14 @@ public class UIUtils {
 
     public static void hideProgressDialog(Context context) {
         // dismissing is asynchronous, so pending transactions are executed right away
+        if (context != null) {
+            try {
+                ((FragmentActivity) context).getSupportFragmentManager().executePendingTransactions();
+            } catch (IllegalStateException e) {
+                // Already executing (e.g. from a fragment's onResume), destroyed or off the main
+                // thread: nothing can be run now, so only an added dialog is found below.
+            }
+        }
         ProgressDialogFragment progressDialog = findActiveProgressDialog(context);
         // Checks isAdded so a dialog that is still pending or already removed is not dismissed
         // twice.
@@ -373,10 +380,10 @@ public class UIUtils {
         // Semi-transparent white (alpha 130 of 255) drawn over the background circle.
         arcPaint.setColor(Color.argb(130, 255, 255, 255));
         arcPaint.setAntiAlias(true);
-        // The arc starts at 12 o'clock (-90°) and covers the part not yet used up. 360 / maxValue
-        // is integer division, so maxValue 0 throws. With maxValue 60 and value 15, the sweep is
-        // 360 - 15 * 6 = 270°. With maxValue 7, value 7 still leaves 360 - 7 * 51 = 3°.
-        canvas.drawArc(rectF, -90, 360 - (value * (360 / maxValue)), true, arcPaint);
+        // The arc starts at 12 o'clock (-90°) and covers the part not yet used up. The sweep is
+        // computed in floating point, so maxValue must not be 0. With maxValue 60 and value 15, the
+        // sweep is 360 - 15 * 360 / 60 = 270°. With maxValue 7, value 7 leaves 0°.
+        canvas.drawArc(rectF, -90, 360 - (value * 360f / maxValue), true, arcPaint);
 
         // Centres the text horizontally by its measured width. It is centred vertically by placing
         // the baseline half the text height below the middle.
