@@ -106,6 +106,7 @@ internal class MobilitypointClusterItemRenderer(val context: Context, map: Googl
     private fun setIdOnProvider(providerId: String, mobilitypoint: Mobilitypoint, options: MarkerOptions, numberOfProviders: Int) {
         when (providerId) {
             "car2go" -> {
+                isStation = false
                 if (PropertyUtils.parseString(Mobilitypoint.Property.stationType.name, mobilitypoint.properties) != null) {
                     isStation = true
                 }
@@ -114,7 +115,8 @@ internal class MobilitypointClusterItemRenderer(val context: Context, map: Googl
                     if (customMarkerView != null) {
                         // Bitmap.createBitmap rejects a zero width or height, so the station
                         // marker is only built once the view has a positive size.
-                        if (listOf(customMarkerView.height, customMarkerView.width).all { it > 0 }) {
+                        customMarkerView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+                        if (listOf(customMarkerView.measuredHeight, customMarkerView.measuredWidth).all { it > 0 }) {
                             val bitmap = getCar2goStationCustomMarker(R.drawable.map_car2go_icon, numberOfProviders)
                             bitmap?.let {
                                 options.icon(BitmapDescriptorFactory.fromBitmap(it))
@@ -150,10 +152,6 @@ internal class MobilitypointClusterItemRenderer(val context: Context, map: Googl
     private fun getCar2goStationCustomMarker(drawableId: Int, numberOfProviders: Int): Bitmap? {
         customMarkerView?.let {
 
-            // The bitmap takes the view's size from its last layout, before the measure and layout
-            // below run.
-            val bitmap = Bitmap.createBitmap(customMarkerView.width, customMarkerView.height, Bitmap.Config.ARGB_8888)
-
             btnCustomMarker.text = numberOfProviders.toString()
             imgCustomMarker.setImageResource(drawableId)
 
@@ -162,6 +160,9 @@ internal class MobilitypointClusterItemRenderer(val context: Context, map: Googl
             customMarkerView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
 
             customMarkerView.layout(0, 0, customMarkerView.measuredWidth, customMarkerView.measuredHeight)
+
+            // The bitmap takes the view's size from the layout above.
+            val bitmap = Bitmap.createBitmap(customMarkerView.width, customMarkerView.height, Bitmap.Config.ARGB_8888)
 
             customMarkerView.buildDrawingCache()
 
