@@ -59,7 +59,7 @@ public class AnimatedEditText extends TextInputLayout {
 
             // With no max length attribute, Integer.MAX_VALUE leaves length unbounded.
             Integer maxLenth = tArray.getInt(3, Integer.MAX_VALUE);
-            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLenth)});
+            editText.setFilters(new InputFilter[]{ValidationUtils.getEditTextFilterEmoji(), new InputFilter.LengthFilter(maxLenth)});
 
             tArray.recycle();
         }
