@@ -57,7 +57,7 @@ public class CardNumberAnimatedEditText extends TextInputLayout {
             InputFilter lengthFilter = new InputFilter.LengthFilter(19);
             InputFilter numberFilter = (source, start, end, dest, dstart, dend) -> {
                 String str = source.toString();
-                if (str.matches("[^0-9-]")) {
+                if (!str.matches("[0-9-]*")) {
                     String real = str.replaceAll("[^0-9-]", "");
                     return real;
                 }
@@ -112,7 +112,8 @@ public class CardNumberAnimatedEditText extends TextInputLayout {
     public void setCardNumber(String text){
         // Every non-digit becomes a dash, so "1234 5678" is shown as "1234-5678"; setting the text
         // also runs the watcher above.
-        String formated = text.replaceAll("[^0-9]", String.valueOf('-'));
+        String formated = text.replaceAll("[^0-9]", String.valueOf('-'))
+                .replaceAll("(\\d{4})(?=\\d)", "$1-");
         editText.setText(formated);
     }
 
