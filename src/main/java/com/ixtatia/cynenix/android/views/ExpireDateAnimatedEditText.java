@@ -105,6 +105,7 @@ public class ExpireDateAnimatedEditText extends TextInputLayout {
                             mon = Integer.parseInt(clean.substring(0, 2));
 
                             if (mon > 12) {
+                                mon = 12;
                                 clean = clean.replaceFirst("[0-9]{2}", "12");
                             }
                         }
