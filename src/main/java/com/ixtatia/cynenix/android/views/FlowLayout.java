@@ -36,7 +36,7 @@ public class FlowLayout extends ViewGroup {
         // get the available width for the child views
         int childWidth = r - l - (getPaddingLeft() + getPaddingRight());
 
-        int left = 0, top = 0;
+        int left = 0, top = getPaddingTop();
         // convert values in DIP to pixels
         final float rowSpacing = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 8, getResources().getDisplayMetrics());
@@ -62,7 +62,7 @@ public class FlowLayout extends ViewGroup {
 
             // Offset is half the width left after the summed child widths, spacing not included;
             // width 300 with children 80 and 100 gives 60.
-            left =  (childWidth - maxRowWidth) / 2;
+            left =  getPaddingLeft() + (childWidth - maxRowWidth) / 2;
             int maxVerticalPadding = 0;
 
             for (Integer value : indexesPerRow.get(i)) {
@@ -156,7 +156,7 @@ public class FlowLayout extends ViewGroup {
         // init value
         int rowSize = paddingLeft;
         int rowTop = paddingTop;
-        int rowCount = 0;
+        int rowCount = paddingTop;
         int x = 0;
         int y = 0;
         int rowMaxHeight = 0;
@@ -178,7 +178,7 @@ public class FlowLayout extends ViewGroup {
                 // the two can break rows at different children.
                 rowSize = getPaddingLeft();
                 rowTop += rowMaxHeight + rowSpacing;
-                rowCount += rowTop;
+                rowCount = rowTop;
                 rowMaxHeight = 0;
             }
 
