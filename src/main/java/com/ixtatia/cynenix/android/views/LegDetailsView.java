@@ -141,7 +141,7 @@ public class LegDetailsView extends LinearLayout {
         }
         else if (currentLeg.start != null && currentLeg.start.platform != null) {
             if (!TextUtils.isEmpty(currentLeg.start.platform)) {
-                address = getResources().getString(2131821367, currentLeg.start.platform) + " ";
+                address = " " + getResources().getString(2131821367, currentLeg.start.platform) + " ";
             }
         }
         // Only changes longer than 10 minutes get the leading icon; exactly 10 does not.
@@ -191,7 +191,7 @@ public class LegDetailsView extends LinearLayout {
     private void initIconAndColorOfLeg(Leg currentLeg, Route currentRoute) {
         if(currentLeg != null && currentRoute != null) {
             int legIconId = TripUtils.getIconIdForLeg(currentLeg, currentRoute.mobilityGroupType, true);
-            GradientDrawable gradientDrawable = (GradientDrawable) DeprecationUtils.getDrawable(getContext(), 2131231422);
+            GradientDrawable gradientDrawable = (GradientDrawable) DeprecationUtils.getDrawable(getContext(), 2131231422).mutate();
             gradientDrawable.setColor(TripUtils.getColorForLeg(currentLeg, currentRoute.mobilityGroupType));
             DeprecationUtils.setBackgroundToView(tripLegView, gradientDrawable);
             legIcon.setImageDrawable(DeprecationUtils.getDrawable(getContext(), legIconId));
@@ -525,13 +525,12 @@ public class LegDetailsView extends LinearLayout {
                     trainNo = leg.vehicles.get(0).label;
                 }
             }
-            else if (!leg.vehicles.isEmpty()) {
+            else if (leg.vehicles != null && !leg.vehicles.isEmpty()) {
                 //case of leg contains a bus vehicle but no BUS or Bus or bus in trainNo
                 String bus = getResources().getString(2131822855);
-                // Compares the enum constant's name with the localized resource string. On a match
-                // with no bus spelling in the name, the whole name is replaced rather than
-                // prefixed, so "42" becomes just the bus text.
-                if (leg.vehicles.get(0).vehicleType != null && bus.equals(leg.vehicles.get(0).vehicleType.name())) {
+                // For a bus vehicle with no bus spelling in the name, the whole name is replaced
+                // rather than prefixed, so "42" becomes just the bus text.
+                if (leg.vehicles.get(0).vehicleType == Vehicle.Type.BUS) {
                     if (Arrays.stream(new String[]{bus, "Bus", "BUS", "bus"}).noneMatch(trainNo::contains)) {
                         trainNo = bus;
                     }
