@@ -13,6 +13,7 @@ import com.ixtatia.cynenix.android.utils.StringUtils;
 import com.ixtatia.cynenix.android.views.mytaxi.Updateable;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Currency;
 
 /**
@@ -58,7 +59,7 @@ public class MytaxiPaymentView extends RelativeLayout implements MytaxiTipLayout
 
         // Needs a listener and a price from update before any click. The second argument is the
         // tip amount, gross × fraction (e.g. 2.0 for 20.0 at 0.1), not the fraction itself.
-        findViewById(R.id.btnConfirm).setOnClickListener(v -> listener.onConfirm(new BigDecimal(price.grossValue.floatValue() + (price.grossValue.floatValue() * percent)), price.grossValue * percent));
+        findViewById(R.id.btnConfirm).setOnClickListener(v -> listener.onConfirm(new BigDecimal(Float.toString(price.grossValue)).multiply(BigDecimal.ONE.add(new BigDecimal(Float.toString(percent)))).setScale(Currency.getInstance(price.currency).getDefaultFractionDigits(), RoundingMode.HALF_UP), price.grossValue * percent));
 
         findViewById(R.id.btnReject).setOnClickListener(v -> listener.onReject());
     }
