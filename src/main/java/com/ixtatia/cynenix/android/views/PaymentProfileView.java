@@ -100,6 +100,7 @@ public class PaymentProfileView extends RelativeLayout {
 
     public void setReadOnly(boolean readOnly) {
         this.isReadOnly = readOnly;
+        methodSpinner.setEnabled(!isReadOnly);
     }
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
@@ -234,6 +235,7 @@ public class PaymentProfileView extends RelativeLayout {
         private void setImage(ImageView imageView, PaymentProfile fundingAccountProfile) {
             // PayPal is detected by method type before the card check. getPaymentMethod must not
             // return null here.
+            imageView.setVisibility(VISIBLE);
             if (fundingAccountProfile.getPaymentMethod().getType().equals(AbstractPaymentMethod.Type.PayPalAccount)) {
                 imageView.setImageResource(2131231497);
             } else if (fundingAccountProfile.getPaymentMethod() instanceof CreditCardMethod) {
@@ -254,6 +256,8 @@ public class PaymentProfileView extends RelativeLayout {
                         imageView.setVisibility(INVISIBLE);
                         break;
                 }
+            } else {
+                imageView.setVisibility(INVISIBLE);
             }
         }
 
