@@ -63,15 +63,31 @@ public class SearchHeaderView extends RelativeLayout implements View.OnClickList
     viewDestination = (PlaceView) view.findViewById(R.id.view_destination);
     viewDestination.setOnClickListener(this);
     imageSwitch = (ImageView) view.findViewById(R.id.image_switch);
-    // Several quick taps on the switch icon give one emission, 500 ms after the last tap. debounce
-    // emits off the main thread, so observeOn is needed before the views are animated.
-    disposable = RxView.clicks(imageSwitch).debounce(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
-      startSwitchAnimation();
-      listener.onSwitchClicked();
-    });
+    subscribeSwitchClicks();
 
     textDate = (TextView) view.findViewById(R.id.text_date);
     textDate.setOnClickListener(this);
+  }
+
+  private void subscribeSwitchClicks() {
+    // Several quick taps on the switch icon give one emission, 500 ms after the last tap. debounce
+    // emits off the main thread, so observeOn is needed before the views are animated.
+    disposable = RxView.clicks(imageSwitch).debounce(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
+      // Taps are ignored until a listener has been set.
+      if (listener == null) {
+        return;
+      }
+      startSwitchAnimation();
+      listener.onSwitchClicked();
+    });
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (disposable == null || disposable.isDisposed()) {
+      subscribeSwitchClicks();
+    }
   }
 
   @Override
