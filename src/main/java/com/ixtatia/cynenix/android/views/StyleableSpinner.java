@@ -151,7 +151,7 @@ public class StyleableSpinner extends EditText implements View.OnClickListener,
     @SuppressLint("NewApi")
     public void onClick(View v) {
         // SHOWS THE CHOICE LIST
-        if (popupWindow == null || !popupWindow.isShowing()) {
+        if (listView != null && (popupWindow == null || !popupWindow.isShowing())) {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
 
@@ -239,7 +239,7 @@ public class StyleableSpinner extends EditText implements View.OnClickListener,
             setAdapter(listItemAdapter);
             refreshViewItem();
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
     }
 
