@@ -44,10 +44,9 @@ public class TicketSecurityView extends RelativeLayout {
 	}
 	
 	@Override
-	protected void onFinishInflate() {
-		super.onFinishInflate();
-		// Only the XML inflation path calls onFinishInflate, so a view built from code never
-		// starts the animation.
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Starts the loop each time the view is attached, whether it was inflated or built in code.
 		start();
 	}
 	
@@ -66,6 +65,7 @@ public class TicketSecurityView extends RelativeLayout {
 		showAnimator.setDuration(400);
 		
 		
+		animatorSet = new AnimatorSet();
 		animatorSet.playSequentially(hideAnimator, showAnimator);
 		animatorSet.addListener(new AnimatorListenerAdapter()		
 		{
@@ -85,7 +85,7 @@ public class TicketSecurityView extends RelativeLayout {
 	{
 		super.onDetachedFromWindow();
 		
-		animatorSet.cancel();
 		animatorSet.removeAllListeners();
+		animatorSet.cancel();
 	}
 }
