@@ -331,6 +331,7 @@ public class TicketView extends LinearLayout implements View.OnClickListener {
             case "car2go":
                 // Loads the booking on the io scheduler and opens the order screen on the main
                 // thread; errors are only logged. Each click replaces the stored subscription.
+                if (disposable != null) disposable.dispose();
                 disposable = bookingCar2GoService.getCar2goBooking(model.order.id).subscribeOn(Schedulers.io()).
                         observeOn(AndroidSchedulers.mainThread()).
                         subscribe(
