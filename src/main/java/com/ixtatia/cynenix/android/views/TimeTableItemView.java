@@ -35,13 +35,15 @@ public class TimeTableItemView extends RelativeLayout {
 
     public void showTimeTableItem (TimeTableItem item){
         // A difference of 3 gets a "+" put before the format pattern. -2 carries its own minus
-        // from formatting. 0 leaves the text unchanged.
+        // from formatting. 0 clears the text.
         int departureDiff = TimeUtils.getDiffInMinutes(item.scheduledDeparture, item.expectedDeparture);
         if (departureDiff > 0) {
             txtDepartureTimeDiff.setText(
                     String.format("+" + getContext().getString(2131822515), departureDiff));
         } else if (departureDiff < 0) {
             txtDepartureTimeDiff.setText(String.format(getContext().getString(2131822515),departureDiff));
+        } else {
+            txtDepartureTimeDiff.setText("");
         }
 
         txtRelativeDepartureTime.setText(I18n.getDepartureTime(item.expectedDeparture));
