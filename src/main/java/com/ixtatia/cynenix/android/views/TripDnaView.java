@@ -43,6 +43,8 @@ public class TripDnaView extends LinearLayout{
 	 */
 	public void showLanes(Trip trip, boolean isCompactView){
 		mTrip=trip;
+		mShorten = false;
+		mEllipsize = false;
 		removeAllViews();
 		
 		boolean firstLeg=true;
@@ -215,7 +217,7 @@ public class TripDnaView extends LinearLayout{
 				if (!mEllipsize) {
 					// Later pass: drops trailing children until the rest fits, then trims back to
 					// a trailing chevron. The chevron loop also stops when no children are left.
-					while (getMeasuredWidth() <= getWidthOfChildren()) {
+					while (getChildCount() != 0 && getMeasuredWidth() <= getWidthOfChildren()) {
 						//remove last child the way
 						removeView(getChildAt(getChildCount() - 1));
 					}
