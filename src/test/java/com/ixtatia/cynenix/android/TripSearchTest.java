@@ -234,11 +234,11 @@ public class TripSearchTest {
     public void swapLaterEarlierPickerAndFilterChangeTheSearch() throws Exception {
         SearchResultsActivity results = hbfToAltona();
         ViewGroup trips = trips(results);
-        assertTrue(texts(trips).contains("from Altona"));
+        assertTrue(texts(trips).contains("from Hauptbahnhof"));
         TextView date = results.findViewById(R.id.text_date);
         String now = date.getText().toString();
 
-        assertTrue(texts(again(results, results.findViewById(R.id.image_switch))).contains("from Hauptbahnhof"));
+        assertTrue(texts(again(results, results.findViewById(R.id.image_switch))).contains("from Altona"));
         String firstBefore = texts(child(trips, TripView.class, 0));
         again(results, child(trips, TripLaterView.class, 0));
         assertNotEquals(now, date.getText().toString());

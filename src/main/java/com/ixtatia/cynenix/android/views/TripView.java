@@ -157,9 +157,9 @@ public class TripView extends LinearLayout {
                                 Calendar.getInstance().getTimeInMillis();
                         relevantPlace = firstLeg.start;
                     } else {
-                        timeDiffMillis = firstLeg.getRealOrPlanedArrivalTime().getTimeInMillis() -
+                        timeDiffMillis = firstLeg.getRealOrPlanedDepartureTime().getTimeInMillis() -
                                 Calendar.getInstance().getTimeInMillis();
-                        relevantPlace = firstLeg.end;
+                        relevantPlace = firstLeg.start;
                     }
 
                     if (relevantPlace != null) {
