@@ -99,9 +99,9 @@ public class TripsLoadingView extends RelativeLayout {
                         imageWithAnimMap = initAnimations();
                         startAnimation(providerId);
                     }
-                    // Returning false cancels this draw pass. The listener stays registered until
-                    // a width shows up.
-                    return false;
+                    // Returning true lets this draw pass go ahead. The listener stays registered
+                    // until a width shows up.
+                    return true;
                 }
             });
         }
@@ -119,6 +119,11 @@ public class TripsLoadingView extends RelativeLayout {
     private void startAnimation(final String providerId) {
         // Prevents a second loop when showAnimation is called while one is already running.
         if (!animationRunning) {
+            // A round left over from before stop() is ended here; the flag is still false, so its
+            // end listener doesn't start another round.
+            if (globalAnimatorSet != null) {
+                globalAnimatorSet.cancel();
+            }
             animationRunning = true;
 
             // An empty or unknown provider id falls back to cycling through every icon.
@@ -434,6 +439,7 @@ public class TripsLoadingView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        animationRunning = false;
 
         // globalAnimatorSet stays null until the first round starts.
         if (globalAnimatorSet != null) {
