@@ -32,6 +32,8 @@ public class MyTaxiDriverContainer extends UpdateableRelativeLayout<BookingMyTax
 		init();
 	}
 	
+	private String loadedPictureUrl;
+	
 	private void init(){}
 	
 	@Override
@@ -60,12 +62,20 @@ public class MyTaxiDriverContainer extends UpdateableRelativeLayout<BookingMyTax
 			// driver.car must be non-null whenever a driver is set.
 			licensePlate.setText(booking.driver.car.licensePlate);
 			
-			// The picture loads only while the image is empty, so a later driver keeps the first
-			// picture. Load errors are dropped.
-			if (driverImage.getDrawable() == null && !TextUtils.isEmpty(booking.driver.pictureUrl)) {
-				IOUtils.getImage(booking.driver.pictureUrl)
+			// The picture reloads whenever the driver's picture URL changes. Load errors are dropped.
+			final String pictureUrl = booking.driver.pictureUrl;
+			if (!TextUtils.equals(loadedPictureUrl, pictureUrl)) {
+				loadedPictureUrl = pictureUrl;
+				driverImage.setImageDrawable(null);
+			}
+			if (driverImage.getDrawable() == null && !TextUtils.isEmpty(pictureUrl)) {
+				IOUtils.getImage(pictureUrl)
 						.subscribe(
-								driverImage::setImageBitmap,
+								bitmap -> {
+									if (TextUtils.equals(loadedPictureUrl, pictureUrl)) {
+										driverImage.setImageBitmap(bitmap);
+									}
+								},
 								e -> {
 								}
 						);
@@ -76,8 +86,8 @@ public class MyTaxiDriverContainer extends UpdateableRelativeLayout<BookingMyTax
 					&& booking.state != BookingMyTaxiRequest.BookingMyTaxiState.ACCOMPLISHED
 					&& booking.state != BookingMyTaxiRequest.BookingMyTaxiState.CANCELED) {
 				
-				// Only the listener is set here. Once hidden by the else branch, this method never
-				// shows the button again.
+				// The button is shown again here after the else branch may have hidden it.
+				callButton.setVisibility(VISIBLE);
 				callButton
 						.setOnClickListener(
 								new OpenCallListener(
