@@ -109,8 +109,7 @@ public class MyTaxiMapView extends MapView implements Updateable<BookingMyTaxi> 
 				}
 
 				// Without either location permission, setMyLocationEnabled throws
-				// SecurityException. In that case the driver marker and camera are not updated
-				// either.
+				// SecurityException, so it is only called when one is granted.
 				if (ActivityCompat.checkSelfPermission(
 						getContext(),
 						Manifest.permission.ACCESS_FINE_LOCATION
@@ -121,10 +120,9 @@ public class MyTaxiMapView extends MapView implements Updateable<BookingMyTaxi> 
 				) != PackageManager.PERMISSION_GRANTED) {
 
 					// Not authorized to show user location
-					return;
+				} else {
+					googleMap.setMyLocationEnabled(true);
 				}
-
-				googleMap.setMyLocationEnabled(true);
 
 				updateDriverPosition(
 						googleMap,
@@ -195,8 +193,8 @@ public class MyTaxiMapView extends MapView implements Updateable<BookingMyTaxi> 
 				// Linear progress over 500 ms, e.g. t = 0.5 at 250 ms. Frames come every 16 ms, so
 				// about 31 steps.
 				long elapsed = SystemClock.uptimeMillis() - start;
-				float t = interpolator.getInterpolation((float) elapsed
-						/ duration);
+				float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed
+						/ duration));
 				double lng = t * toPosition.longitude + (1 - t)
 						* startLatLng.longitude;
 				double lat = t * toPosition.latitude + (1 - t)
@@ -233,7 +231,7 @@ public class MyTaxiMapView extends MapView implements Updateable<BookingMyTaxi> 
 		
 		Bitmap res = UIUtils.drawToBitmap(markerDrawable);
 
-		BitmapDescriptor markerDescriptor = BitmapDescriptorFactory.fromBitmap(res);
+		BitmapDescriptor markerDescriptor = BitmapDescriptorFactory.fromBitmap(res.copy(Bitmap.Config.ARGB_8888, false));
 
 		//free resources
 		background.recycle();
