@@ -8,6 +8,8 @@ import android.widget.ProgressBar;
 import com.ixtatia.cynenix.android.models.booking.BookingMyTaxi;
 
 public class MyTaxiStatusProgressBar extends ProgressBar implements Updateable<BookingMyTaxi> {
+    private final Handler hideHandler = new Handler();
+    private final Runnable hideRunnable = () -> setVisibility(INVISIBLE);
     public MyTaxiStatusProgressBar(Context context) {
         super(context);
     }
@@ -26,6 +28,7 @@ public class MyTaxiStatusProgressBar extends ProgressBar implements Updateable<B
         // A null item or state leaves the visibility as it is.
         if (item != null && item.state != null) {
 
+            hideHandler.removeCallbacks(hideRunnable);
             switch (item.state) {
                 case APPROACH:
                 case OFFER:
@@ -36,7 +39,7 @@ public class MyTaxiStatusProgressBar extends ProgressBar implements Updateable<B
                     setVisibility(VISIBLE);
                     // Any other state shows the bar for one second. It then becomes INVISIBLE,
                     // keeping its space in the layout.
-                    new Handler().postDelayed(() -> setVisibility(INVISIBLE), 1000);
+                    hideHandler.postDelayed(hideRunnable, 1000);
                     break;
             }
         }
