@@ -139,7 +139,9 @@ public class WidgetConfigActivity extends ActionBarBaseActivity
   @Override protected void onResume() {
     super.onResume();
     // Line choices are dropped each time the screen comes back to the foreground.
-    selectedLines.clear();
+    if (selectedStationGroupId != -1) {
+      stationsList.collapseGroup(selectedStationGroupId);
+    }
   }
 
   @Override protected void onStop() {
@@ -188,7 +190,7 @@ public class WidgetConfigActivity extends ActionBarBaseActivity
       try {
         connectionResult.startResolutionForResult(this, 9000);
       } catch (IntentSender.SendIntentException e) {
-        Log.e(WidgetConfigActivity.class.getSimpleName(), e.getMessage());
+        Log.e(WidgetConfigActivity.class.getSimpleName(), String.valueOf(e.getMessage()));
       }
     }
   }
@@ -266,6 +268,7 @@ public class WidgetConfigActivity extends ActionBarBaseActivity
   private void requestStations() {
     if (currentLocation == null) {
       UIUtils.showSelfClosingAlertDialog(this, 2131230947, 2131821778);
+      swipeRefreshView.setRefreshing(false);
       return;
     }
 
@@ -301,7 +304,12 @@ public class WidgetConfigActivity extends ActionBarBaseActivity
           stationsAdapter.addStations(extracted);
           stationsList.setVisibility(View.VISIBLE);
           swipeRefreshView.setRefreshing(false);
-        }, throwable -> swipeRefreshView.setRefreshing(false));
+        }, throwable -> {
+          Log.e(TAG, "requestStations(): " + throwable.getMessage());
+          swipeRefreshView.setRefreshing(false);
+          UIUtils.showSelfClosingAlertDialog(this, 2131230947,
+              2131821446);
+        });
   }
 
   private void requestLines(Mobilitypoint mobilitypoint) {
