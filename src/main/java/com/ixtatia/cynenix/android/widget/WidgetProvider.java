@@ -77,6 +77,17 @@ public class WidgetProvider extends AppWidgetProvider {
     serviceIntent.putExtra("customExtras", WidgetConfigActivity.loadStationPref(context, appWidgetId, "stationId_"));
     serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
     views.setRemoteAdapter(R.id.listView, serviceIntent);
+    views.setTextViewText(R.id.widget_station_name, WidgetConfigActivity.loadStationPref(context, appWidgetId, "stationName_"));
+    views.setEmptyView(R.id.listView, R.id.emptyView);
+    // Keeps the progress that showProgress has just shown; updateAppWidget clears it once the new
+    // data has arrived.
+    views.setInt(R.id.loadingView, "setVisibility", View.VISIBLE);
+    views.setInt(R.id.listView, "setVisibility", View.INVISIBLE);
+    Intent refreshIntent = new Intent(context, WidgetProvider.class);
+    refreshIntent.setAction("com.ixtatia.cynenix.android.widget.REFRESH_ACTION");
+    refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+    refreshIntent.setData(Uri.fromParts(ContentResolver.SCHEME_CONTENT, String.valueOf(appWidgetId), null));
+    views.setOnClickPendingIntent(R.id.widget_refresh, PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
     appWidgetManager.updateAppWidget(appWidgetId, views);
   }
 
