@@ -42,10 +42,11 @@ class WidgetRemoteViewsService : RemoteViewsService(), LazyKodeinAware {
 
         val context: Context = context.applicationContext
         var timeTableItemList: MutableList<TimeTableItem>? = null
+        @Volatile
         var lineDeparturesList: MutableList<LineDepartures>? = null
         // This is -1 when the intent carries no widget id.
         private val appWidgetId: Int = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1)
-        private val stationId: String = intent.getStringExtra(AppWidgetManager.EXTRA_CUSTOM_EXTRAS)
+        private val stationId: String = intent.getStringExtra(AppWidgetManager.EXTRA_CUSTOM_EXTRAS) ?: ""
 
         private var lastUpdateMillis: Long? = null
 
@@ -89,8 +90,10 @@ class WidgetRemoteViewsService : RemoteViewsService(), LazyKodeinAware {
 
         override fun getViewAt(position: Int): RemoteViews {
             val remoteViews = RemoteViews(context.packageName, R.layout.list_item_stations)
-            // Positions come from getCount, which is based on the same list.
-            val lineDepartures = lineDeparturesList!![position]
+            // Positions come from getCount, but the list may have been replaced since then.
+            val departuresList = lineDeparturesList!!
+            if (position >= departuresList.size) return remoteViews
+            val lineDepartures = departuresList[position]
 
             remoteViews.setInt(com.ixtatia.cynenix.android.R.id.item_line, "setBackgroundResource", UIUtils.getWidgetBackgroundForVehicle(lineDepartures.vehicle.vehicleType))
             remoteViews.setTextViewText(com.ixtatia.cynenix.android.R.id.item_line, I18n.formatLineNumber(lineDepartures.line))
