@@ -46,7 +46,7 @@ public class DateFormatter {
         map.put("%tF", "yyyy-MM-dd");
         map.put("%tj", "DDD");
         map.put("%tm", "MM");
-        map.put("%tw", "ww");
+        map.put("%tw", "u");
         map.put("%tY", "yyyy");
         map.put("%ty", "yy");
         map.put("%tH", "HH");
