@@ -48,8 +48,12 @@ public class DecimalDigitsInputFilter implements InputFilter {
         }
 
         // Prevent input, if digit is full
-        if (dest.length() >= mDigits) {
+        int keep = mDigits - (dest.length() - (destEnd - destStart));
+        if (keep <= 0) {
             return "";
+        }
+        if (keep < sourceEnd - sourceStart) {
+            return source.subSequence(sourceStart, sourceStart + keep);
         }
 
         return null;
