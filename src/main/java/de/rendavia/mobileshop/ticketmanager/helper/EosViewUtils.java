@@ -76,6 +76,8 @@ public class EosViewUtils {
             // 0 is also fully transparent black, so callers cannot tell an error from a real value
             // of 0.
             return 0;
+        } finally {
+            styledAttributes.recycle();
         }
         return color;
     }
@@ -96,6 +98,8 @@ public class EosViewUtils {
             String name = context.getResources().getResourceName(themeDrawableAttr);
             Log.e(TAG, "getThemeDrawable() error at attr_name: " + name + " (id: " + themeDrawableAttr + ")");
             return null;
+        } finally {
+            styledAttributes.recycle();
         }
 
         return drawable;
@@ -118,6 +122,8 @@ public class EosViewUtils {
         } catch (Exception e) {
             String name = context.getResources().getResourceName(themeStringAttr);
             Log.e(TAG, "getThemeString() error at attr_name: " + name + " (id: " + themeStringAttr + ")");
+        } finally {
+            styledAttributes.recycle();
         }
         return str;
     }
