@@ -38,9 +38,9 @@ public class RegexFormatter {
         if (modfStr.contains("s")) {
             flags |= Pattern.DOTALL;
         }
-        // 'u' adds no flag. Modifier letters other than i, s, u and m are ignored.
+        // 'u' enables Unicode case folding. Modifier letters other than i, s, u and m are ignored.
         if (modfStr.contains("u")) {
-            /* Pattern already unicode by default*/
+            flags |= Pattern.UNICODE_CASE;
         }
         if (modfStr.contains("m")) {
             flags |= Pattern.MULTILINE;
