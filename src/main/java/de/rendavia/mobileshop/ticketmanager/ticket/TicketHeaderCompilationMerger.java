@@ -106,6 +106,8 @@ public class TicketHeaderCompilationMerger {
 
         } else if (ticketHeaderCompilation != null) {
             merged = ticketHeaderCompilation;
+        } else if (priorHeaderCompilation != null) {
+            merged = priorHeaderCompilation;
         }
 
         return merged;
