@@ -170,14 +170,15 @@ public class TicketNotifier implements BeaconTicketInspectionListener {
     }
 
     /**
-     * The id is 305 plus the sum of the ticket id's char values. For example, "AB" gives 305 + 65
-     * + 66 = 436. The same ticket always maps to the same id.
+     * The id starts at 305 and, for each char of the ticket id, is multiplied by 31 before the
+     * char value is added. For example, "AB" gives (305 * 31 + 65) * 31 + 66 = 295186. The same
+     * ticket always maps to the same id.
      */
     private int getNofitifationId(TicketMeta meta) {
         int id = 305;
         char[] idChars = meta.getTicketId().toCharArray();
         for (int i = 0; i < idChars.length; i++) {
-            id += idChars[i];
+            id = 31 * id + idChars[i];
         }
         LogCat.v(TAG, "getNofitifationId()" + id);
         return id;
