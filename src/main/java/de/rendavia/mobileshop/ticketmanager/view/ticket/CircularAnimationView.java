@@ -57,6 +57,6 @@ public class CircularAnimationView extends AnimationView {
     @Override
     protected long calculateAnimationDuration() {
         // Duration in ms. Normally 360 degrees and speed is in degree per second.
-        return (360 / getTicketAnimationParams().getSpeed()) * 1000;
+        return (360L * 1000) / getTicketAnimationParams().getSpeed();
     }
 }
