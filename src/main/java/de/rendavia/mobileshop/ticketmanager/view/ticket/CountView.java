@@ -56,7 +56,7 @@ public abstract class CountView extends TextView {
             @Override
             public void run() {
                 // A null handler, which is set on detach, ends the loop. A tick that is already
-                // posted runs once more and does nothing.
+                // posted is removed on detach.
                 if (mHandler != null && !didCounterFinish()) {
                     long interval = 1000;
                     if (mBlinking) {
@@ -93,7 +93,10 @@ public abstract class CountView extends TextView {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Clearing the handler stops the update loop at its next tick.
+        // Removing the pending tick and clearing the handler stops the update loop.
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mCounterUpdate);
+        }
         mHandler = null;
         System.gc();
 
