@@ -178,7 +178,7 @@ public class LinearAnimationView extends AnimationView implements Animation.Anim
         } else {
             // in vertical direction we have a given width and a maximum height
             newWidth = getWidth();
-            newHeight = (int) (newWidth * ratio);
+            newHeight = (int) (newWidth / ratio);
         }
 
         // A zero size, before layout or from a zero intrinsic size, leaves the drawable as it is.
