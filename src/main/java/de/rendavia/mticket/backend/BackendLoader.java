@@ -41,8 +41,9 @@ public class BackendLoader {
 
 	private static List<String> findBackendClassNames(Context context) {
 		List<String> backendClassNames = new ArrayList<String>();
+		DexFile dexFile = null;
 		try {
-			DexFile dexFile = new DexFile(context.getPackageCodePath());
+			dexFile = new DexFile(context.getPackageCodePath());
 			Enumeration<String> classNames = dexFile.entries();
 			while (classNames.hasMoreElements()) {
 				String className = classNames.nextElement();
@@ -55,6 +56,12 @@ public class BackendLoader {
 			}
 		} catch (IOException | RuntimeException e) {
 			// no backends can be listed; an empty list is returned
+		} finally {
+			try {
+				if (dexFile != null) dexFile.close();
+			} catch (IOException e) {
+				// nothing more to do
+			}
 		}
 
 		return backendClassNames;
