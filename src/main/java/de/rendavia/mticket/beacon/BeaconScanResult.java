@@ -100,14 +100,14 @@ public class BeaconScanResult implements Cloneable {
 		final int rssi = this.scanResult.getRssi();
 		// Example: power -59 and RSSI -79 give (-59 + 79) / 10 = 2, 10^2 = 100, sqrt = 10 m; equal
 		// values give 1 m.
-		this.distance = Math.sqrt(Math.pow(10.0, (txCalibratedPower - rssi) / 10));
+		this.distance = Math.sqrt(Math.pow(10.0, (txCalibratedPower - rssi) / 10.0));
 	}
 
 	@SuppressLint("NewApi")
 	private void updateDistance() {
 		// calc distance
 		final int rssi = this.scanResult.getRssi();
-		distance = Math.sqrt(Math.pow(10.0, (txCalibratedPower - rssi) / 10));
+		distance = Math.sqrt(Math.pow(10.0, (txCalibratedPower - rssi) / 10.0));
 	}
 
 	public ScanResult getScanResult() {
