@@ -36,7 +36,7 @@ public class BeaconSet {
 		this.cleanerScheduled = false;
 	}
 
-	public void add(BeaconScanResult newRes) {
+	public synchronized void add(BeaconScanResult newRes) {
 		// A newer result from the same device replaces the older one and so refreshes its
 		// timestamp.
 		this.beaconsByAddress.put(newRes.getDeviceAddress(), newRes);
@@ -103,30 +103,32 @@ public class BeaconSet {
 
 		@Override
 		public void run() {
+			synchronized (BeaconSet.this) {
 
-			long currentTimestamp = System.currentTimeMillis();
+				long currentTimestamp = System.currentTimeMillis();
 
-			// ConcurrentHashMap allows removing while iterating its values without
-			// ConcurrentModificationException.
-			for (BeaconScanResult res : beaconsByAddress.values()) {
-				if (currentTimestamp - res.getTimestamp() > TIMEOUT_MS) {
-					LogCat.v(tag, "Removing beacon: " + res);
-					beaconsByAddress.remove(res.getDeviceAddress());
-				}
-			}
-
-			// stop the timer if all beacons are removed because of maximum
-			// timeout
-			if (beaconsByAddress.size() == 0) {
-				// Reset so the next add is reported as a first result.
-				closestBeacon = null;
-
-				if (listener != null) {
-					listener.onBeaconListEmpty();
+				// ConcurrentHashMap allows removing while iterating its values without
+				// ConcurrentModificationException.
+				for (BeaconScanResult res : beaconsByAddress.values()) {
+					if (currentTimestamp - res.getTimestamp() > TIMEOUT_MS) {
+						LogCat.v(tag, "Removing beacon: " + res);
+						beaconsByAddress.remove(res.getDeviceAddress(), res);
+					}
 				}
 
-				cancel(); // cancel task execution
-				cleanerScheduled = false;
+				// stop the timer if all beacons are removed because of maximum
+				// timeout
+				if (beaconsByAddress.size() == 0) {
+					// Reset so the next add is reported as a first result.
+					closestBeacon = null;
+
+					if (listener != null) {
+						listener.onBeaconListEmpty();
+					}
+
+					cancel(); // cancel task execution
+					cleanerScheduled = false;
+				}
 			}
 		}
 	}
