@@ -61,9 +61,9 @@ public class GraphicUtils {
             bitmap = bitmapDrawable.getBitmap();
         } else {
             // createBitmap throws IllegalArgumentException when a width or height is zero or less,
-            // as with drawables that report no intrinsic size (-1).
-            bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
-                    Bitmap.Config.ARGB_8888);
+            // as with drawables that report no intrinsic size (-1), so each is kept at one or more.
+            bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                    Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
