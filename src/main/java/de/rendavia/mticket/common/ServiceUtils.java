@@ -110,7 +110,7 @@ public class ServiceUtils {
         final boolean tickeosInstanceChanged = syncTickeosInstance(context);
         final boolean apiVersionChanged = isApiVersionChanged(context);
 
-        if (languageChanged || tickeosInstanceChanged) {
+        if (languageChanged || tickeosInstanceChanged || apiVersionChanged) {
             shouldClearData = true;
         } else {
             shouldClearData = false;
@@ -128,7 +128,7 @@ public class ServiceUtils {
         }
 
         if (apiVersionChanged) {
-            BackendManager.getActiveBackend().getAPIVersion().equals("3.2");
+            SharedPrefs.saveString(context, MobileShopPrefKey.TICKEOS_VERSION, BackendManager.getActiveBackend().getAPIVersion());
         }
     }
 }
