@@ -3,6 +3,7 @@ package de.rendavia.mticket.common;
 import de.rendavia.mticket.backend.BackendManager;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -113,10 +114,14 @@ public final class SymmetricKeyDecryption
 	        
 	        gzipIn = new GZIPInputStream( bis, BUF_SIZE );
 	        
+	        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+	        
 	        while ( (realSize = gzipIn.read(buffer)) != -1 )
 	        {
-	            builder.append( new String( buffer, 0, realSize ) );
+	            out.write( buffer, 0, realSize );
 	        }
+	        
+	        builder.append( new String( out.toByteArray() ) );
         }
         finally
         {
