@@ -92,6 +92,7 @@ public abstract class BaseDao<T> {
 			String id = values.getAsString(getIdColumn());
 			if (idExists(id)) {
 				updateRow(values, id);
+				return id;
 			} else {
 				insert(values);
 			}
@@ -99,9 +100,9 @@ public abstract class BaseDao<T> {
 			insert(values);
 		}
 
-		// last_insert_rowid() is per connection. After the update path it still reports the most
-		// recent insert on this connection, and for tables with a TEXT primary key it is the
-		// rowid, not the id column.
+		// last_insert_rowid() is per connection. The update path returns the saved object's id
+		// above, and for tables with a TEXT primary key last_insert_rowid() is the rowid, not the
+		// id column.
 		return getLastInsertedId();
 	}
 
@@ -125,6 +126,7 @@ public abstract class BaseDao<T> {
 				database.setTransactionSuccessful();
 			} catch (Exception e) {
 				LogCat.e(logTag, e.getClass().getSimpleName() + " in save(List<T>): " + e.getMessage());
+				ids.clear();
 			} finally {
 				database.endTransaction();
 			}
@@ -227,13 +229,14 @@ public abstract class BaseDao<T> {
 			database.beginTransaction();
 			try {
 				for (T object : objects) {
-					// The count keeps deletions made before a failure, even though the transaction
-					// then rolls them back.
+					// The count is reset on a failure, since the transaction then rolls the
+					// deletions back.
 					deleteCount = deleteCount + delete(object);
 				}
 				database.setTransactionSuccessful();
 			} catch (Exception e) {
 				LogCat.e(logTag, e.getClass().getSimpleName() + " in delete(List<T>): " + e.getMessage());
+				deleteCount = 0;
 			} finally {
 				database.endTransaction();
 			}
