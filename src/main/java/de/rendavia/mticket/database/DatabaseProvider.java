@@ -253,6 +253,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
 			tables.add(tableName);
 			LogCat.v(logTag, "getTableNames(): " + tableName);
 		}
+		c.close();
 		// android_metadata is created by the Android framework and sqlite_sequence belongs to
 		// SQLite, and SQLite refuses to drop the latter. Both are left out so dropAllTables does
 		// not try to drop them.
@@ -287,6 +288,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
         while (c.moveToNext()) {
             tableColumns.add(c.getString(c.getColumnIndex("name")));
         }
+        c.close();
 
         return tableColumns;
     }
