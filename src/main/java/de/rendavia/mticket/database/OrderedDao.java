@@ -29,8 +29,8 @@ public abstract class OrderedDao<T> extends BaseDao<T> {
      * @param provider
      *            the database provider
 	 */
-    private OrderedDao(Context context, DatabaseProvider provider) {
-        // Being private, this constructor can only be called by classes nested in OrderedDao.
+    protected OrderedDao(Context context, DatabaseProvider provider) {
+        // Being protected, this constructor can be called by subclasses of OrderedDao.
         super(context, provider);
 	}
 
@@ -94,7 +94,9 @@ public abstract class OrderedDao<T> extends BaseDao<T> {
 		// MAX returns exactly one row even on an empty table, with NULL as its value, so this loop
 		// runs once.
 		while (c.moveToNext()) {
-			max = c.getInt(c.getColumnIndex("max_order"));
+			if (!c.isNull(c.getColumnIndex("max_order"))) {
+				max = c.getInt(c.getColumnIndex("max_order"));
+			}
 		}
 		c.close();
 		LogCat.d(logTag, "getMaxOrderValue(): " + max);
@@ -124,7 +126,9 @@ public abstract class OrderedDao<T> extends BaseDao<T> {
             c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database, query, null);
         }
         while (c.moveToNext()) {
-            max = c.getInt(c.getColumnIndex("max_order"));
+            if (!c.isNull(c.getColumnIndex("max_order"))) {
+                max = c.getInt(c.getColumnIndex("max_order"));
+            }
         }
 		c.close();
 		LogCat.d(logTag, "getMaxOrderValue(): " + max);
