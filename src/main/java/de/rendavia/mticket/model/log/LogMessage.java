@@ -98,11 +98,15 @@ public class LogMessage implements HostIdentification {
 	 * A null Long throws when it is unboxed.
 	 */
 	public void setDate(Long date) {
-		this.date = mDateFormat.format(new Date(date));
+		synchronized (mDateFormat) {
+			this.date = mDateFormat.format(new Date(date));
+		}
 	}
 
 	public void setDate(Date date) {
-		this.date = mDateFormat.format(date);
+		synchronized (mDateFormat) {
+			this.date = mDateFormat.format(date);
+		}
 	}
 
 	/**
@@ -111,7 +115,9 @@ public class LogMessage implements HostIdentification {
 	 */
 	public void setDate(String date) {
 		try {
-			mDateFormat.parse(date);
+			synchronized (mDateFormat) {
+				mDateFormat.parse(date);
+			}
 			this.date = date;
 		} catch (ParseException e) {
 			LogCat.e(getClass().getSimpleName(), e.getClass() + ": "
