@@ -36,7 +36,7 @@ public class TicketHeaderContentImageAnimated extends TicketHeaderContentImage {
 
 	@Override
 	public String toString() {
-		return super.toString() + getAnimation().toString();
+		return super.toString() + String.valueOf(getAnimation());
 	}
 
 	@Override
