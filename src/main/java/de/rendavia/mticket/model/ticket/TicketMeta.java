@@ -682,7 +682,6 @@ public class TicketMeta extends BaseModel implements TicketIdentification {
 		result = prime * result + ((display_ticket_template_end == null) ? 0 : display_ticket_template_end.hashCode());
 		result = prime * result + ((display_valid_end == null) ? 0 : display_valid_end.hashCode());
 		result = prime * result + ((distribution_method == null) ? 0 : distribution_method.hashCode());
-		result = prime * result + ((meta_id == null) ? 0 : meta_id.hashCode());
 		result = prime * result + ((purchase_datetime == null) ? 0 : purchase_datetime.hashCode());
 		result = prime * result + ((purchase_id == null) ? 0 : purchase_id.hashCode());
 		result = prime * result + ((title == null) ? 0 : title.hashCode());
