@@ -139,22 +139,30 @@ public abstract class BaseHttpRequest<ResponseObject> {
 
         // A body is written only for POST with a non-null body. A POST without a body goes through
         // connect() instead.
-        if (connection.getRequestMethod().equals("POST") && (requestBody != null)) {
-            final OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream(), "utf-8");
+        try {
+            if (connection.getRequestMethod().equals("POST") && (requestBody != null)) {
+                final OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream(), "utf-8");
 
-            // The timestamp is taken just before sending, so the saved server time offset includes
-            // the network latency.
-            requestTimeMillis = System.currentTimeMillis();
-            wr.write(requestBody);
-            wr.close();
-        } else {
-            requestTimeMillis = System.currentTimeMillis();
-            connection.connect();
+                // The timestamp is taken just before sending, so the saved server time offset includes
+                // the network latency.
+                requestTimeMillis = System.currentTimeMillis();
+                try {
+                    wr.write(requestBody);
+                } finally {
+                    wr.close();
+                }
+            } else {
+                requestTimeMillis = System.currentTimeMillis();
+                connection.connect();
+            }
+
+            // lastResponse is assigned only if readResponse returns. After a status or signature
+            // failure, getResponse() still returns the previous value, or null on the first run.
+            lastResponse = readResponse(connection);
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
         }
-
-        // lastResponse is assigned only if readResponse returns. After a status or signature
-        // failure, getResponse() still returns the previous value, or null on the first run.
-        lastResponse = readResponse(connection);
 
         return parseResponse(lastResponse);
     }
