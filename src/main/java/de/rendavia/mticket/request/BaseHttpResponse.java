@@ -1,6 +1,7 @@
 package de.rendavia.mticket.request;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -74,10 +75,14 @@ public class BaseHttpResponse implements Parcelable {
 
             resultMessage = HttpUtils.convertInputStreamToString(in);
         } catch (IOException e) {
-            // A read failure leaves the body null, but the response is still built with its status
+            // A read failure on a success response is passed on to the caller. For an error
+            // response it leaves the body null, but the response is still built with its status
             // and headers.
             LogCat.stackTrace(TAG, e.getClass().getSimpleName() + " while reading input stream. "
                     + e.getMessage(), e);
+            if (status.getStatusCode() < 400) {
+                throw e;
+            }
         }
 
         // applyBody() reads status, so updateStatus() must run first.
@@ -283,7 +288,7 @@ public class BaseHttpResponse implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match the Parcel constructor.
         dest.writeParcelable(status, 0);
-        dest.writeBundle(headers.getBundle());
+        dest.writeBundle(headers != null ? headers.getBundle() : new Bundle());
         dest.writeString(body);
     }
 
