@@ -212,7 +212,10 @@ public abstract class SignedApiRequest<T> extends PostRequest<T> {
     @Override
     final protected void beforeExecute() {
         Date now = new Date();
-        String formattedDate = DATE_FORMAT.format(now);
+        String formattedDate;
+        synchronized (DATE_FORMAT) {
+            formattedDate = DATE_FORMAT.format(now);
+        }
         connection.setRequestProperty(HEADER_EOS_DATE, formattedDate);
 
         String signature = calculateRequestSignature(connection, requestBody);
