@@ -16,7 +16,7 @@ public abstract class DatabaseDeserializer<T> extends BaseDao<T> implements Json
     private static final String TAG = "d";
     private long startTimeMillis;
 
-    private DatabaseDeserializer(Context context, DatabaseProvider provider) {
+    protected DatabaseDeserializer(Context context, DatabaseProvider provider) {
         super(context, provider);
     }
 
