@@ -80,18 +80,21 @@ public class LogRunnable implements Runnable {
 		// A failing chunk is skipped without touching its stored messages, so the remaining chunks
 		// are still sent. The latch counts down once per runnable, matching the one count per host
 		// set by LogService.
-		for (List<LogMessage> copyOfLogs : chopList(mLogs, mLogsPerRequest)) {
-			try {
-				// execute request
-				final LogResponse response = (LogResponse) LogUploadRequest.create(mService, mHost, copyOfLogs).execute();
-				// handle response
-				handleResponse(response);
-			} catch (HttpResponseStatusException | InvalidSignatureException | IOException | AuthRequiredException e) {
-				/** nop */
+		try {
+			for (List<LogMessage> copyOfLogs : chopList(mLogs, mLogsPerRequest)) {
+				try {
+					// execute request
+					final LogResponse response = (LogResponse) LogUploadRequest.create(mService, mHost, copyOfLogs).execute();
+					// handle response
+					handleResponse(response);
+				} catch (HttpResponseStatusException | InvalidSignatureException | IOException | AuthRequiredException e) {
+					/** nop */
+				}
 			}
+		} finally {
+			// count down ensures that we do not wait to long for this thread to finish execution
+			mLatch.countDown();
 		}
-		// count down ensures that we do not wait to long for this thread to finish execution
-		mLatch.countDown();
 	}
 
 	/**
