@@ -138,6 +138,9 @@ public class LogService extends BaseHttpService {
 			LogCat.v(TAG, "Sending error logs " + e.getClass().getSimpleName() + ": " + e.getMessage());
 		}
 
+		// release the worker threads once all tasks are done
+		executor.shutdown();
+
 		// purge failed messages
 		mPeer.deleteFailedMessages();
 	}
