@@ -253,6 +253,8 @@ public class TicketDownloadService extends BaseHttpService {
         } catch (InterruptedException e) {
             // When interrupted, this method returns without waiting for the remaining tasks.
             LogCat.v(TAG, "downloadTicketTemplates() " + e.getClass().getSimpleName() + ": " + e.getMessage());
+        } finally {
+            executorService.shutdown();
         }
     }
 
