@@ -182,6 +182,7 @@ public class TicketSyncService extends SyncService
         {
             threadPool.execute(new TicketSyncRunnable(this, mSyncLatch, e.getKey(), new ArrayList<TicketIdentification>(e.getValue())));
         }
+        threadPool.shutdown();
 
         // wait for finalization of sync thread pool
         try
