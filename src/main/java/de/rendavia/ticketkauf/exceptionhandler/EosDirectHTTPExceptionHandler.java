@@ -77,12 +77,13 @@ public class EosDirectHTTPExceptionHandler implements Thread.UncaughtExceptionHa
 						conn.setInstanceFollowRedirects(true);
 						conn.setUseCaches(false);
 						// The response body is never read; only the upload matters.
-						conn.setDoInput(false);
+						conn.setDoInput(true);
 						conn.connect();
 						outputStream = new DataOutputStream(conn.getOutputStream());
 						writer = new OutputStreamWriter(outputStream);
 						writer.write(json);
 						writer.close();
+						conn.getResponseCode();
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
