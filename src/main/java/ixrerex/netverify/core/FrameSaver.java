@@ -41,7 +41,7 @@ public class FrameSaver extends Thread {
         resetQueue();
     }
 
-    public void resetQueue() {
+    public synchronized void resetQueue() {
         pendingFrames.clear();
         savedPaths.clear();
         System.gc();
@@ -73,7 +73,7 @@ public class FrameSaver extends Thread {
         }
     }
 
-    public String[] getSavedPaths() {
+    public synchronized String[] getSavedPaths() {
         setPaused(false);
         String[] result;
         if (savedPaths.size() <= maxFrames) {
@@ -93,7 +93,7 @@ public class FrameSaver extends Thread {
                 result[j] = savedPaths.get(i);
             }
             int last = half + (maxFrames % 2);
-            int step = ((savedPaths.size() - 1) - last) / last;
+            int step = Math.max(1, ((savedPaths.size() - 1) - last) / last);
             // and last part
             for (int i = 0, j = savedPaths.size() - 1; j >= last && i < last; j = j - step, ++i) {
                 result[i] = savedPaths.get(j);
@@ -119,12 +119,14 @@ public class FrameSaver extends Thread {
                     saveBitmap(img, dataDir, path, Bitmap.CompressFormat.JPEG, 70);
                     // Added at the front to keep the newest-first order that getSavedPaths depends
                     // on.
-                    savedPaths.addFirst(dataDir.getAbsolutePath() + "/" + path);
-                    if (savedPaths.size() > keepCount) {
-                        // Evicts the oldest path and deletes its file once more than keepCount are
-                        // held.
-                        path = savedPaths.removeLast();
-                        new File(path).delete();
+                    synchronized (this) {
+                        savedPaths.addFirst(dataDir.getAbsolutePath() + "/" + path);
+                        if (savedPaths.size() > keepCount) {
+                            // Evicts the oldest path and deletes its file once more than keepCount are
+                            // held.
+                            path = savedPaths.removeLast();
+                            new File(path).delete();
+                        }
                     }
                     System.gc();
                 } catch (Exception e) {
@@ -158,8 +160,10 @@ public class FrameSaver extends Thread {
             }
         } catch (FileNotFoundException e) {
             Log.printStackTrace(e);
+            throw new IllegalStateException(e);
         } catch (IOException e) {
             Log.printStackTrace(e);
+            throw new IllegalStateException(e);
         }
     }
 
