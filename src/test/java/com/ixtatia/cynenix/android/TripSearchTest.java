@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -235,6 +237,8 @@ public class TripSearchTest {
         SearchResultsActivity results = hbfToAltona();
         ViewGroup trips = trips(results);
         assertTrue(texts(trips).contains("from Hauptbahnhof"));
+        TextView price = results.findViewById(R.id.txtPriceDetails);
+        assertEquals("http://localhost:8089/mobilicard", ((Spanned) price.getText()).getSpans(0, price.length(), URLSpan.class)[0].getURL());
         TextView date = results.findViewById(R.id.text_date);
         String now = date.getText().toString();
 
