@@ -86,5 +86,11 @@ public class WidgetTest {
         widget.findViewById(R.id.widget_refresh).performClick();
         idle(100);
         assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.loadingView).getVisibility());
+
+        // A widget whose station is not chosen yet lists nothing.
+        RemoteViewsService.RemoteViewsFactory none = Robolectric.buildService(WidgetRemoteViewsService.class).create().get()
+                .onGetViewFactory(new Intent(app, WidgetRemoteViewsService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        none.onDataSetChanged();
+        assertEquals(0, none.getCount());
     }
 }
