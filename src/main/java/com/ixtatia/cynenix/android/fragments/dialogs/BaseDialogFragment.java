@@ -19,8 +19,8 @@ import kotlin.jvm.functions.Function0;
  */
 public abstract class BaseDialogFragment extends DialogFragment {
 
-    private final Function0<SharedPreferencesStorage> fingerprintSharedStorage = provider(new BaseDialogFragment$$special$$inlined$provider$1());
-    private final Function0<Whorlwind> fingerprintAuthenticator = provider(new BaseDialogFragment$$special$$inlined$provider$2());
+    private final Function0<SharedPreferencesStorage> fingerprintSharedStorage = provider(new SharedPreferencesStorageTypeReference());
+    private final Function0<Whorlwind> fingerprintAuthenticator = provider(new WhorlwindTypeReference());
 
     private DialogInterface.OnDismissListener onDismissListener;
     private DialogInterface.OnCancelListener onCancelListener;

@@ -4,4 +4,4 @@ import com.github.salomonbrys.kodein.TypeReference
 import com.squareup.whorlwind.Whorlwind
 
 // Kodein type token for the Whorlwind binding
-class `BaseDialogFragment$$special$$inlined$provider$2` : TypeReference<Whorlwind>()
+class WhorlwindTypeReference : TypeReference<Whorlwind>()

@@ -4,4 +4,4 @@ import com.github.salomonbrys.kodein.TypeReference
 import com.squareup.whorlwind.SharedPreferencesStorage
 
 // Kodein type token for the SharedPreferencesStorage binding
-class `BaseDialogFragment$$special$$inlined$provider$1` : TypeReference<SharedPreferencesStorage>()
+class SharedPreferencesStorageTypeReference : TypeReference<SharedPreferencesStorage>()
