@@ -33,17 +33,17 @@ import kotlin.jvm.functions.Function0;
  */
 public abstract class ActionBarBaseActivity extends AppCompatActivity {
 
-    private final Function0<CynenixClassicSdk> cynenixClassicSdk = provider(new ActionBarBaseActivityProvider1());
-    private final Function0<OrderServiceHelper> orderService = provider(new ActionBarBaseActivityProvider2());
-    private final Function0<PlacesServiceHelper> placesService = provider(new ActionBarBaseActivityProvider3());
-    private final Function0<TripSearchServiceHelper> tripSearchService = provider(new ActionBarBaseActivityProvider4());
-    private final Function0<FavoritesServiceHelper> favoritesServiceHelper = provider(new ActionBarBaseActivityProvider5());
-    private final Function0<MobilityPointServiceHelper> mobilityPointService = provider(new ActionBarBaseActivityProvider6());
-    private final Function0<GcmManager> gcmManager = provider(new ActionBarBaseActivityProvider7());
-    private final Function0<EnvironmentManager> environmentManager = provider(new ActionBarBaseActivityProvider8());
-    private final Function0<AccountManager> accountManager = provider(new ActionBarBaseActivityProvider9());
-    private final Function0<CustomMoshiInstance> moshi = provider(new ActionBarBaseActivityProvider10());
-    private final Function0<Realm> realm = provider(new ActionBarBaseActivityProvider11());
+    private final Function0<CynenixClassicSdk> cynenixClassicSdk = provider(new CynenixClassicSdkTypeReference());
+    private final Function0<OrderServiceHelper> orderService = provider(new OrderServiceHelperTypeReference());
+    private final Function0<PlacesServiceHelper> placesService = provider(new PlacesServiceHelperTypeReference());
+    private final Function0<TripSearchServiceHelper> tripSearchService = provider(new TripSearchServiceHelperTypeReference());
+    private final Function0<FavoritesServiceHelper> favoritesServiceHelper = provider(new FavoritesServiceHelperTypeReference());
+    private final Function0<MobilityPointServiceHelper> mobilityPointService = provider(new MobilityPointServiceHelperTypeReference());
+    private final Function0<GcmManager> gcmManager = provider(new GcmManagerTypeReference());
+    private final Function0<EnvironmentManager> environmentManager = provider(new EnvironmentManagerTypeReference());
+    private final Function0<AccountManager> accountManager = provider(new AccountManagerTypeReference());
+    private final Function0<CustomMoshiInstance> moshi = provider(new CustomMoshiInstanceTypeReference());
+    private final Function0<Realm> realm = provider(new RealmTypeReference());
 
     private View containerView;
 

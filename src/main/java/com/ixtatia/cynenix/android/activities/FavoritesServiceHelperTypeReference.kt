@@ -1,9 +1,9 @@
 package com.ixtatia.cynenix.android.activities
 
+import com.ixtatia.cynenix.android.networking.services.FavoritesServiceHelper
 import com.github.salomonbrys.kodein.TypeReference
-import com.cynenix.network.environment.EnvironmentManager
 
 /**
  * Subclassing keeps the type argument available at runtime for Kodein lookups.
  */
-class ActionBarBaseActivityProvider8 : TypeReference<EnvironmentManager>()
+class FavoritesServiceHelperTypeReference : TypeReference<FavoritesServiceHelper>()

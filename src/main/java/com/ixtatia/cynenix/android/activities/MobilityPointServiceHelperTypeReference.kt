@@ -1,9 +1,9 @@
 package com.ixtatia.cynenix.android.activities
 
-import com.ixtatia.cynenix.android.networking.services.FavoritesServiceHelper
+import com.ixtatia.cynenix.android.networking.services.MobilityPointServiceHelper
 import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Subclassing keeps the type argument available at runtime for Kodein lookups.
  */
-class ActionBarBaseActivityProvider5 : TypeReference<FavoritesServiceHelper>()
+class MobilityPointServiceHelperTypeReference : TypeReference<MobilityPointServiceHelper>()

@@ -1,9 +1,9 @@
 package com.ixtatia.cynenix.android.activities
 
-import com.ixtatia.cynenix.android.notification.GcmManager
+import com.ixtatia.cynenix.android.networking.services.TripSearchServiceHelper
 import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Subclassing keeps the type argument available at runtime for Kodein lookups.
  */
-class ActionBarBaseActivityProvider7 : TypeReference<GcmManager>()
+class TripSearchServiceHelperTypeReference : TypeReference<TripSearchServiceHelper>()

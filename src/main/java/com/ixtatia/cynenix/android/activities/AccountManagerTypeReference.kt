@@ -6,4 +6,4 @@ import com.cynenix.account.AccountManager
 /**
  * Subclassing keeps the type argument available at runtime for Kodein lookups.
  */
-class ActionBarBaseActivityProvider9 : TypeReference<AccountManager>()
+class AccountManagerTypeReference : TypeReference<AccountManager>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Subclassing keeps the type argument available at runtime for Kodein lookups.
  */
-class ActionBarBaseActivityProvider3 : TypeReference<PlacesServiceHelper>()
+class PlacesServiceHelperTypeReference : TypeReference<PlacesServiceHelper>()

@@ -1,9 +1,9 @@
 package com.ixtatia.cynenix.android.activities
 
-import com.ixtatia.cynenix.android.networking.services.TripSearchServiceHelper
+import com.ixtatia.cynenix.android.utils.CustomMoshiInstance
 import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Subclassing keeps the type argument available at runtime for Kodein lookups.
  */
-class ActionBarBaseActivityProvider4 : TypeReference<TripSearchServiceHelper>()
+class CustomMoshiInstanceTypeReference : TypeReference<CustomMoshiInstance>()

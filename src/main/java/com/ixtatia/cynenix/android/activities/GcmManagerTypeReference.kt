@@ -1,9 +1,9 @@
 package com.ixtatia.cynenix.android.activities
 
+import com.ixtatia.cynenix.android.notification.GcmManager
 import com.github.salomonbrys.kodein.TypeReference
-import io.realm.Realm
 
 /**
  * Subclassing keeps the type argument available at runtime for Kodein lookups.
  */
-class ActionBarBaseActivityProvider11 : TypeReference<Realm>()
+class GcmManagerTypeReference : TypeReference<GcmManager>()

@@ -1,9 +1,9 @@
 package com.ixtatia.cynenix.android.activities
 
-import com.ixtatia.cynenix.android.utils.CustomMoshiInstance
 import com.github.salomonbrys.kodein.TypeReference
+import io.realm.Realm
 
 /**
  * Subclassing keeps the type argument available at runtime for Kodein lookups.
  */
-class ActionBarBaseActivityProvider10 : TypeReference<CustomMoshiInstance>()
+class RealmTypeReference : TypeReference<Realm>()

@@ -1,9 +1,9 @@
 package com.ixtatia.cynenix.android.activities
 
-import com.ixtatia.cynenix.android.networking.services.MobilityPointServiceHelper
 import com.github.salomonbrys.kodein.TypeReference
+import com.cynenix.network.environment.EnvironmentManager
 
 /**
  * Subclassing keeps the type argument available at runtime for Kodein lookups.
  */
-class ActionBarBaseActivityProvider6 : TypeReference<MobilityPointServiceHelper>()
+class EnvironmentManagerTypeReference : TypeReference<EnvironmentManager>()
