@@ -146,7 +146,7 @@ public abstract class BaseDao<T> {
         if (!(database instanceof SQLiteDatabase)) {
             database.insertOrThrow(getTableName(), null, values);
         } else {
-            SQLiteInstrumentation.insertOrThrow((SQLiteDatabase) database, getTableName(), null, values);
+            SQLiteInstrumentation.insertOrThrow(database, getTableName(), null, values);
         }
 	}
 
@@ -174,7 +174,7 @@ public abstract class BaseDao<T> {
             values.remove(getIdColumn());
             // update object
             // @formatter:off
-            SQLiteInstrumentation.update((SQLiteDatabase) database, getTableName(), values, getIdColumn() + "=?",
+            SQLiteInstrumentation.update(database, getTableName(), values, getIdColumn() + "=?",
                     new String[]{id});
             // @formatter:on
         }
@@ -210,7 +210,7 @@ public abstract class BaseDao<T> {
             return database.delete(getTableName(), getIdColumn() + " = ?", new String[]{String.valueOf(id)});
             // @formatter:on
         } else {
-            return SQLiteInstrumentation.delete((SQLiteDatabase) database, getTableName(), getIdColumn() + " = ?",
+            return SQLiteInstrumentation.delete(database, getTableName(), getIdColumn() + " = ?",
                     new String[]{String.valueOf(id)});
 
         }
@@ -255,7 +255,7 @@ public abstract class BaseDao<T> {
         if (!(database instanceof SQLiteDatabase)) {
             return database.delete(getTableName(), "1", null);
         } else {
-            return SQLiteInstrumentation.delete((SQLiteDatabase) database, getTableName(), "1", null);
+            return SQLiteInstrumentation.delete(database, getTableName(), "1", null);
         }
     }
 
@@ -274,7 +274,7 @@ public abstract class BaseDao<T> {
         if (!(database instanceof SQLiteDatabase)) {
             cursor = database.query(getTableName(), null, selection, selectionArgs, null, null, null);
         } else {
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) database, getTableName(), null, selection,
+            cursor = SQLiteInstrumentation.query(database, getTableName(), null, selection,
                     selectionArgs, null, null, null);
         }
 
@@ -299,7 +299,7 @@ public abstract class BaseDao<T> {
         if (!(database instanceof SQLiteDatabase)) {
             cursor = database.query(getTableName(), columns, null, null, null, null, null);
         } else {
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) database, getTableName(), columns, null, null, null,
+            cursor = SQLiteInstrumentation.query(database, getTableName(), columns, null, null, null,
                     null, null);
         }
 		cursor.moveToNext();

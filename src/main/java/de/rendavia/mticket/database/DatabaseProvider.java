@@ -114,7 +114,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(createTicketTableSql.toString());
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, createTicketTableSql.toString());
+            SQLiteInstrumentation.execSQL(db, createTicketTableSql.toString());
         }
         // CREATE ticket_meta TABLE
         StringBuilder createTicketMetaTableSql = new StringBuilder();
@@ -151,7 +151,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(createTicketMetaTableSql.toString());
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, createTicketMetaTableSql.toString());
+            SQLiteInstrumentation.execSQL(db, createTicketMetaTableSql.toString());
         }
         // CREATE log_messages TABLE
         String createLogMessagesTableSql;
@@ -170,7 +170,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(createLogMessagesTableSql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, createLogMessagesTableSql);
+            SQLiteInstrumentation.execSQL(db, createLogMessagesTableSql);
         }
 	}
 
@@ -245,7 +245,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
         if (!(database instanceof SQLiteDatabase)) {
             c = database.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
         } else {
-            c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database, "SELECT name FROM sqlite_master WHERE type='table'",
+            c = SQLiteInstrumentation.rawQuery(database, "SELECT name FROM sqlite_master WHERE type='table'",
                     null);
         }
 		while (c.moveToNext()) {
@@ -282,7 +282,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
         if (!(database instanceof SQLiteDatabase)) {
             c = database.rawQuery(query, null);
         } else {
-            c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database, query, null);
+            c = SQLiteInstrumentation.rawQuery(database, query, null);
         }
 
         while (c.moveToNext()) {
@@ -312,7 +312,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
             if (!(database instanceof SQLiteDatabase)) {
                 database.execSQL(query);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) database, query);
+                SQLiteInstrumentation.execSQL(database, query);
             }
         }
 	}
@@ -328,7 +328,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
             if (!(database instanceof SQLiteDatabase)) {
                 database.execSQL(query);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) database, query);
+                SQLiteInstrumentation.execSQL(database, query);
             }
         }
     }
@@ -370,7 +370,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(createTicketMetaTableSql.toString());
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, createTicketMetaTableSql.toString());
+            SQLiteInstrumentation.execSQL(db, createTicketMetaTableSql.toString());
         }
     }
 
@@ -392,7 +392,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(createLogMessagesTableSql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, createLogMessagesTableSql);
+            SQLiteInstrumentation.execSQL(db, createLogMessagesTableSql);
         }
     }
 
@@ -419,7 +419,7 @@ public class DatabaseProvider extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(createTicketTableSql.toString());
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, createTicketTableSql.toString());
+            SQLiteInstrumentation.execSQL(db, createTicketTableSql.toString());
         }
     }
 }

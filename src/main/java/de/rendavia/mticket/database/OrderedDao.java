@@ -89,7 +89,7 @@ public abstract class OrderedDao<T> extends BaseDao<T> {
         if (!(database instanceof SQLiteDatabase)) {
             c = database.rawQuery(query, null);
         } else {
-            c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database, query, null);
+            c = SQLiteInstrumentation.rawQuery(database, query, null);
         }
 		// MAX returns exactly one row even on an empty table, with NULL as its value, so this loop
 		// runs once.
@@ -123,7 +123,7 @@ public abstract class OrderedDao<T> extends BaseDao<T> {
         if (!(database instanceof SQLiteDatabase)) {
             c = database.rawQuery(query, null);
         } else {
-            c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database, query, null);
+            c = SQLiteInstrumentation.rawQuery(database, query, null);
         }
         while (c.moveToNext()) {
             if (!c.isNull(c.getColumnIndex("max_order"))) {

@@ -200,7 +200,7 @@ public final class JsonObjectMap implements Map {
         private final Entry<String, JsonElement> entry;
 
         public final Object getKey() {
-            return (String) this.entry.getKey();
+            return this.entry.getKey();
         }
 
         public JsonEntryWrapper(Entry<String, JsonElement> entry) {
@@ -208,13 +208,13 @@ public final class JsonObjectMap implements Map {
         }
 
         private String keyString() {
-            return (String) this.entry.getKey();
+            return this.entry.getKey();
         }
 
         public final Object getValue() {
             // Converted on every call, so repeated calls on an array value give different list
             // instances.
-            return JsonObjectMap.fromJsonElement((JsonElement) this.entry.getValue());
+            return JsonObjectMap.fromJsonElement(this.entry.getValue());
         }
 
         public final Object setValue(Object obj) {

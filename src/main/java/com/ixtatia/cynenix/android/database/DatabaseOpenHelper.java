@@ -63,92 +63,92 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE payment_profile (profile_id TEXT,profile_name TEXT,PRIMARY KEY (profile_id ) )");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE payment_profile (profile_id TEXT,profile_name TEXT,PRIMARY KEY (profile_id ) )");
+            SQLiteInstrumentation.execSQL(db, "CREATE TABLE payment_profile (profile_id TEXT,profile_name TEXT,PRIMARY KEY (profile_id ) )");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE place (_id INTEGER PRIMARY KEY  AUTOINCREMENT,latitude REAL,longitude REAL,place_name TEXT,place_type TEXT,station_id TEXT,data_provider TEXT,station_platform TEXT,address_city TEXT,address_country TEXT,address_district TEXT,address_housenumber TEXT,address_state TEXT,address_street TEXT,address_zip INTEGER,backend_id INTEGER,sync_state TEXT)");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE place (_id INTEGER PRIMARY KEY  AUTOINCREMENT,latitude REAL,longitude REAL,place_name TEXT,place_type TEXT,station_id TEXT,data_provider TEXT,station_platform TEXT,address_city TEXT,address_country TEXT,address_district TEXT,address_housenumber TEXT,address_state TEXT,address_street TEXT,address_zip INTEGER,backend_id INTEGER,sync_state TEXT)");
+            SQLiteInstrumentation.execSQL(db, "CREATE TABLE place (_id INTEGER PRIMARY KEY  AUTOINCREMENT,latitude REAL,longitude REAL,place_name TEXT,place_type TEXT,station_id TEXT,data_provider TEXT,station_platform TEXT,address_city TEXT,address_country TEXT,address_district TEXT,address_housenumber TEXT,address_state TEXT,address_street TEXT,address_zip INTEGER,backend_id INTEGER,sync_state TEXT)");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE favorite (place_id INTEGER,label TEXT,timestamp TEXT,PRIMARY KEY (place_id ),FOREIGN KEY (place_id ) REFERENCES place (_id))");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE favorite (place_id INTEGER,label TEXT,timestamp TEXT,PRIMARY KEY (place_id ),FOREIGN KEY (place_id ) REFERENCES place (_id))");
+            SQLiteInstrumentation.execSQL(db, "CREATE TABLE favorite (place_id INTEGER,label TEXT,timestamp TEXT,PRIMARY KEY (place_id ),FOREIGN KEY (place_id ) REFERENCES place (_id))");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE recent (place_id INTEGER,timestamp TEXT,PRIMARY KEY (place_id),FOREIGN KEY (place_id ) REFERENCES place (_id))");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE recent (place_id INTEGER,timestamp TEXT,PRIMARY KEY (place_id),FOREIGN KEY (place_id ) REFERENCES place (_id))");
+            SQLiteInstrumentation.execSQL(db, "CREATE TABLE recent (place_id INTEGER,timestamp TEXT,PRIMARY KEY (place_id),FOREIGN KEY (place_id ) REFERENCES place (_id))");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE events (place_id INTEGER,event_label TEXT,event_start_date DATETIME,event_stop_date DATETIME,validity_start_date DATETIME,validity_end_date DATETIME,event_type TEXT,PRIMARY KEY (place_id),FOREIGN KEY (place_id ) REFERENCES place (_id))");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE events (place_id INTEGER,event_label TEXT,event_start_date DATETIME,event_stop_date DATETIME,validity_start_date DATETIME,validity_end_date DATETIME,event_type TEXT,PRIMARY KEY (place_id),FOREIGN KEY (place_id ) REFERENCES place (_id))");
+            SQLiteInstrumentation.execSQL(db, "CREATE TABLE events (place_id INTEGER,event_label TEXT,event_start_date DATETIME,event_stop_date DATETIME,validity_start_date DATETIME,validity_end_date DATETIME,event_type TEXT,PRIMARY KEY (place_id),FOREIGN KEY (place_id ) REFERENCES place (_id))");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE user_values (key TEXT,value TEXT,PRIMARY KEY (key ) )");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE user_values (key TEXT,value TEXT,PRIMARY KEY (key ) )");
+            SQLiteInstrumentation.execSQL(db, "CREATE TABLE user_values (key TEXT,value TEXT,PRIMARY KEY (key ) )");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE ticket_images (ticket_id INTEGER,booking_id TEXT,image BLOB,PRIMARY KEY (ticket_id,booking_id ) )");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE ticket_images (ticket_id INTEGER,booking_id TEXT,image BLOB,PRIMARY KEY (ticket_id,booking_id ) )");
+            SQLiteInstrumentation.execSQL(db, "CREATE TABLE ticket_images (ticket_id INTEGER,booking_id TEXT,image BLOB,PRIMARY KEY (ticket_id,booking_id ) )");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE db_ticket_images (db_ticket_id TEXT,db_booking_id TEXT,db_image BLOB,PRIMARY KEY (db_ticket_id,db_booking_id ) )");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE db_ticket_images (db_ticket_id TEXT,db_booking_id TEXT,db_image BLOB,PRIMARY KEY (db_ticket_id,db_booking_id ) )");
+            SQLiteInstrumentation.execSQL(db, "CREATE TABLE db_ticket_images (db_ticket_id TEXT,db_booking_id TEXT,db_image BLOB,PRIMARY KEY (db_ticket_id,db_booking_id ) )");
         }
         if (!(db instanceof SQLiteDatabase)) {
             // Unfavoriting moves the place into recent with a local-time timestamp. The favorite
             // row is already gone when this runs, so prevent_duplicates lets the insert through.
             db.execSQL("CREATE TRIGGER delete_favorite AFTER DELETE ON favorite BEGIN INSERT INTO recent VALUES (old.place_id, datetime(CURRENT_TIMESTAMP, 'localtime')); END;");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TRIGGER delete_favorite AFTER DELETE ON favorite BEGIN INSERT INTO recent VALUES (old.place_id, datetime(CURRENT_TIMESTAMP, 'localtime')); END;");
+            SQLiteInstrumentation.execSQL(db, "CREATE TRIGGER delete_favorite AFTER DELETE ON favorite BEGIN INSERT INTO recent VALUES (old.place_id, datetime(CURRENT_TIMESTAMP, 'localtime')); END;");
         }
         if (!(db instanceof SQLiteDatabase)) {
             // A place is deleted only when its last reference goes: for example, place 7 in recent
             // and not in favorite is removed together with its recent row.
             db.execSQL("CREATE TRIGGER delete_recent AFTER DELETE ON recent WHEN (SELECT COUNT(*) FROM favorite WHERE favorite.place_id = old.place_id) = 0 BEGIN DELETE FROM place WHERE place._id = old.place_id; END;");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TRIGGER delete_recent AFTER DELETE ON recent WHEN (SELECT COUNT(*) FROM favorite WHERE favorite.place_id = old.place_id) = 0 BEGIN DELETE FROM place WHERE place._id = old.place_id; END;");
+            SQLiteInstrumentation.execSQL(db, "CREATE TRIGGER delete_recent AFTER DELETE ON recent WHEN (SELECT COUNT(*) FROM favorite WHERE favorite.place_id = old.place_id) = 0 BEGIN DELETE FROM place WHERE place._id = old.place_id; END;");
         }
         String updateSyncStateSql = SQL_UPDATE_SYNC_STATE_TRIGGER;
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(updateSyncStateSql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, updateSyncStateSql);
+            SQLiteInstrumentation.execSQL(db, updateSyncStateSql);
         }
         String replaceRecentSql = SQL_REPLACE_RECENT_TRIGGER;
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(replaceRecentSql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, replaceRecentSql);
+            SQLiteInstrumentation.execSQL(db, replaceRecentSql);
         }
         String preventDuplicatesSql = SQL_PREVENT_DUPLICATES_TRIGGER;
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(preventDuplicatesSql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, preventDuplicatesSql);
+            SQLiteInstrumentation.execSQL(db, preventDuplicatesSql);
         }
         if (!(db instanceof SQLiteDatabase)) {
             // Holds connection_id so delete_order can remove orders together with their
             // connection.
             db.execSQL("CREATE TABLE orders (order_id TEXT,connection_id INTEGER,order_json TEXT,PRIMARY KEY (order_id ) )");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE orders (order_id TEXT,connection_id INTEGER,order_json TEXT,PRIMARY KEY (order_id ) )");
+            SQLiteInstrumentation.execSQL(db, "CREATE TABLE orders (order_id TEXT,connection_id INTEGER,order_json TEXT,PRIMARY KEY (order_id ) )");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE connections (connection_id INTEGER,connection_json TEXT,PRIMARY KEY (connection_id ) )");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE connections (connection_id INTEGER,connection_json TEXT,PRIMARY KEY (connection_id ) )");
+            SQLiteInstrumentation.execSQL(db, "CREATE TABLE connections (connection_id INTEGER,connection_json TEXT,PRIMARY KEY (connection_id ) )");
         }
         String deleteOrderSql = SQL_DELETE_ORDER_TRIGGER;
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(deleteOrderSql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, deleteOrderSql);
+            SQLiteInstrumentation.execSQL(db, deleteOrderSql);
         }
     }
 
@@ -161,57 +161,57 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS payment_profile");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS payment_profile");
+            SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS payment_profile");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE payment_profile (profile_id TEXT,profile_name TEXT,PRIMARY KEY (profile_id ) )");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE payment_profile (profile_id TEXT,profile_name TEXT,PRIMARY KEY (profile_id ) )");
+            SQLiteInstrumentation.execSQL(db, "CREATE TABLE payment_profile (profile_id TEXT,profile_name TEXT,PRIMARY KEY (profile_id ) )");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS db_ticket_images");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS db_ticket_images");
+            SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS db_ticket_images");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE db_ticket_images (db_ticket_id TEXT,db_booking_id TEXT,db_image BLOB,PRIMARY KEY (db_ticket_id,db_booking_id ) )");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE db_ticket_images (db_ticket_id TEXT,db_booking_id TEXT,db_image BLOB,PRIMARY KEY (db_ticket_id,db_booking_id ) )");
+            SQLiteInstrumentation.execSQL(db, "CREATE TABLE db_ticket_images (db_ticket_id TEXT,db_booking_id TEXT,db_image BLOB,PRIMARY KEY (db_ticket_id,db_booking_id ) )");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS ticket_images");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS ticket_images");
+            SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS ticket_images");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE ticket_images (ticket_id INTEGER,booking_id TEXT,image BLOB,PRIMARY KEY (ticket_id,booking_id ) )");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE ticket_images (ticket_id INTEGER,booking_id TEXT,image BLOB,PRIMARY KEY (ticket_id,booking_id ) )");
+            SQLiteInstrumentation.execSQL(db, "CREATE TABLE ticket_images (ticket_id INTEGER,booking_id TEXT,image BLOB,PRIMARY KEY (ticket_id,booking_id ) )");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS favorite");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS favorite");
+            SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS favorite");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE favorite (place_id INTEGER,label TEXT,timestamp TEXT,PRIMARY KEY (place_id ),FOREIGN KEY (place_id ) REFERENCES place (_id))");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE favorite (place_id INTEGER,label TEXT,timestamp TEXT,PRIMARY KEY (place_id ),FOREIGN KEY (place_id ) REFERENCES place (_id))");
+            SQLiteInstrumentation.execSQL(db, "CREATE TABLE favorite (place_id INTEGER,label TEXT,timestamp TEXT,PRIMARY KEY (place_id ),FOREIGN KEY (place_id ) REFERENCES place (_id))");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TRIGGER delete_favorite AFTER DELETE ON favorite BEGIN INSERT INTO recent VALUES (old.place_id, datetime(CURRENT_TIMESTAMP, 'localtime')); END;");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TRIGGER delete_favorite AFTER DELETE ON favorite BEGIN INSERT INTO recent VALUES (old.place_id, datetime(CURRENT_TIMESTAMP, 'localtime')); END;");
+            SQLiteInstrumentation.execSQL(db, "CREATE TRIGGER delete_favorite AFTER DELETE ON favorite BEGIN INSERT INTO recent VALUES (old.place_id, datetime(CURRENT_TIMESTAMP, 'localtime')); END;");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(SQL_UPDATE_SYNC_STATE_TRIGGER);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, SQL_UPDATE_SYNC_STATE_TRIGGER);
+            SQLiteInstrumentation.execSQL(db, SQL_UPDATE_SYNC_STATE_TRIGGER);
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(SQL_REPLACE_RECENT_TRIGGER);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, SQL_REPLACE_RECENT_TRIGGER);
+            SQLiteInstrumentation.execSQL(db, SQL_REPLACE_RECENT_TRIGGER);
         }
     }
 

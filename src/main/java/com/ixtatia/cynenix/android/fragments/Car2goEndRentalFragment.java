@@ -17,7 +17,6 @@ import com.ixtatia.cynenix.android.R;
 import com.ixtatia.cynenix.android.models.booking.BookingCar2Go;
 import com.ixtatia.cynenix.android.models.booking.BookingCar2goRequest;
 import com.ixtatia.cynenix.android.models.booking.BookingErrorMapper;
-import com.ixtatia.cynenix.android.utils.CustomMoshiInstance;
 import com.ixtatia.cynenix.android.utils.PollHelper;
 import com.ixtatia.cynenix.android.utils.SyncUtils;
 import com.ixtatia.cynenix.android.utils.UIUtils;
@@ -205,7 +204,7 @@ public class Car2goEndRentalFragment extends BaseFragment {
         } else if (throwable instanceof CynenixHttpException) {
             String errorBody = throwable.getMessage();
             try {
-                BookingErrorMapper bookingErrorMapper = ((CustomMoshiInstance) getMoshi().invoke())
+                BookingErrorMapper bookingErrorMapper = getMoshi().invoke()
                         .getMoshi()
                         .adapter(BookingErrorMapper.class)
                         .fromJson(errorBody);

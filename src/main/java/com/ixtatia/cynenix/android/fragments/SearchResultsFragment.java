@@ -413,14 +413,14 @@ public class SearchResultsFragment extends BaseFragment implements View.OnClickL
         while (iterator.hasNext()) {
             Trip trip = (Trip) iterator.next();
             List<Leg> legs = trip.legs();
-            Leg firstLeg = (Leg) legs.get(0);
+            Leg firstLeg = legs.get(0);
             if (absoluteStart == null) {
                 absoluteStart = firstLeg.getRealOrPlanedDepartureTime();
             } else if (absoluteStart.after(firstLeg.getRealOrPlanedDepartureTime())) {
                 absoluteStart = firstLeg.getRealOrPlanedDepartureTime();
             }
 
-            Leg lastLeg = (Leg) legs.get(legs.size() - 1);
+            Leg lastLeg = legs.get(legs.size() - 1);
             if (absoluteEnd == null) {
                 absoluteEnd = lastLeg.getRealOrPlanedArrivalTime();
             } else if (absoluteEnd.before(lastLeg.getRealOrPlanedArrivalTime())) {

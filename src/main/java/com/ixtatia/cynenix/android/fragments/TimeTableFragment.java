@@ -14,7 +14,6 @@ import com.ixtatia.cynenix.android.R;
 import com.ixtatia.cynenix.android.adapters.TimeTableAdapter;
 import com.ixtatia.cynenix.android.models.PlaceType;
 import com.ixtatia.cynenix.android.models.v9.Mobilitypoint;
-import com.ixtatia.cynenix.android.networking.CynenixClassicSdk;
 import com.ixtatia.cynenix.android.utils.rxutils.ObservableIoTransformer;
 
 import io.reactivex.disposables.Disposable;
@@ -97,7 +96,7 @@ public class TimeTableFragment extends BaseFragment {
         if (this.subscription != null) {
             this.subscription.dispose();
         }
-        this.subscription = ((CynenixClassicSdk) this.getCynenixClassicSdk().invoke()).getTimetablesService().getTimetables(this.point.id, TextUtils.join("|", idsSearchable)).compose(new ObservableIoTransformer<>()).subscribe((items) -> {
+        this.subscription = this.getCynenixClassicSdk().invoke().getTimetablesService().getTimetables(this.point.id, TextUtils.join("|", idsSearchable)).compose(new ObservableIoTransformer<>()).subscribe((items) -> {
             // Views are touched only while the fragment is added and visible.
             if (this.isAdded() && this.isVisible()) {
                 this.refreshView.setRefreshing(false);

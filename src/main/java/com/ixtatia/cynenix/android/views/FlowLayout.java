@@ -112,7 +112,7 @@ public class FlowLayout extends ViewGroup {
             int childw = v.getMeasuredWidth();
 
             // estimate space taken by child view
-            width += childw + (int) VerticalGap;
+            width += childw + VerticalGap;
 
             // if current view fit in row
             if (width < availableWidth) {

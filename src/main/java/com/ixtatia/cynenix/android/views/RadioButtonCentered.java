@@ -27,7 +27,7 @@ public class RadioButtonCentered extends RadioButton{
         // Index 1 of the CompoundButton styleable is read before the button is set to transparent.
         // After that the base class draws nothing at the start edge, and onDraw draws this
         // drawable.
-        buttonDrawable = (Drawable)array.getDrawable(1);
+        buttonDrawable = array.getDrawable(1);
 
         this.setButtonDrawable(android.R.color.transparent);
 

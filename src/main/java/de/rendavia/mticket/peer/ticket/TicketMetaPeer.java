@@ -177,7 +177,7 @@ public class TicketMetaPeer extends BaseDao {
         // called directly. Both branches must carry the same arguments, as in every query below.
         return !(database instanceof SQLiteDatabase)
             ? database.delete(TABLE_NAME, where, whereArgs)
-            : SQLiteInstrumentation.delete((SQLiteDatabase) database, TABLE_NAME, where, whereArgs);
+            : SQLiteInstrumentation.delete(database, TABLE_NAME, where, whereArgs);
     }
 
     /**
@@ -194,7 +194,7 @@ public class TicketMetaPeer extends BaseDao {
 
         Cursor cur = !(database instanceof SQLiteDatabase)
             ? database.query(TABLE_NAME, columns, selection, selectionArgs, null, null, null)
-            : SQLiteInstrumentation.query((SQLiteDatabase) database, TABLE_NAME, columns,
+            : SQLiteInstrumentation.query(database, TABLE_NAME, columns,
                 selection, selectionArgs, null, null, null);
 
         while (cur.moveToNext()) {
@@ -217,7 +217,7 @@ public class TicketMetaPeer extends BaseDao {
 
         Cursor c = !(database instanceof SQLiteDatabase)
             ? database.query(TABLE_NAME, null, selection, selectionArgs, null, null, null)
-            : SQLiteInstrumentation.query((SQLiteDatabase) database, TABLE_NAME, null, selection,
+            : SQLiteInstrumentation.query(database, TABLE_NAME, null, selection,
                 selectionArgs, null, null, null);
 
         // If several rows match, the last one read wins. Returns null when none match.
@@ -262,7 +262,7 @@ public class TicketMetaPeer extends BaseDao {
 
             Cursor cur = !(database instanceof SQLiteDatabase)
                 ? database.query(TABLE_NAME, null, where, whereArgs, null, null, null)
-                : SQLiteInstrumentation.query((SQLiteDatabase) database, TABLE_NAME, null, where,
+                : SQLiteInstrumentation.query(database, TABLE_NAME, null, where,
                     whereArgs, null, null, null);
 
             fillTickets(cur, tickets);
@@ -287,7 +287,7 @@ public class TicketMetaPeer extends BaseDao {
 
         Cursor c = !(database instanceof SQLiteDatabase)
             ? database.query(TABLE_NAME, null, selection, selectionArgs, null, null, orderBy)
-            : SQLiteInstrumentation.query((SQLiteDatabase) database, TABLE_NAME, null, selection,
+            : SQLiteInstrumentation.query(database, TABLE_NAME, null, selection,
                 selectionArgs, null, null, orderBy);
 
         fillTickets(c, tickets);
@@ -312,7 +312,7 @@ public class TicketMetaPeer extends BaseDao {
 
         Cursor c = !(database instanceof SQLiteDatabase)
             ? database.query(TABLE_NAME, null, selection, selectionArgs, null, null, orderBy)
-            : SQLiteInstrumentation.query((SQLiteDatabase) database, TABLE_NAME, null, selection,
+            : SQLiteInstrumentation.query(database, TABLE_NAME, null, selection,
                 selectionArgs, null, null, orderBy);
 
         fillTickets(c, tickets);
@@ -441,7 +441,7 @@ public class TicketMetaPeer extends BaseDao {
 
         Cursor c = !(database instanceof SQLiteDatabase)
             ? database.query(TABLE_NAME, null, selection, selectionArgs, null, null, orderBy)
-            : SQLiteInstrumentation.query((SQLiteDatabase) database, TABLE_NAME, null, selection,
+            : SQLiteInstrumentation.query(database, TABLE_NAME, null, selection,
                 selectionArgs, null, null, orderBy);
 
         fillTickets(c, tickets);
@@ -463,7 +463,7 @@ public class TicketMetaPeer extends BaseDao {
 
         Cursor c = !(database instanceof SQLiteDatabase)
             ? database.query(TABLE_NAME, null, selection, selectionArgs, null, null, null)
-            : SQLiteInstrumentation.query((SQLiteDatabase) database, TABLE_NAME, null, selection,
+            : SQLiteInstrumentation.query(database, TABLE_NAME, null, selection,
                 selectionArgs, null, null, null);
 
         fillTickets(c, tickets);
@@ -485,7 +485,7 @@ public class TicketMetaPeer extends BaseDao {
         // matters.
         Cursor c = !(database instanceof SQLiteDatabase)
             ? database.query(TABLE_NAME, columns, selection, selectionArgs, null, null, null, "1")
-            : SQLiteInstrumentation.query((SQLiteDatabase) database, TABLE_NAME, columns,
+            : SQLiteInstrumentation.query(database, TABLE_NAME, columns,
                 selection, selectionArgs, null, null, null, "1");
 
         // The cursor is closed on both return paths.

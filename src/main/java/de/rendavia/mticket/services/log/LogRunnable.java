@@ -84,7 +84,7 @@ public class LogRunnable implements Runnable {
 			for (List<LogMessage> copyOfLogs : chopList(mLogs, mLogsPerRequest)) {
 				try {
 					// execute request
-					final LogResponse response = (LogResponse) LogUploadRequest.create(mService, mHost, copyOfLogs).execute();
+					final LogResponse response = LogUploadRequest.create(mService, mHost, copyOfLogs).execute();
 					// handle response
 					handleResponse(response);
 				} catch (HttpResponseStatusException | InvalidSignatureException | IOException | AuthRequiredException e) {

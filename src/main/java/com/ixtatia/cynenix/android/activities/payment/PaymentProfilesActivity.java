@@ -41,12 +41,10 @@ import com.ixtatia.cynenix.android.models.v9.BraintreeClientTokenResponse;
 import com.ixtatia.cynenix.android.models.v9.PaymentProfile;
 import com.ixtatia.cynenix.android.models.v9.PersonalData;
 import com.ixtatia.cynenix.android.models.v9.PrivateAddress;
-import com.ixtatia.cynenix.android.networking.CynenixClassicSdk;
 import com.ixtatia.cynenix.android.utils.AccountUtils;
 import com.ixtatia.cynenix.android.utils.LogUtil;
 import com.ixtatia.cynenix.android.utils.UIUtils;
 import com.ixtatia.cynenix.android.utils.rxutils.ObservableIoTransformer;
-import com.cynenix.account.AccountManager;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
@@ -104,7 +102,7 @@ public class PaymentProfilesActivity extends ActionBarBaseActivity
 
 
         // This activity is passed as the listener, so the controller is unsubscribed in onDestroy.
-        payPalController = new PayPalController(((CynenixClassicSdk) getCynenixClassicSdk().invoke()).getPayService(),
+        payPalController = new PayPalController(getCynenixClassicSdk().invoke().getPayService(),
                 this);
         profilesList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new PaymentProfilesAdapter(this);
@@ -137,7 +135,7 @@ public class PaymentProfilesActivity extends ActionBarBaseActivity
 
     private void checkIfUserHasPersonalData() {
         // An empty name means no personal data. Once the flag is true it stays true.
-        if (!AccountUtils.getUserFirstAndLastName((AccountManager) getAccountManager().invoke()).equals("")) {
+        if (!AccountUtils.getUserFirstAndLastName(getAccountManager().invoke()).equals("")) {
             hasPersonalData = true;
         }
     }
@@ -153,7 +151,7 @@ public class PaymentProfilesActivity extends ActionBarBaseActivity
      * fresh token.
      */
     private void getBraintreeTokenAsync() {
-        braintreeTokenDisposable = ((CynenixClassicSdk) getCynenixClassicSdk().invoke()).getPayService()
+        braintreeTokenDisposable = getCynenixClassicSdk().invoke().getPayService()
                 .newClientToken(new BraintreeClientTokenResponse())
                 .compose(new ObservableIoTransformer<>())
                 .subscribe(
@@ -179,7 +177,7 @@ public class PaymentProfilesActivity extends ActionBarBaseActivity
             if (braintreeTokenDisposable != null) {
                 braintreeTokenDisposable.dispose();
             }
-             Disposable disposable_ = ((CynenixClassicSdk) getCynenixClassicSdk().invoke()).getPayService()
+             Disposable disposable_ = getCynenixClassicSdk().invoke().getPayService()
                     .newClientToken(new BraintreeClientTokenResponse())
                     .compose(new ObservableIoTransformer<>())
                     .subscribe(
@@ -241,7 +239,7 @@ public class PaymentProfilesActivity extends ActionBarBaseActivity
 
             // A user without a PIN creates one first. Case 1337 then saves it and opens the
             // details screen.
-            subscriptions.add(((CynenixClassicSdk) getCynenixClassicSdk().invoke()).getUserService().hasPin()
+            subscriptions.add(getCynenixClassicSdk().invoke().getUserService().hasPin()
                     .compose(new ObservableIoTransformer<>())
                     .subscribe(pinResponse -> {
                         if (pinResponse.hasPin()) {
@@ -299,7 +297,7 @@ public class PaymentProfilesActivity extends ActionBarBaseActivity
                 com.ixtatia.datetimepicker.R.string.cancel,
                 (dialog, which) -> {
                     UIUtils.showProgressDialog(this);
-                    Disposable disposable = ((CynenixClassicSdk) getCynenixClassicSdk().invoke()).getPayService()
+                    Disposable disposable = getCynenixClassicSdk().invoke().getPayService()
                             .deletePaymentProfile(profile.getId())
                             .compose(new ObservableIoTransformer<>())
                             .subscribe(response -> {
@@ -335,7 +333,7 @@ public class PaymentProfilesActivity extends ActionBarBaseActivity
     }
 
     private void getPaymentProfiles() {
-        Disposable disposable = ((CynenixClassicSdk) getCynenixClassicSdk().invoke()).getPayService()
+        Disposable disposable = getCynenixClassicSdk().invoke().getPayService()
                 .getMyPaymentProfiles()
                 .compose(new ObservableIoTransformer<>())
                 .retryWhen(observable -> observable.flatMap(Observable::error))
@@ -409,7 +407,7 @@ public class PaymentProfilesActivity extends ActionBarBaseActivity
                     // The PIN arrives as text and is parsed to int, so "0123" becomes 123.
                     int pin = Integer.valueOf(data.getStringExtra("cynenix_pin"));
                     Pin postPin = new Pin(pin);
-                    subscriptions.add(((CynenixClassicSdk) getCynenixClassicSdk().invoke()).getUserService().setPin(postPin)
+                    subscriptions.add(getCynenixClassicSdk().invoke().getUserService().setPin(postPin)
                             .compose(new ObservableIoTransformer<>())
                             .subscribe(pinResponse -> {
                                 if (!hasPersonalData) {

@@ -16,7 +16,6 @@ import com.ixtatia.cynenix.android.CynenixApp;
 import com.ixtatia.cynenix.android.R;
 import com.ixtatia.cynenix.android.activities.ActionBarBaseActivity;
 import com.ixtatia.cynenix.android.models.v9.Invoice;
-import com.ixtatia.cynenix.android.networking.CynenixClassicSdk;
 import com.ixtatia.cynenix.android.utils.DividerItemDecoration;
 
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ public class InvoiceListActivity extends ActionBarBaseActivity implements Invoic
         setupActionBar();
 
         presenter = new InvoiceListPresenter(this,
-                ((CynenixClassicSdk) getCynenixClassicSdk().invoke()).getInvoiceService());
+                getCynenixClassicSdk().invoke().getInvoiceService());
         // Starts empty and only gets rows from setInvoices. recyclerView gets no adapter until
         // setSectionAdapter wraps this one.
         adapter = new InvoiceListAdapter(this, Collections.<Invoice>emptyList());

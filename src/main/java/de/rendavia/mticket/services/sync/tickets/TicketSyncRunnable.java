@@ -62,7 +62,7 @@ public class TicketSyncRunnable implements Runnable {
             LogCat.v(TAG, "Syncing TicketTemplate for TicketIdentifier " + mTicketIdentification);
             SyncRequestBody body = new SyncRequestBody(mTicketIdentification);
             SyncRequest request = SyncRequest.create(mService, mHost, body);
-            SyncResponse response = (SyncResponse) request.execute();
+            SyncResponse response = request.execute();
             // A null response leaves all local data unchanged.
             if (response != null) {
                 handleSyncResponse(response);

@@ -18,7 +18,6 @@ import com.ixtatia.cynenix.android.models.v9.OrderViaConnection;
 import com.ixtatia.cynenix.android.models.v9.OrderViaMobilityPoint;
 import com.ixtatia.cynenix.android.models.v9.Route;
 import com.ixtatia.cynenix.android.models.v9.Trip;
-import com.ixtatia.cynenix.android.networking.services.OrderServiceHelper;
 import com.ixtatia.cynenix.android.utils.PlaceString;
 import com.ixtatia.cynenix.android.utils.SyncUtils;
 import com.ixtatia.cynenix.android.utils.UIUtils;
@@ -159,7 +158,7 @@ public class NextbikeBookingFragment extends NextBikeFragment {
             OrderViaMobilityPoint order = new OrderViaMobilityPoint(copyMobilitypoint, null, null);
             // Both the success and the error callback hide this dialog.
             UIUtils.showProgressDialog(getActivity(), 2131822099, "nextbike");
-            ((OrderServiceHelper) getOrderService().invoke()).createMobilitypointBooking(order)
+            getOrderService().invoke().createMobilitypointBooking(order)
                     .compose(new ObservableIoTransformer<>())
                     .subscribe(resultOrder -> {
                         // The returned order is stored locally and a connections sync is requested
@@ -183,7 +182,7 @@ public class NextbikeBookingFragment extends NextBikeFragment {
             // passed whenever there is no mobility point.
             final OrderViaConnection order = new OrderViaConnection(null, null, connection, route.uuid, null, null, null);
             UIUtils.showProgressDialog(getActivity(), 2131822099, "nextbike");
-            ((OrderServiceHelper) getOrderService().invoke()).createBooking(order)
+            getOrderService().invoke().createBooking(order)
                     .compose(new ObservableIoTransformer<>())
                     .subscribe(resultOrder -> {
                         OrderDAO.set(resultOrder).subscribe();
