@@ -25,8 +25,8 @@ public final class JsonObjectMap implements Map {
      * Keys must be Strings or this cast throws ClassCastException. The value just stored is
      * returned, not the one it replaced.
      */
-    public final Object put(Object obj, Object obj2) {
-        return putValue((String) obj, obj2);
+    public final Object put(Object key, Object value) {
+        return putValue((String) key, value);
     }
 
     /**
@@ -86,10 +86,10 @@ public final class JsonObjectMap implements Map {
         return hashSet;
     }
 
-    private Object putValue(String str, Object obj) {
+    private Object putValue(String key, Object value) {
         // Types that toJsonElement does not handle, null included, are passed on here as null.
-        this.json.add(str, toJsonElement(obj));
-        return obj;
+        this.json.add(key, toJsonElement(value));
+        return value;
     }
 
     public final void putAll(Map map) {

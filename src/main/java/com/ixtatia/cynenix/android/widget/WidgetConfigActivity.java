@@ -358,13 +358,13 @@ public class WidgetConfigActivity extends ActionBarBaseActivity
           Snackbar.make(findViewById(android.R.id.content), 2131822299, Snackbar.LENGTH_SHORT).show();
         } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
           UIUtils.showConfirmDialog(this, getString(2131822301), 2131821552, com.ixtatia.datetimepicker.R.string.cancel,
-              (dialog1, which1) -> {
+              (dialog, which) -> {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.parse("package:com.ixtatia.cynenix.android");
                 intent.setData(uri);
                 this.startActivityForResult(intent, 0);
               },
-              (dialog12, which12) -> finish());
+              (dialog, which) -> finish());
         } else {
           // Denied but still askable: ask again.
           requestLocation();

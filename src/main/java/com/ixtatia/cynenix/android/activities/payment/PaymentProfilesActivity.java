@@ -177,7 +177,7 @@ public class PaymentProfilesActivity extends ActionBarBaseActivity
             if (braintreeTokenDisposable != null) {
                 braintreeTokenDisposable.dispose();
             }
-             Disposable disposable_ = getCynenixClassicSdk().invoke().getPayService()
+             Disposable disposable = getCynenixClassicSdk().invoke().getPayService()
                     .newClientToken(new BraintreeClientTokenResponse())
                     .compose(new ObservableIoTransformer<>())
                     .subscribe(
@@ -198,7 +198,7 @@ public class PaymentProfilesActivity extends ActionBarBaseActivity
                             },
                             this::showError
                     );
-            subscriptions.add(disposable_);
+            subscriptions.add(disposable);
         }
 
     @Override
@@ -261,7 +261,7 @@ public class PaymentProfilesActivity extends ActionBarBaseActivity
         startActivityForResult(CreatePinActivity.createIntent(this), 1337);
     }
 
-    private void startPaypal(BraintreeFragment fragment_)
+    private void startPaypal(BraintreeFragment fragment)
     {
         // Only the country part of the device locale is sent, e.g. "DE" for de_DE.
         PayPalRequest request = new PayPalRequest()
@@ -269,13 +269,13 @@ public class PaymentProfilesActivity extends ActionBarBaseActivity
                 .localeCode(getResources().getConfiguration().locale.getCountry());
          // A null fragment means the token has not arrived or failed. Fetching a new one calls
          // back here with a fragment.
-         if (fragment_ == null)
+         if (fragment == null)
          {
              getBraintreeTokenBlocking();
          }
          else
          {
-             PayPal.requestBillingAgreement(fragment_, request);
+             PayPal.requestBillingAgreement(fragment, request);
          }
     }
 

@@ -326,9 +326,9 @@ public class FingerprintDialogFragment extends BaseDialogFragment {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(todo -> {
-                    imgFingerprint.setImageDrawable(todo);
-                    todo.start();
+                .subscribe(drawable -> {
+                    imgFingerprint.setImageDrawable(drawable);
+                    drawable.start();
                 }, e -> Timber.tag(FingerprintDialogFragment.class.getSimpleName()).e(e));
     }
 
