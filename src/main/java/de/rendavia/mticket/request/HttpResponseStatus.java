@@ -150,7 +150,7 @@ public class HttpResponseStatus implements Parcelable {
 			// Below API 19, an IOException whose message mentions an authentication challenge is
 			// taken as a 401. Any other IOException, or any IOException on API 19 and above,
 			// propagates.
-			if (Build.VERSION.SDK_INT < 19
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
 					&& e.getMessage() != null
 					&& e.getMessage().contains("authentication challenge")) {
 				LogCat.w(TAG,

@@ -156,7 +156,7 @@ public class StyleableSpinner extends EditText implements View.OnClickListener,
             Display display = wm.getDefaultDisplay();
 
             // Display.getSize exists only from API 13. Older versions use getHeight.
-            final int height = Build.VERSION.SDK_INT < 13 ? display.getHeight() : determineDisplayHeight(display);
+            final int height = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2 ? display.getHeight() : determineDisplayHeight(display);
             int posY = 0;
             int[] pos = new int[2];
             getLocationOnScreen(pos);

@@ -66,7 +66,7 @@ public class WidgetConfigActivity extends ActionBarBaseActivity
    */
   protected static void saveStationPref(Context context, int appWidgetId, String value, String key,
       Set<String> selectedLines) {
-    SharedPreferences.Editor editor = context.getSharedPreferences("com.ixtatia.cynenix.android.widget.CynenixWidgetConfigActivity", 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("com.ixtatia.cynenix.android.widget.CynenixWidgetConfigActivity", Context.MODE_PRIVATE).edit();
     editor.putString("stationId_" + appWidgetId, value); // save station ID
     editor.putString("stationName_" + appWidgetId, key);  // save station name
     editor.putStringSet("selectedLines_" + appWidgetId, selectedLines); // save selected lines
@@ -80,7 +80,7 @@ public class WidgetConfigActivity extends ActionBarBaseActivity
   protected static String loadStationPref(Context context, int appWidgetId, String mode) {
     String prefString = mode + appWidgetId;
     SharedPreferences prefs = context.
-        getSharedPreferences("com.ixtatia.cynenix.android.widget.CynenixWidgetConfigActivity", 0);
+        getSharedPreferences("com.ixtatia.cynenix.android.widget.CynenixWidgetConfigActivity", Context.MODE_PRIVATE);
 
     return prefs.getString(prefString, null);
   }
@@ -90,7 +90,7 @@ public class WidgetConfigActivity extends ActionBarBaseActivity
    */
   protected static Set<String> loadStationLines(Context context, int appWidgetId) {
     SharedPreferences prefs= context.
-        getSharedPreferences("com.ixtatia.cynenix.android.widget.CynenixWidgetConfigActivity", 0);
+        getSharedPreferences("com.ixtatia.cynenix.android.widget.CynenixWidgetConfigActivity", Context.MODE_PRIVATE);
 
     return prefs.getStringSet("selectedLines_" + appWidgetId, null);
   }

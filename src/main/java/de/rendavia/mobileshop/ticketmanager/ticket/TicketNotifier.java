@@ -48,7 +48,7 @@ public class TicketNotifier implements BeaconTicketInspectionListener {
         if (BackendManager.getActiveBackend().hasFeatureBeaconTicketInspection()) {
             // The beacon listener is registered only when the backend has the feature and the
             // device runs API 21 or higher. Otherwise, beacon callbacks never reach this class.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 BeaconTicketInspection.getInstance().addTicketInspectionListener(context, this);
             }
         }

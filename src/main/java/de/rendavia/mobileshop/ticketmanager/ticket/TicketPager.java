@@ -62,7 +62,7 @@ public class TicketPager extends RelativeLayout {
 
         // Beacon inspection is used only on API 21 or higher, and only when the backend enables
         // it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (BackendManager.getActiveBackend().hasFeatureBeaconTicketInspection()) {
                 mBeaconTicketInspection = BeaconTicketInspection.getInstance();
             }
