@@ -405,7 +405,10 @@ public final class LogUtil {
         // unchanged.
         String cleanedTag = (tag != null) ? tag.replace('|', '/') : "";
 
-        String time = TIME_FORMAT.format(new Date());
+        String time;
+        synchronized (TIME_FORMAT) {
+            time = TIME_FORMAT.format(new Date());
+        }
 
         StringBuilder logMessageBuilder = new StringBuilder();
         // Line layout: time, level code, tag, message, joined by " | ", for example "... D |

@@ -142,7 +142,9 @@ public final class TimeUtils {
 
     public static String toFormat3339(Calendar date) {
         // RFC 3339 needs a colon in the offset: "+0100" becomes "+01:00".
-        return RCF3339_FORMAT.format(date.getTime()).replaceAll("(\\d\\d)(\\d\\d)$", "$1:$2");
+        synchronized (RCF3339_FORMAT) {
+            return RCF3339_FORMAT.format(date.getTime()).replaceAll("(\\d\\d)(\\d\\d)$", "$1:$2");
+        }
     }
 
     public static Calendar fromFormat3339(String date) {
