@@ -35,11 +35,18 @@ public class WidgetProvider extends AppWidgetProvider {
     serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
     views.setRemoteAdapter(R.id.listView, serviceIntent);
+    views.setInt(R.id.loadingView, "setVisibility", View.INVISIBLE);
+    views.setInt(R.id.listView, "setVisibility", View.VISIBLE);
+    setStationAndRefresh(context, views, appWidgetId);
+
+    appWidgetManager.updateAppWidget(appWidgetId, views);
+  }
+
+  /** Station name, empty view and the refresh button's click, which a full update must set again. */
+  private static void setStationAndRefresh(Context context, RemoteViews views, int appWidgetId) {
     String widget_stationName = WidgetConfigActivity.loadStationPref(context, appWidgetId, "stationName_");
     views.setTextViewText(R.id.widget_station_name, widget_stationName);
     views.setEmptyView(R.id.listView, R.id.emptyView);
-    views.setInt(R.id.loadingView, "setVisibility", View.INVISIBLE);
-    views.setInt(R.id.listView, "setVisibility", View.VISIBLE);
 
     Intent refreshIntent = new Intent(context, WidgetProvider.class);
     refreshIntent.setAction("com.ixtatia.cynenix.android.widget.REFRESH_ACTION");
@@ -50,8 +57,6 @@ public class WidgetProvider extends AppWidgetProvider {
     refreshIntent.setData(Uri.fromParts(ContentResolver.SCHEME_CONTENT, String.valueOf(appWidgetId), null));
 
     views.setOnClickPendingIntent(R.id.widget_refresh, PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-
-    appWidgetManager.updateAppWidget(appWidgetId, views);
   }
 
   protected static void showProgress(Context context, AppWidgetManager appWidgetManager, int appWidgetId, boolean show) {
@@ -77,17 +82,11 @@ public class WidgetProvider extends AppWidgetProvider {
     serviceIntent.putExtra("customExtras", WidgetConfigActivity.loadStationPref(context, appWidgetId, "stationId_"));
     serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
     views.setRemoteAdapter(R.id.listView, serviceIntent);
-    views.setTextViewText(R.id.widget_station_name, WidgetConfigActivity.loadStationPref(context, appWidgetId, "stationName_"));
-    views.setEmptyView(R.id.listView, R.id.emptyView);
     // Keeps the progress that showProgress has just shown; updateAppWidget clears it once the new
     // data has arrived.
     views.setInt(R.id.loadingView, "setVisibility", View.VISIBLE);
     views.setInt(R.id.listView, "setVisibility", View.INVISIBLE);
-    Intent refreshIntent = new Intent(context, WidgetProvider.class);
-    refreshIntent.setAction("com.ixtatia.cynenix.android.widget.REFRESH_ACTION");
-    refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-    refreshIntent.setData(Uri.fromParts(ContentResolver.SCHEME_CONTENT, String.valueOf(appWidgetId), null));
-    views.setOnClickPendingIntent(R.id.widget_refresh, PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+    setStationAndRefresh(context, views, appWidgetId);
     appWidgetManager.updateAppWidget(appWidgetId, views);
   }
 
