@@ -26,7 +26,7 @@ public abstract class DatabaseDeserializer<T> extends BaseDao<T> implements Json
         T model;
         database.beginTransaction();
         try {
-            model = parseObject();
+            model = parseObject(loi);
             save(model);
             database.setTransactionSuccessful();
             logDeserializationDuration(model);
@@ -44,6 +44,6 @@ public abstract class DatabaseDeserializer<T> extends BaseDao<T> implements Json
         LogCat.v(TAG, "onDeserializationSuccessful: " + model.getClass().getSimpleName() + " duration: " + duration + "ms");
     }
 
-    protected abstract T parseObject();
+    protected abstract T parseObject(JsonElement element);
 
 }

@@ -21,6 +21,7 @@ import com.ixtatia.cynenix.android.activities.booking.BookingPrerequisitesActivi
 import com.ixtatia.cynenix.android.activities.booking.EnterPinActivity;
 import com.ixtatia.cynenix.android.activities.user.CynenixClassicSdkTypeReference;
 import com.ixtatia.cynenix.android.activities.user.PersonalDataActivity;
+import com.ixtatia.cynenix.android.adapters.ZoneSelectionAdapter;
 import com.ixtatia.cynenix.android.models.v9.MobilitygroupType;
 import com.ixtatia.cynenix.android.models.v9.Mobilitypoint;
 import com.ixtatia.cynenix.android.navigation.MobilityPointDetailsController;
@@ -164,6 +165,12 @@ public class StationTicketsTest {
         ZoneSelectionActivity zones = open(ZoneSelectionActivity.class, next(monitor, ZoneSelectionActivity.class));
         RecyclerView zoneRows = zones.findViewById(R.id.rv_zones);
         TestBackend.await(() -> zoneRows.getAdapter().getItemCount() == 2);
+        // the zones given twice in a row are still listed once each
+        ZoneSelectionAdapter zoneAdapter = (ZoneSelectionAdapter) zoneRows.getAdapter();
+        zoneAdapter.addItems(zones.getIntent().getParcelableArrayListExtra("com.ixtatia.cynenix.android.activities.PARAM_TICKETS"));
+        zoneAdapter.addItems(zones.getIntent().getParcelableArrayListExtra("com.ixtatia.cynenix.android.activities.PARAM_TICKETS"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, zoneAdapter.getItemCount());
         assertEquals("Nahbereich", ((TextView) row(zoneRows, 0).findViewById(R.id.tv_zone_selection)).getText().toString());
         row(zoneRows, 0).findViewById(R.id.cont_row_zone_selection).performClick();
 

@@ -17,6 +17,8 @@ import com.google.gson.JsonParser;
 import com.ixtatia.cynenix.android.activities.MainActivity;
 import com.ixtatia.cynenix.android.views.TicketView;
 
+import de.rendavia.android.libesp.MobileShopPrefKey;
+import de.rendavia.android.libesp.MobileShopPrefs;
 import de.rendavia.mobileshop.ticketmanager.TickeosLibrary;
 import de.rendavia.mobileshop.ticketmanager.TickeosLibraryTicketDownloadEventListener;
 import de.rendavia.mobileshop.ticketmanager.TickeosLibraryTicketSyncEventListener;
@@ -52,6 +54,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -209,6 +212,17 @@ public class TicketLibraryTest implements TickeosLibraryTicketSyncEventListener,
         services(true);
         assertNull(meta(ref));
         assertFalse(events.toString().contains(ref.getTicketId()));
+    }
+
+    @Test
+    public void bodyWithAPersonalTicketIsNotSyncedWithoutTheCredentials() throws Exception {
+        TicketReference ref = bookHvv();
+        // a username kept without its password, and a personal ticket (no customer code) beside the anonymous one
+        MobileShopPrefs.saveString(app, MobileShopPrefKey.CUSTOMER_USERNAME, "kunde");
+        listen();
+        TicketManagerLibrary.syncTickets(app, Arrays.asList(ref, new TicketReference(ref.getHost(), "personal-1", null)), true);
+        TestBackend.await(() -> services(true) && events.contains("synced"));
+        assertNull(meta(ref));
     }
 
     /** Logs a new user in, books one HVV ticket as the purchase screen does and returns its reference. */

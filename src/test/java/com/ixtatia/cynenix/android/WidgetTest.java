@@ -16,7 +16,10 @@ import com.ixtatia.cynenix.android.widget.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
+
+import java.util.*;
 
 import static com.ixtatia.cynenix.android.ConnectionsTest.*;
 import static org.junit.Assert.*;
@@ -25,6 +28,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 66: placing, configuring and refreshing the departures widget. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
+
+    /** Records the widgets whose list was told that its data changed. */
+    @Implements(AppWidgetManager.class)
+    public static class DataChanged extends ShadowAppWidgetManager {
+        static final List<Integer> ids = new ArrayList<>();
+
+        @Implementation
+        protected void notifyAppWidgetViewDataChanged(int appWidgetId, int viewId) {
+            if (viewId == R.id.listView) ids.add(appWidgetId);
+        }
+    }
 
     @Before
     public void device() {
@@ -37,6 +51,7 @@ public class WidgetTest {
     }
 
     @Test
+    @Config(shadows = DataChanged.class)
     public void placedWidgetIsConfiguredWithAStationAndListsItsDepartures() throws Exception {
         TestBackend.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -78,8 +93,11 @@ public class WidgetTest {
         Intent list = new Intent(app, WidgetRemoteViewsService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
                 .putExtra(AppWidgetManager.EXTRA_CUSTOM_EXTRAS, station.id);
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(WidgetRemoteViewsService.class).create().get().onGetViewFactory(list);
+        DataChanged.ids.clear();
         rows.onDataSetChanged();
         TestBackend.await(() -> rows.getCount() > 0);
+        // the departures load after onDataSetChanged has returned, so the list is told again
+        assertEquals(Collections.singletonList(id), DataChanged.ids);
         View row = rows.getViewAt(0).apply(app, new FrameLayout(app));
         assertTrue(((TextView) row.findViewById(R.id.item_time)).getText().length() > 0);
 

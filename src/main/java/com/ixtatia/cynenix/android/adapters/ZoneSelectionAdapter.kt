@@ -37,14 +37,13 @@ class ZoneSelectionAdapter(private val onZoneSelectedListener: OnZoneSelectedLis
      * leaves no rows.
      */
     fun addItems(tickets: List<Ticket>) {
-        items.clear()
-
         Flowable.fromIterable<Ticket>(tickets)
                 .map<String> { it.label }
                 .distinct()
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { zones ->
+                    items.clear()
                     items.addAll(zones)
                     notifyDataSetChanged()
                 }

@@ -79,8 +79,9 @@ class WidgetRemoteViewsService : RemoteViewsService(), LazyKodeinAware {
                                 lineDeparturesList = StationsUtils.getSelectedLinesAndDepartures(StationsUtils.orderByDeparture(timeTableItemList), WidgetConfigActivity.loadStationLines(context, appWidgetId))
                                 // onDataSetChanged returns before this callback runs, so the
                                 // widget is updated again here once lineDeparturesList holds the
-                                // loaded departures.
+                                // loaded departures, and its list is told that its data changed.
                                 WidgetProvider.updateAppWidget(context, AppWidgetManager.getInstance(context), appWidgetId)
+                                AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetId, R.id.listView)
                             }, { throwable ->
                                 LogUtil.e(throwable.message.toString())
                             })

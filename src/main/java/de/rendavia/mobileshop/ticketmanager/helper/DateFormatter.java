@@ -85,11 +85,11 @@ public class DateFormatter {
             readableDateTime = getSimpleDateFormat(pattern, locale, fallback).format(date);
         }
         catch (Exception e) {
-            // A format failure, e.g. a null date, is retried with the fixed fallback pattern built
-            // fresh for the locale, not with the caller's fallback.
+            // A format failure is retried with the fixed fallback pattern built fresh for the
+            // locale, not with the caller's fallback; a null date gives an empty string.
             LogCat.e(TAG, e.getMessage());
             // simply call the default fallback to ensure the default formatter does not fail
-            readableDateTime = getFallback(locale).format(date);
+            readableDateTime = date != null ? getFallback(locale).format(date) : "";
         }
         return readableDateTime;
     }

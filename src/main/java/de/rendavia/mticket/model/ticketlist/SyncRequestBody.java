@@ -20,14 +20,15 @@ public class SyncRequestBody {
     }
 
     /**
-     * A ticket known by its customer code can be synced without a login.
+     * True when there are tickets and every one carries a customer code, so the sync needs no
+     * login.
      */
     public boolean hasAnonymousTickets() {
         for (TicketReference ticket : tickets) {
-            if (ticket.getCustomerCode() != null && ticket.getCustomerCode().length() > 0) {
-                return true;
+            if (ticket.getCustomerCode() == null || ticket.getCustomerCode().length() == 0) {
+                return false;
             }
         }
-        return false;
+        return !tickets.isEmpty();
     }
 }
