@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -233,6 +234,34 @@ public class TripSearchTest {
     }
 
     @Test
+    public void movingAddsTheCurrentLocationToTheOriginPicker() throws Exception {
+        locatedAt(53.5536, 9.9928);
+        // Nothing is stored or typed: the place looked up for the new position is the list's only
+        // row, shown without a layout forced by the test.
+        ViewGroup list = moved(53.5502).findViewById(R.id.location_list);
+        until(() -> list.getChildCount() == 1 && texts(list.getChildAt(0)).contains("Jungfernstieg"));
+
+        // A place picked once is stored, and the next picker lists the current location ahead of it.
+        found(places(), "Hauptbahnhof").performClick();
+        RecyclerView again = moved(53.5504).findViewById(R.id.location_list);
+        until(() -> row(again, "Jungfernstieg") != null && row(again, "Hauptbahnhof") != null);
+    }
+
+    /** Opens the origin picker and moves the device to the given latitude beside Jungfernstieg. */
+    private static PlacesActivity moved(double lat) {
+        PlacesActivity from = open(PlacesActivity.class, PlacesActivity.createIntent(RuntimeEnvironment.getApplication(), true, PlacesActivity.LocationType.FROM));
+        // past the location updates' minimum interval
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(lat);
+        moved.setLongitude(9.9920);
+        moved.setTime(System.currentTimeMillis());
+        moved.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) from.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+        return from;
+    }
+
+    @Test
     public void swapLaterEarlierPickerAndFilterChangeTheSearch() throws Exception {
         SearchResultsActivity results = hbfToAltona();
         ViewGroup trips = trips(results);
@@ -274,6 +303,13 @@ public class TripSearchTest {
         shadowOf(results).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         step();
         assertTrue(!texts(trips).contains("Taxi") && child(trips, TripView.class, 0) != null);
+    }
+
+    @Test
+    public void aPricedTripThatCannotBeBookedShowsItsPrice() throws Exception {
+        // The car pool ride from Altona to Wandsbek costs 4.50 and cannot be booked in the app.
+        ViewGroup trips = trips(search(station("altona", "Altona", 53.5520, 9.9348), station("wandsbekmarkt", "Wandsbek Markt", 53.5726, 10.0689)));
+        until(() -> texts(trips).contains("4.50"));
     }
 
     @Test
@@ -370,5 +406,17 @@ public class TripSearchTest {
         row(rows, "Konzert").findViewById(R.id.place_favorite).performClick();
         until(() -> stored("Konzert") == null);
         assertTrue(row(rows, "Konzert") == null && !TestSync.http("GET", "app/v1/favorites/places", null).contains("Konzert"));
+    }
+
+    @Test
+    public void aFavouriteTheBackendRefusesIsReportedAndNotSaved() throws Exception {
+        TestLogin.login();
+        FavoriteActivity favorite = star(places(), "Elbphilharmonie");
+        // The session was ended on the backend (signed out elsewhere), so the create is refused.
+        TestSync.http("POST", "user/v1/auth/logout", null);
+        Dialog before = ShadowDialog.getLatestDialog();
+        save(favorite, "Konzert");
+        until(() -> alertAfter(before));
+        assertTrue(!favorite.isFinishing() && stored("Konzert") == null);
     }
 }

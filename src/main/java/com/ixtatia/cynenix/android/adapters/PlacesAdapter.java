@@ -96,7 +96,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			if (!favoritesList.contains(place)) {
 				favoritesList.add(place);
 			}
-			notifyItemChanged(placeList.indexOf(place));
+			notifyItemInserted(placeList.indexOf(place));
 		}
 	}
 
@@ -112,7 +112,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			// The place stays in favoritesList, so a later addPlaces still substitutes the stored
 			// instance.
 			placeList.remove(position);
-			notifyItemChanged(position);
+			notifyItemRemoved(position);
 		}
 	}
 
@@ -144,19 +144,24 @@ public class PlacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	public void addPlace(PlaceSearch place) {
 		if(!placeList.contains(place)) {
 			placeList.add(place);
-			notifyItemChanged(placeList.indexOf(place));
+			notifyItemInserted(placeList.indexOf(place));
 		}
 	}
 
 	public void setUserPlace(PlaceSearch place){
 		if (showUserPlaceItem) {
-			// Index 0 is taken to be the user's place slot and is replaced. On an empty list the
-			// place is simply inserted.
-			if (!placeList.isEmpty()) {
+			// Index 0 is the user's place slot when it holds the CURRENT place, and is replaced. On
+			// an empty list, or one of stored places only, the place is inserted ahead of them.
+			boolean inserted = placeList.isEmpty() || PersistenceType.CURRENT != placeList.get(0).persistenceType;
+			if (!inserted) {
 				placeList.remove(0);
 			}
 			placeList.add(0, place);
-			notifyItemChanged(0);
+			if (inserted) {
+				notifyItemInserted(0);
+			} else {
+				notifyItemChanged(0);
+			}
 		}
 	}
 

@@ -174,7 +174,7 @@ class FavoriteFragment : BaseFragment() {
             )
 
             // The place is written to realm only after the backend returns its id. On failure
-            // nothing is stored locally, but the screen still closes with RESULT_OK.
+            // nothing is stored locally, and the screen stays open with an error alert.
             disposables.add(favoritesServiceHelper().createFavoritePlace(favoriteCreated)
                     .subscribe({ responseFavorite ->
                         // Keep the backend id returned for the new favorite.
@@ -186,7 +186,7 @@ class FavoriteFragment : BaseFragment() {
                         setActivityResult()
                     }, { e ->
                         Timber.e(e)
-                        setActivityResult()
+                        UIUtils.showAlertDialog(activity, getString(R.string.general_error_message), null)
                     }))
 
         }
@@ -217,7 +217,7 @@ class FavoriteFragment : BaseFragment() {
     }
 
     /**
-     * Always reports RESULT_OK with an empty Intent, whether the backend call succeeded or not.
+     * Reports RESULT_OK with an empty Intent and closes the screen.
      */
     internal fun setActivityResult() {
         activity?.setResult(Activity.RESULT_OK, Intent())

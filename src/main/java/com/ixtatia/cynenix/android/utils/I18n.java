@@ -191,9 +191,10 @@ public class I18n
 
         if (Price.Type.APPROXIMATE.equals(price.type) && drop5subDecimals)
         {
-            // For approximate prices this drops a separator followed by two digits, so "12.50"
-            // becomes "12". The value is cut, not rounded.
-            formattedPrice = formattedPrice.replaceAll("[,|.][0-9]{2}", "");
+            // For approximate prices this drops a separator followed by exactly two digits (the
+            // decimals), so "12.50" becomes "12" and "1.234,50" becomes "1.234". The value is cut,
+            // not rounded.
+            formattedPrice = formattedPrice.replaceAll("[,|.][0-9]{2}(?![0-9])", "");
         }
 
         return formattedPrice;

@@ -5,10 +5,10 @@ import io.realm.RealmObject
 import io.realm.RealmQuery
 
 /**
- * First stored object of this type that matches the query, or null.
+ * Unmanaged copy of the first stored object of this type that matches the query, or null.
  */
 fun <T : RealmObject> T.queryFirst(query: (RealmQuery<T>) -> RealmQuery<T>): T? =
-    query(Realm.getDefaultInstance().where(javaClass)).findFirst()
+    Realm.getDefaultInstance().use { realm -> query(realm.where(javaClass)).findFirst()?.let { realm.copyFromRealm(it) } }
 
 /**
  * Inserts or updates this object in the default Realm.

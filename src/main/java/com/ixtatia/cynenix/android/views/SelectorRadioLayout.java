@@ -46,9 +46,12 @@ public class SelectorRadioLayout extends RadioGroup {
             typedArray.recycle();
         } else {
             dotColor = context.getResources().getColor(2131099706);
+            dotSize = -1;
         }
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(dotColor);
+        // A ViewGroup skips onDraw unless this is cleared, and the dots are drawn there.
+        setWillNotDraw(false);
     }
 
     @Override
@@ -60,9 +63,11 @@ public class SelectorRadioLayout extends RadioGroup {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                actionUp(eventXPosition);
-                // The new choice is made by performClick in actionUp. The button itself always
-                // returns to where the drag began.
+                // Only a release makes the new choice, by performClick in actionUp; a cancelled
+                // gesture chooses nothing. The button itself always returns to where the drag began.
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    actionUp(eventXPosition);
+                }
                 button.setX(xOrigin);
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -108,13 +113,13 @@ public class SelectorRadioLayout extends RadioGroup {
 
     /**
      * The checked child becomes the dragged button and its x is stored. If none is checked, button
-     * ends as the last child and xOrigin keeps its old value.
+     * ends as the last child, with its own x stored.
      */
     private void actionDown() {
         for (int i = 0; i < getChildCount(); i++) {
             button = (RadioButton) getChildAt(i);
+            xOrigin = button.getX();
             if (button.isChecked()) {
-                xOrigin = button.getX();
                 break;
             } else {
                 getHitRect(parentBounds);

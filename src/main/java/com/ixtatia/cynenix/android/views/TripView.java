@@ -102,10 +102,9 @@ public class TripView extends LinearLayout {
             }
             txtPrice.setText(priceText);
 
-            // For a trip that can't be booked the price is hidden too, even though its text was
-            // already set.
+            // For a trip that can't be booked the price stays shown, on a grey background.
             if (!TripUtils.isTripBookable(tripBounds.trip)) {
-                txtPrice.setVisibility(GONE);
+                txtPrice.setVisibility(VISIBLE);
                 txtPrice.setBackground(DeprecationUtils.getDrawable(getContext(), R.drawable.rounded_rect_grey_dark));
             }
         }
