@@ -107,6 +107,27 @@ public class BikeTest {
     }
 
     @Test
+    public void aBookingThatFailsAfterTheScreenWasLeftIsDropped() throws Exception {
+        TestLogin.login();
+        // without a payment profile the backend declines the rental
+        Activity station = open(point(MobilitygroupType.BIKE_SHARING, "nb-altona"));
+        bike(station, 0).performClick();
+        org.robolectric.android.controller.ActivityController<NextBikeDetailsActivity> details =
+                Robolectric.buildActivity(NextBikeDetailsActivity.class, shadowOf(station).getNextStartedActivity()).setup();
+        details.get().findViewById(R.id.nextbikedetail_button_action).performClick();
+        details.pause().stop().destroy();
+        // an exception the main thread does not catch would end the app
+        java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            for (int i = 0; i < 80; i++, Thread.sleep(25)) idle(0);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+    }
+
+    @Test
     public void bikeIsReturnedThroughMyConnections() throws Exception {
         rentBike("nb-rathausmarkt");
         Activity connections = start(ConnectionsActivity.createIntent(RuntimeEnvironment.getApplication()));

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -175,6 +176,14 @@ public class ProfileDataTest {
         assertEquals("Ann Lee", text(personal, R.id.personal_data_name));
     }
 
+    @Test
+    public void aBirthDateInAnotherFormatIsShownAsItCame() throws Exception {
+        api("PUT", "user/v1/users/me", USER.replace("1990-04-07", "07.04.1990"));
+        PersonalDataActivity personal = open(PersonalDataActivity.class, PersonalDataActivity.createIntent(app));
+        TestBackend.await(() -> text(personal, R.id.personal_data_name).equals("Ann Lee"));
+        assertTrue(text(personal, R.id.personal_data_birthday).endsWith(": 07.04.1990"));
+    }
+
     static void pickBirthDate(Activity form, int year) {
         click(form.findViewById(R.id.pd_add_birthdate));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -335,6 +344,39 @@ public class ProfileDataTest {
         TestBackend.await(details::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(details).getResultCode());
         assertFalse(profile().contains(id));
+    }
+
+    @Test
+    public void aLongPressOpensOneEditAndDeletesKeepTheSelectionOnAnAddressThatIsLeft() throws Exception {
+        TestSync.paying();
+        for (String street : new String[]{"Jungfernstieg 1", "Ballindamm 2", "Rathausmarkt 3"})
+            api("POST", "pay/v1/my/addresses", "{\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"streetAddress\":\"" + street
+                    + "\",\"postalCode\":\"20354\",\"locality\":\"Hamburg\",\"countryCode\":\"DE\",\"type\":\"PRIVATE\"}");
+        PaymentProfilesActivity list = open(PaymentProfilesActivity.class, PaymentProfilesActivity.createIntent(app));
+        RecyclerView rows = list.findViewById(R.id.profiles_list);
+        TestBackend.await(() -> rows.getAdapter().getItemCount() == 1);
+        click(rows.getChildAt(0).findViewById(R.id.profile_card));
+        PaymentProfileDetailsActivity details = open(PaymentProfileDetailsActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+        TestBackend.await(() -> details.findViewById(R.id.address_list) != null);
+        RecyclerView addresses = details.findViewById(R.id.address_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(addresses.getChildAt(2).findViewById(R.id.address_item_wrapper));
+        TestBackend.await(() -> profile().contains("Rathausmarkt 3"));
+        View edit = addresses.getChildAt(0).findViewById(R.id.address_item_edit);
+        edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        edit.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AddressActivity.class.getName(), shadowOf(details).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertNull(shadowOf(details).getNextStartedActivityForResult());
+        for (int position : new int[]{2, 0}) {
+            int count = addresses.getAdapter().getItemCount();
+            ((ItemTouchHelperAdapter) addresses.getAdapter()).onItemDismiss(position);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
+            TestBackend.await(() -> addresses.getAdapter().getItemCount() == count - 1);
+        }
+        TestBackend.await(() -> profile().contains("Ballindamm 2"));
+        assertTrue(((CompoundButton) addresses.getChildAt(0).findViewById(R.id.address_item_checked)).isChecked());
     }
 
     /** The user's payment profiles as the backend holds them. */

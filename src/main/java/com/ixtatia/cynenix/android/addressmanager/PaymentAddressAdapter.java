@@ -129,18 +129,18 @@ public class PaymentAddressAdapter extends RecyclerView.Adapter<PaymentAddressAd
     }
 
     /**
-     * With the selection at 3, removing 1 moves it to 2. Removing the selected entry selects
-     * whatever now sits at that index.
+     * With the selection at 3, removing 1 (or 0) moves it to 2. Removing the selected entry selects
+     * whatever now sits at that index, or the new last entry if it was the last.
      */
     public void removeAddress(int position) {
         addressList.remove(position);
         if(!(getItemCount() == 1) && position != 0) {
                 if (position == selectedPosition) {
-                    selectAddressByPosition(position);
+                    selectAddressByPosition(Math.min(position, getItemCount() - 1));
                 }
-                if (position < selectedPosition) { //correction to select the address laying above
-                    selectedPosition = selectedPosition - 1;
-                }
+        }
+        if (position < selectedPosition) { //correction to select the address laying above
+            selectedPosition = selectedPosition - 1;
         }
         // A full refresh, because every later row's cached position has shifted.
         notifyDataSetChanged();
@@ -229,10 +229,9 @@ public class PaymentAddressAdapter extends RecyclerView.Adapter<PaymentAddressAd
 
         @Override
         public boolean onLongClick(View v) {
-            // Returning false leaves the long press unconsumed, so onClick can still fire for the
-            // same view on release.
+            // Returning true consumes the long press, so onClick does not fire as well on release.
             adapter.editAddress(position);
-            return false;
+            return true;
         }
     }
 }

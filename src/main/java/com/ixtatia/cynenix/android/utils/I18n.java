@@ -238,7 +238,7 @@ public class I18n
     public static String formatDateString(String dateString, Context context) {
 
         // Expects yyyy-MM-dd input. The output follows the date format configured for context. A
-        // parse failure is only logged, leaving dateObject null.
+        // parse failure is logged and the string is returned unchanged.
         SimpleDateFormat indianDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date dateObject = null;
 
@@ -246,6 +246,7 @@ public class I18n
             dateObject = indianDateFormat.parse(dateString);
         } catch (ParseException e) {
             LogUtil.e(e.getMessage());
+            return dateString;
         }
 
         return DateFormat.getDateFormat(context).format(dateObject);

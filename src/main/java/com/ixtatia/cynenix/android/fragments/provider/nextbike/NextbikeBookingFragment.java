@@ -23,6 +23,8 @@ import com.ixtatia.cynenix.android.utils.SyncUtils;
 import com.ixtatia.cynenix.android.utils.UIUtils;
 import com.ixtatia.cynenix.android.utils.rxutils.ObservableIoTransformer;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -45,6 +47,7 @@ public class NextbikeBookingFragment extends NextBikeFragment {
     private String bikeNumber;
     private FavoriteConnection connection;
     private Mobilitypoint mobilitypoint;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static NextbikeBookingFragment newInstance(Leg leg, Route route, Trip trip, FavoriteConnection connection) {
         final NextbikeBookingFragment fragment = new NextbikeBookingFragment();
@@ -158,7 +161,7 @@ public class NextbikeBookingFragment extends NextBikeFragment {
             OrderViaMobilityPoint order = new OrderViaMobilityPoint(copyMobilitypoint, null, null);
             // Both the success and the error callback hide this dialog.
             UIUtils.showProgressDialog(getActivity(), 2131822099, "nextbike");
-            getOrderService().invoke().createMobilitypointBooking(order)
+            disposables.add(getOrderService().invoke().createMobilitypointBooking(order)
                     .compose(new ObservableIoTransformer<>())
                     .subscribe(resultOrder -> {
                         // The returned order is stored locally and a connections sync is requested
@@ -176,13 +179,13 @@ public class NextbikeBookingFragment extends NextBikeFragment {
                         UIUtils.hideProgressDialog(getActivity());
                         String string = getString(2131822843);
                         getSnackbarManager().showError(string);
-                    });
+                    }));
         } else {
             // The leg path books through the connection and the route's uuid, so a route must be
             // passed whenever there is no mobility point.
             final OrderViaConnection order = new OrderViaConnection(null, null, connection, route.uuid, null, null, null);
             UIUtils.showProgressDialog(getActivity(), 2131822099, "nextbike");
-            getOrderService().invoke().createBooking(order)
+            disposables.add(getOrderService().invoke().createBooking(order)
                     .compose(new ObservableIoTransformer<>())
                     .subscribe(resultOrder -> {
                         OrderDAO.set(resultOrder).subscribe();
@@ -195,8 +198,15 @@ public class NextbikeBookingFragment extends NextBikeFragment {
                         UIUtils.hideProgressDialog(getActivity());
                         String string = getString(2131822843);
                         getSnackbarManager().showError(string);
-                    });
+                    }));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The booking callbacks use the activity and the snackbar, so they end with the fragment.
+        disposables.dispose();
+        super.onDestroy();
     }
 
     @Override
