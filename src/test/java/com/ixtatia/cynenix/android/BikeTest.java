@@ -19,8 +19,12 @@ import com.ixtatia.cynenix.android.views.TicketView;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.Billing;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.ixtatia.cynenix.android.ConnectionsTest.*;
 import static org.junit.Assert.*;
@@ -112,15 +116,18 @@ public class BikeTest {
         // without a payment profile the backend declines the rental
         Activity station = open(point(MobilitygroupType.BIKE_SHARING, "nb-altona"));
         bike(station, 0).performClick();
-        org.robolectric.android.controller.ActivityController<NextBikeDetailsActivity> details =
-                Robolectric.buildActivity(NextBikeDetailsActivity.class, shadowOf(station).getNextStartedActivity()).setup();
+        ActivityController<NextBikeDetailsActivity> details = Robolectric.buildActivity(NextBikeDetailsActivity.class, shadowOf(station).getNextStartedActivity()).setup();
         details.get().findViewById(R.id.nextbikedetail_button_action).performClick();
         details.pause().stop().destroy();
         // an exception the main thread does not catch would end the app
-        java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        List<Throwable> crashes = new ArrayList<>();
         Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
-            for (int i = 0; i < 80; i++, Thread.sleep(25)) idle(0);
+            // nothing shows the declined answer, so it is given two seconds to arrive
+            for (int i = 0; i < 80; i++) {
+                idle(0);
+                Thread.sleep(25);
+            }
             assertEquals("[]", crashes.toString());
         } finally {
             Thread.currentThread().setUncaughtExceptionHandler(null);

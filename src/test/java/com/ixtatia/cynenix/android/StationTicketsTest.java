@@ -24,6 +24,7 @@ import com.ixtatia.cynenix.android.activities.user.PersonalDataActivity;
 import com.ixtatia.cynenix.android.adapters.ZoneSelectionAdapter;
 import com.ixtatia.cynenix.android.models.v9.MobilitygroupType;
 import com.ixtatia.cynenix.android.models.v9.Mobilitypoint;
+import com.ixtatia.cynenix.android.models.v9.Ticket;
 import com.ixtatia.cynenix.android.navigation.MobilityPointDetailsController;
 import com.ixtatia.cynenix.android.realm.BookingRealm;
 import com.ixtatia.cynenix.android.networking.CynenixClassicSdk;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import io.realm.Realm;
 import stubs.backend.Billing;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -167,8 +170,9 @@ public class StationTicketsTest {
         TestBackend.await(() -> zoneRows.getAdapter().getItemCount() == 2);
         // the zones given twice in a row are still listed once each
         ZoneSelectionAdapter zoneAdapter = (ZoneSelectionAdapter) zoneRows.getAdapter();
-        zoneAdapter.addItems(zones.getIntent().getParcelableArrayListExtra("com.ixtatia.cynenix.android.activities.PARAM_TICKETS"));
-        zoneAdapter.addItems(zones.getIntent().getParcelableArrayListExtra("com.ixtatia.cynenix.android.activities.PARAM_TICKETS"));
+        List<Ticket> tickets = zones.getIntent().getParcelableArrayListExtra("com.ixtatia.cynenix.android.activities.PARAM_TICKETS");
+        zoneAdapter.addItems(tickets);
+        zoneAdapter.addItems(tickets);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, zoneAdapter.getItemCount());
         assertEquals("Nahbereich", ((TextView) row(zoneRows, 0).findViewById(R.id.tv_zone_selection)).getText().toString());
