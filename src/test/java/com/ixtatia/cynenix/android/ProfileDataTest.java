@@ -256,12 +256,12 @@ public class ProfileDataTest {
         RecyclerView rows = list.findViewById(R.id.profiles_list);
         TestBackend.await(() -> rows.getAdapter().getItemCount() == 1);
         assertTrue(texts(rows).startsWith("**** **** **** 1111;"));
+        TestBackend.await(() -> list.getFragmentManager().findFragmentByTag("com.braintreepayments.api.BraintreeFragment") != null);
 
         click(list.findViewById(R.id.profile_add_btn));
         View choice = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("Add Payment Method")).getView();
         click(choice.findViewById(R.id.payment_method_paypal));
         // offline the Braintree gateway never answers: the progress dialog stays
-        TestBackend.await(() -> list.getFragmentManager().findFragmentByTag("com.braintreepayments.api.BraintreeFragment") != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         String id = profile().replaceAll(".*?\"id\":\"(pp-[0-9]+)\".*", "$1");
