@@ -78,9 +78,14 @@ class SSBTicketDetailsActivity : ActionBarBaseActivity(), RealmChangeListener<Bo
 
         // Counts only the fragments present now; for the "order" path this is zero, and onChange
         // shows the indicator once its pages are added.
+        showPagerIndicator()
+    }
+
+    /** With more than one page, the indicator is tied to the pager and shown. */
+    private fun showPagerIndicator() {
         if (ticketDetailFragments.size > 1) {
             val pagerIndicator: CirclePageIndicator = findViewById(R.id.pagerIndicator)
-            pagerIndicator.setViewPager(viewPager)
+            pagerIndicator.setViewPager(findViewById<ViewPager>(R.id.viewpager))
             pagerIndicator.visibility = View.VISIBLE
         }
     }
@@ -116,12 +121,7 @@ class SSBTicketDetailsActivity : ActionBarBaseActivity(), RealmChangeListener<Bo
 
         // The adapter holds this same list, so notifying is enough to show the appended pages.
         pagerAdapter.notifyDataSetChanged()
-
-        if (ticketDetailFragments.size > 1) {
-            val pagerIndicator: CirclePageIndicator = findViewById(R.id.pagerIndicator)
-            pagerIndicator.setViewPager(findViewById<ViewPager>(R.id.viewpager))
-            pagerIndicator.visibility = View.VISIBLE
-        }
+        showPagerIndicator()
     }
 
     /**

@@ -53,11 +53,6 @@ public class UIUtils {
      */
     public static final Drawable NULLDRAWABLE = new ColorDrawable(Color.TRANSPARENT);
 
-    /**
-     * Not assigned; each alert or confirm method keeps its dialog in a local variable.
-     */
-    private static AlertDialog alert;
-
     public static void showSelfClosingAlertDialog(Context context, int titleResId, int messageResId,
             DialogInterface.OnDismissListener onDismissListener) {
         // Overloads without a delay fall back to the short_delay integer resource.
